@@ -1,0 +1,290 @@
+package rs.webrest.com.getset;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class GetSetPortCurr implements Serializable{
+
+	/**
+	 * This is a boxed Integer, so a missing or null "Quantity" key leaves it null. Unboxing
+	 * getQuantity() into an int then throws NullPointerException.
+	 */
+	@Expose
+	@SerializedName("Quantity")
+	private Integer quantity;
+
+	/**
+	 * Key matching is case-sensitive. This class reads "Exposurevalue", while GetSetPortDeri reads
+	 * "ExposureValue".
+	 */
+	@SerializedName("Exposurevalue")
+	@Expose
+	private double exposurevalue;
+
+	/**
+	 * The double primitives stay 0.0 when their key is absent, so a zero price and a missing one
+	 * cannot be told apart.
+	 */
+	@SerializedName("trxprice")
+	@Expose
+	private double trxprice;
+
+	@SerializedName("FnoType")
+	@Expose
+	private String fnoType;
+
+	@SerializedName("inst_type")
+	@Expose
+	private String instType;
+
+	@SerializedName("LotC")
+	@Expose
+	private double lotC;
+
+	@SerializedName("contract_name")
+	@Expose
+	private String contractName;
+
+	@SerializedName("Expiry_date")
+	@Expose
+	private String expiryDate;
+
+	@SerializedName("Exchange")
+	@Expose
+	private String exchange;
+
+    /**
+     * These fields are not mapped from JSON. Gson builds the object through the implicit no-arg
+     * constructor, so these initialisers run. The getters therefore return "" or 0 rather than
+     * null until a setter is called.
+     */
+    private String exchSecID="";
+    private String exch="";
+    private String seg="";
+    private String ltp="";
+    private String Chng="";
+    private String pChng="";
+    private String closePrc="";
+    private String symName = "";
+    private String optType = "";
+    private String strikePrc = "";
+    private int ltpColor = 0;
+    private int ltpBgColor = 0;
+    private double lotSize = 0.0;
+    private double ovGain = 0.0;
+    private double todDain = 0.0;
+    private double prevDayExp = 0.0;
+    private double portVal= 0.0;
+
+
+
+    public double getOvGain() {
+        return ovGain;
+    }
+
+    public void setOvGain(double ovGain) {
+        this.ovGain = ovGain;
+    }
+
+    public double getTodDain() {
+        return todDain;
+    }
+
+    public void setTodDain(double todDain) {
+        this.todDain = todDain;
+    }
+
+    public double getPrevDayExp() {
+        return prevDayExp;
+    }
+
+    public void setPrevDayExp(double prevDayExp) {
+        this.prevDayExp = prevDayExp;
+    }
+
+    public double getPortVal() {
+        return portVal;
+    }
+
+    public void setPortVal(double portVal) {
+        this.portVal = portVal;
+    }
+
+    public double getLotC() {
+        return lotC;
+    }
+
+    public void setLotC(double lotC) {
+        this.lotC = lotC;
+    }
+
+    public String getContractName() {
+        return contractName;
+    }
+
+    public void setContractName(String contractName) {
+        this.contractName = contractName;
+    }
+
+    public String getExpiryDate() {
+        return expiryDate;
+    }
+
+    public void setExpiryDate(String expiryDate) {
+        this.expiryDate = expiryDate;
+    }
+
+    public Integer getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(Integer quantity) {
+        this.quantity = quantity;
+    }
+
+    public double getTrxprice() {
+        return trxprice;
+    }
+
+    public void setTrxprice(double trxprice) {
+        this.trxprice = trxprice;
+    }
+
+    public String getFnoType() {
+        return fnoType;
+    }
+
+    public void setFnoType(String fnoType) {
+        this.fnoType = fnoType;
+    }
+
+    public String getInstType() {
+        return instType;
+    }
+
+    public void setInstType(String instType) {
+        this.instType = instType;
+    }
+
+    public double getExposurevalue() {
+        return exposurevalue;
+    }
+
+    public void setExposurevalue(double exposurevalue) {
+        this.exposurevalue = exposurevalue;
+    }
+
+    public String getExchange() {
+        return exchange;
+    }
+
+    public void setExchange(String exchange) {
+        this.exchange = exchange;
+    }
+
+    public String getExchSecID() {
+        return exchSecID;
+    }
+
+    public void setExchSecID(String exchSecID) {
+        this.exchSecID = exchSecID;
+    }
+
+    public String getExch() {
+        return exch;
+    }
+
+    public void setExch(String exch) {
+        this.exch = exch;
+    }
+
+    public String getSeg() {
+        return seg;
+    }
+
+    public void setSeg(String seg) {
+        this.seg = seg;
+    }
+
+    public String getLtp() {
+        return ltp;
+    }
+
+    public void setLtp(String ltp) {
+        this.ltp = ltp;
+    }
+
+    public String getChng() {
+        return Chng;
+    }
+
+    public void setChng(String chng) {
+        Chng = chng;
+    }
+
+    public String getpChng() {
+        return pChng;
+    }
+
+    public void setpChng(String pChng) {
+        this.pChng = pChng;
+    }
+
+    public String getClosePrc() {
+        return closePrc;
+    }
+
+    public void setClosePrc(String closePrc) {
+        this.closePrc = closePrc;
+    }
+
+    public String getSymName() {
+        return symName;
+    }
+
+    public void setSymName(String symName) {
+        this.symName = symName;
+    }
+
+    public String getOptType() {
+        return optType;
+    }
+
+    public void setOptType(String optType) {
+        this.optType = optType;
+    }
+
+    public String getStrikePrc() {
+        return strikePrc;
+    }
+
+    public void setStrikePrc(String strikePrc) {
+        this.strikePrc = strikePrc;
+    }
+
+    public double getLotSize() {
+        return lotSize;
+    }
+
+    public void setLotSize(double lotSize) {
+        this.lotSize = lotSize;
+    }
+
+    public int getLtpColor() {
+        return ltpColor;
+    }
+
+    public void setLtpColor(int ltpColor) {
+        this.ltpColor = ltpColor;
+    }
+
+    public int getLtpBgColor() {
+        return ltpBgColor;
+    }
+
+    public void setLtpBgColor(int ltpBgColor) {
+        this.ltpBgColor = ltpBgColor;
+    }
+}
