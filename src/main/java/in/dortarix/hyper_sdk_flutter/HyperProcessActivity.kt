@@ -1,7 +1,7 @@
 package `in`.dortarix.hyper_sdk_flutter
 
 import android.os.Bundle
-import androidx.fragment.app.FragmentActivity
+import android.support.v4.app.FragmentActivity
 
 class HyperProcessActivity : FragmentActivity() {
 
