@@ -17,10 +17,10 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
-import androidx.biometric.BiometricManager;
-import androidx.core.content.FileProvider;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AlertDialog;
+import android.hardware.biometrics.BiometricManager;
+import android.support.v4.content.FileProvider;
 
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AFInAppEventType;
@@ -71,7 +71,7 @@ public class MainActivity extends FlutterFragmentActivity {
     }
 
     private boolean isBiometricEnrolled() {
-        return BiometricManager.from(this).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
+        return getSystemService(BiometricManager.class).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
     }
 
     @Override
@@ -223,7 +223,7 @@ public class MainActivity extends FlutterFragmentActivity {
     void showAlert(String title, String messsage) {
         freeRasp = true;
         AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(this, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
+        builder = new AlertDialog.Builder(this, android.support.v7.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
         builder.setTitle(title);
         builder.setCancelable(false);
         builder.setMessage(messsage)

@@ -123,6 +123,7 @@ public class LoginP {
                                 String stat = jsonObject.getString("stat");
                                 stat = stat.trim().toLowerCase();
                                 if (!stat.equalsIgnoreCase("ok")) {
+                                    LoginI.errorL();
                                     return;
                                 }
                                 initialKey = jsonObject.getString("publicKey");

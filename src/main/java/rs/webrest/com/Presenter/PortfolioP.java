@@ -17,7 +17,7 @@ import rs.webrest.com.getset.GetSetPortDash;
 import rs.webrest.com.getset.GetSetPortDeri;
 import rs.webrest.com.getset.GetSetPortfolio;
 import rs.webrest.com.getset.GetSetSymbol;
-import rs.webrest.com.getset.GetSetSymbolNew;
+import rs.webrest.com.Presenter.GetSetSymbolNew;
 import rs.webrest.com.global.Service;
 import rs.webrest.com.global.StatMethod;
 import rs.webrest.com.utility.JsonReader;

@@ -25,6 +25,7 @@ import org.w3c.dom.NodeList;
 
 import rs.webrest.com.global.StatMethod;
 import rs.webrest.com.global.StatVar;
+import rs.webrest.com.global.Url;
 
 /****************************************************************************
  ***  A global class for getting HTTP request for passed url              ***
@@ -443,7 +444,7 @@ public class HttpFetch {
     public String getMyIP() {
         String ip = "";
         try {
-            ip = getUrl("http://ifcfg.me/ip");
+            ip = getUrl(Url.local("http://ifcfg.me/ip"));
             ip = ip.replaceAll("\\n", "");
             ip = ip.replaceAll("\\r", "");
         } catch (Exception e) {

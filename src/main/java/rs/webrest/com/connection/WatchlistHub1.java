@@ -300,7 +300,7 @@ public class WatchlistHub1 extends Thread{
         String out;
         String[] dat = data.split("\\|");
         // Messages with other than 7 fields are ignored. The broadcast (type 20) is
-        // "exc-series-code,ltp,change,volume,percent".
+        // "exc-series-code,ltp,change,percent,volume", the order its readers parse.
         if (dat.length != 7) return;
 
         String code = dat[0].trim();
@@ -322,7 +322,7 @@ public class WatchlistHub1 extends Thread{
                 break;
         }
 
-        out = exc+"-"+series+"-"+code + "," + formatter.format(Double.parseDouble(ltp)) + "," + formatter.format(Double.parseDouble(tchg)) + "," + vol + "," + per;
+        out = exc+"-"+series+"-"+code + "," + formatter.format(Double.parseDouble(ltp)) + "," + formatter.format(Double.parseDouble(tchg)) + "," + per + "," + vol;
         if (!out.equals("")) context.sendBroadcast(new Intent("watchlistHub").putExtra("type", 20).putExtra("data", out));
     }
 

@@ -34,9 +34,9 @@ import rs.webrest.com.getset.GetSetRsrchModel;
  */
 public class Service {
 
-    public static String fundamentalUrl = "https://analytics.tradeapp.example/FundamentalService/api/FS/";
-    public static String newsAll = "http://news.tradeapp.example:8080/RNService/api/RN/";
-    public static String solrAll = "https://data.tradeapp.example/solr/scrip/";
+    public static String fundamentalUrl = Url.local("https://analytics.tradeapp.example/FundamentalService/api/FS/");
+    public static String newsAll = Url.local("http://news.tradeapp.example:8080/RNService/api/RN/");
+    public static String solrAll = Url.local("https://data.tradeapp.example/solr/scrip/");
 
     public final int isinID = 1;
     public String ISIN = "ISIN_code_s";
@@ -52,7 +52,7 @@ public class Service {
      */
     private String url = Url.omneUrl;
     private String pushUrl = Url.pushUrl;
-    private String tokenPort = "https://www.tradeapp.example/TradeMobiServices_V3/api/GetToken/";
+    private String tokenPort = Url.local("https://www.tradeapp.example/TradeMobiServices_V3/api/GetToken/");
 
     /**
      * This one interface backs every factory below. Each instance exposes all methods, and which

@@ -189,6 +189,14 @@ public class StatMethod {
         return mySharedPreferences.getInt(key, -1);
     }
 
+    public static void removePrefs(Context context, String strPref, String key) {
+        SharedPreferences mySharedPreferences = getSharedPref(context, strPref);
+
+        SharedPreferences.Editor myEditor = mySharedPreferences.edit();
+        myEditor.remove(key);
+        myEditor.commit();
+    }
+
     /*Saving String type items in shared Preferences*/
     public static void savePrefs(Context context, String strPref, String key1, String value1) {
         SharedPreferences mySharedPreferences = getSharedPref(context, strPref);
@@ -979,6 +987,28 @@ public class StatMethod {
         String[] iArray;
         iArray = iArrayStr.split(",");
         StatVar.hubConn.delIndex(iArray);
+    }
+
+
+    /**
+     * Drops only the index panel's own subscription (Nifty 50, Nifty Bank, USDINR, Sensex, the ids
+     * IndicesMain asks for) and leaves the hub's index flag and the other indexes on.
+     */
+    public static void delCurrIndex() {
+        String[] iArray = {"" + StatVar.nifty, "" + StatVar.bnifty, "" + StatVar.usdinr, "" + StatVar.sensex};
+        StatVar.hubConn.delIndex(iArray);
+    }
+
+    /**
+     * A new formatter each call, as DecimalFormat is not thread safe: four decimals for the
+     * currency segment, else two (the patterns of StatVar.CURRANCY_FORMATTER and EQUITY_FORMATTER).
+     */
+    public static DecimalFormat decimalFormat(boolean isCurrency) {
+        return new DecimalFormat(isCurrency ? "#0.0000" : "#0.00");
+    }
+
+    public static DecimalFormat decimalFormat(String pattern) {
+        return new DecimalFormat(pattern);
     }
 
 

@@ -356,6 +356,7 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
         });
 
         getActivity().findViewById(R.id.ivInfoMH).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.ivInfoMH).setOnClickListener(new FragBearishHelpListener(this));
 
         ColHeads colHeads = new ColHeads(activity.findViewById(R.id.colHeadBB), -1, this);
         colHeads.setHeaderText(0, getString(R.string.contract));

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rs.webrest.com.MyApplication;
+import rs.webrest.com.screen.MyApplication;
 import rs.webrest.com.R;
 import rs.webrest.com.adapter.ILBA_HighLow;
 import rs.webrest.com.connection.HttpFetch;
@@ -868,7 +868,7 @@ public class FragHighLow extends Fragment implements SwipeRefreshLayout.OnRefres
             int segC = xx.getSegID(exch, "E");
             JSONArray jsonArray = new JSONArray();
             for(int i=0; i<list.size(); i++){
-                int secId = list.get(i).getSecID();
+                long secId = list.get(i).getSecID();
                 jsonArray.put(secId);
             }
             String[] paramse = StatMethod.fetchTlParams(exchC, segC, jsonArray);

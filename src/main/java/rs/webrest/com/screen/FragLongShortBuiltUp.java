@@ -165,6 +165,7 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
         getActivity().findViewById(R.id.imgHomeMain).setVisibility(View.GONE);
         getActivity().findViewById(R.id.ivBackMH).setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.ivInfoMH).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.ivInfoMH).setOnClickListener(new FragLongShortBuiltUpHelpListener(this));
         getActivity().findViewById(R.id.ivBackMH).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import rs.webrest.com.global.StatMethod;
 import rs.webrest.com.global.StatUI;
+import rs.webrest.com.global.Url;
 
 /**
  * The "More" menu screen. Each row opens a screen in flFrameMain (with a back stack entry), opens
@@ -382,7 +383,7 @@ public class FragMore extends Fragment implements View.OnClickListener, Compound
             case R.id.llFeedbkM: //Feedback
                 // Opens a fixed PDF address in whichever app handles ACTION_VIEW. If no app can
                 // handle it, the failure is reported rather than crashing the screen.
-                url="http://broker.example/Help/MobileAppFAQ.pdf";
+                url=Url.local("http://broker.example/Help/MobileAppFAQ.pdf");
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     getActivity().startActivity(i);

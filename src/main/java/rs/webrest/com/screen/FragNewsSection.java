@@ -18,9 +18,9 @@ import java.util.List;
 
 import rs.webrest.com.R;
 import rs.webrest.com.adapter.ILBA_CorpNews;
-import rs.webrest.com.getset.GetSetCorpNewsGson;
-import rs.webrest.com.getset.GetSetNewsNew;
-import rs.webrest.com.getset.GetSetSectionNGson;
+import rs.webrest.com.screen.GetSetCorpNewsGson;
+import rs.webrest.com.screen.GetSetNewsNew;
+import rs.webrest.com.screen.GetSetSectionNGson;
 
 /**
  * Shows corporate news for one section. Child 0 of vsCorpNews is the loading or message text, and

@@ -137,6 +137,7 @@ public class FragOpenVsHighLow extends Fragment implements SwipeRefreshLayout.On
 		getActivity().findViewById(R.id.imgHomeMain).setVisibility(View.GONE);
 		getActivity().findViewById(R.id.ivBackMH).setVisibility(View.VISIBLE);
 		getActivity().findViewById(R.id.ivInfoMH).setVisibility(View.GONE);
+		getActivity().findViewById(R.id.ivInfoMH).setOnClickListener(new FragOpenVsHighLowHelpListener(this));
 
 		getActivity().findViewById(R.id.ivBackMH).setOnClickListener(new View.OnClickListener() {
 			@Override

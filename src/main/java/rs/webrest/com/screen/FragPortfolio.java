@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rs.webrest.com.MyApplication;
+import rs.webrest.com.screen.MyApplication;
 import rs.webrest.com.R;
 import rs.webrest.com.Presenter.PortfolioP;
 import rs.webrest.com.adapter.ILBA_PortComm;

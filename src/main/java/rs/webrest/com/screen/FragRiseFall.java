@@ -204,6 +204,7 @@ public class FragRiseFall extends Fragment implements SwipeRefreshLayout.OnRefre
         getActivity().findViewById(R.id.imgHomeMain).setVisibility(View.GONE);
         getActivity().findViewById(R.id.ivBackMH).setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.ivInfoMH).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.ivInfoMH).setOnClickListener(new FragRiseFallHelpListener(this));
 
 
         pager = (ViewPager) getActivity().findViewById(R.id.pagerRF);

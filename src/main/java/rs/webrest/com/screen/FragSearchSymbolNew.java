@@ -74,7 +74,7 @@ public class FragSearchSymbolNew extends Fragment implements View.OnClickListene
     public Animation fromsmall;
     public AlertDialog aDialog;
     Unbinder unbinder;
-    @BindView(R.id.ACTV)
+    @BindView(R.id.actvSS)
     AutoCompleteTextView ACTV;
     @BindView(R.id.imgclearSS)
     TextView imgclearSS;

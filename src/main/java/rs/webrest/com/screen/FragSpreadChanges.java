@@ -123,6 +123,7 @@ public class FragSpreadChanges extends Fragment implements SwipeRefreshLayout.On
 		getActivity().findViewById(R.id.ivBackMH).setVisibility(View.VISIBLE);
 
 		getActivity().findViewById(R.id.ivInfoMH).setVisibility(View.GONE);
+		getActivity().findViewById(R.id.ivInfoMH).setOnClickListener(new FragSpreadChangesHelpListener(this));
 
 		getActivity().findViewById(R.id.ivBackMH).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -702,7 +703,7 @@ public class FragSpreadChanges extends Fragment implements SwipeRefreshLayout.On
 					ESI_Master esiMaster = new ESI_Master();
 					int exchID = esiMaster.getExchID("NSE");
 					int segID = esiMaster.getSegID("NSE", "D");
-					int token = obj.getScripId();
+					long token = obj.getScripId();
 					StatMethod.action(exchID, segID, token+"", actionName, getActivity(),"Spreads");
 				}
 			}

@@ -138,6 +138,7 @@ public class FragUnusualPotential extends Fragment implements
 		getActivity().findViewById(R.id.imgHomeMain).setVisibility(View.GONE);
 		getActivity().findViewById(R.id.ivBackMH).setVisibility(View.VISIBLE);
 		getActivity().findViewById(R.id.ivInfoMH).setVisibility(View.GONE);
+		getActivity().findViewById(R.id.ivInfoMH).setOnClickListener(new FragUnusualPotentialHelpListener(this));
 		pager = (ViewPager) getActivity().findViewById(R.id.pagerUV);
 		iAdapter = new CustomAdapter(getActivity());
 		PageSelector pageSelector = new PageSelector();
@@ -636,7 +637,7 @@ public class FragUnusualPotential extends Fragment implements
 			int exch = esiMaster.getExchID(selExch), seg = esiMaster.getSegID(selExch, "E");
 
 			JSONArray jsArr = new JSONArray();
-			String scripId;
+			long scripId;
 			for (int count = 0; count < listPV.size(); count++)
 			{
 
@@ -683,7 +684,7 @@ public class FragUnusualPotential extends Fragment implements
 			int exch = esiMaster.getExchID(selExch), seg = esiMaster.getSegID(selExch, "E");
 
 			JSONArray jsArr = new JSONArray();
-			String secId;
+			long secId;
 			for (int count = 0; count < listUV.size(); count++)
 			{
 

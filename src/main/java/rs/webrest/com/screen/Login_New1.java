@@ -946,7 +946,7 @@ public class Login_New1 extends Activity implements View.OnClickListener,
 
     @Override
     public void errorQuickLogin() {
-
+        errorL();
     }
 
     @Override
@@ -1971,6 +1971,7 @@ public class Login_New1 extends Activity implements View.OnClickListener,
                                             , StatVar.guestID_Pref, userID);
 
                                     fetchAllMasters(response);
+                                    gotoMainG();
                                     break;
 
                                 default:
@@ -2301,6 +2302,7 @@ public class Login_New1 extends Activity implements View.OnClickListener,
                                         StatVar.guestID_Pref , StatVar.guestID_Pref , userID);
                                 StatMethod.savePrefs(Login_New1.this,
                                         StatVar.mobileNum_Pref , StatVar.mobileNum_Pref , number);
+                                gotoMainG();
                             }
                         });
                     }
@@ -2498,6 +2500,7 @@ public class Login_New1 extends Activity implements View.OnClickListener,
     }
 
     class Login2FA extends AsyncTask<String, Void, String> {
+        Login_New1 login = Login_New1.this;
         private Login2FA() {
         }
 

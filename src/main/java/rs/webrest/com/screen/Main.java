@@ -577,7 +577,7 @@ public class Main extends FragmentActivity {
      * Opens a screen by code. Codes 4, 8 and anything else without a case change nothing. Several
      * codes need a non-guest user and show the guest login dialog instead.
      */
-    protected void goToScreen(int which) {
+    public void goToScreen(int which) {
 
         String userType = StatVar.userType;
 
@@ -623,7 +623,7 @@ public class Main extends FragmentActivity {
                 break;
 
             case 5:
-                onTabClick(rlArray[5], 5);
+                goToScreen(2);
                 break;
 
             case 6:
@@ -892,7 +892,7 @@ public class Main extends FragmentActivity {
                     tab = 3;
                     break;
 
-                case "FragSearchSymbol":
+                case "FragSearchSymbolNew":
                     tab = 4;
                     break;
             }
@@ -1011,15 +1011,14 @@ public class Main extends FragmentActivity {
                         mui.showGuestLoginDialog();
                     } else {
                         // watchName starts as "" and stays "" without the extra, so this branch
-                        // runs unless a caller sets null. It is pushed without a name, and back to
-                        // it clears the tab.
+                        // runs unless a caller sets null.
                         if (watchName != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("which", watchName);
                             FragWatchlist objFragWatchlist = new FragWatchlist();
                             objFragWatchlist.setArguments(bundle);
                             manager.beginTransaction().replace(R.id.flFrameMain, objFragWatchlist)
-                                    .addToBackStack(null).commit();
+                                    .addToBackStack("FragWatchlist").commit();
                         } else {
                             FragWatchlist objFragWatchlist = new FragWatchlist();
                             manager.beginTransaction().replace(R.id.flFrameMain, objFragWatchlist)
@@ -1169,11 +1168,8 @@ public class Main extends FragmentActivity {
 
     protected void callChangePwdGuide() {
 
-        FragmentManager manager = getSupportFragmentManager();
-        FragChangePwdGuide objFragChangePwdGuide = new FragChangePwdGuide();
-        manager.beginTransaction().replace(R.id.flFrameMain, objFragChangePwdGuide)
-                .addToBackStack(null).commit();
-        manager.executePendingTransactions();
+        startActivity(new Intent(this, ChangePwdGuide.class));
+        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
     /**

@@ -99,7 +99,7 @@ public class SearchResultsP extends SimpleCursorAdapter  {
       String q;
       try {
         Service service = new Service();
-        LinkedHashMap<String, Object> urlMap = new LinkedHashMap<>();
+        LinkedHashMap<String, String> urlMap = new LinkedHashMap<>();
         urlMap.put("wt", "json");
         urlMap.put("indent", "false");
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.security.PublicKey;
+
 import rs.webrest.com.custom.RSACrypto;
 
 public class Test extends Activity{
@@ -25,7 +27,7 @@ public class Test extends Activity{
             "D8cKabWr0o169aiahEMVyAVPNe5ZjJ3yvR3EPwGugvBZQabNxCqPp3vhdIYlmehC\n" +
             "8wIDAQAB\n" +
             "-----END PUBLIC KEY-----";
-    byte[] pDataBytes = crypto.getPublicKeyFromPemData(pubStr);
+    PublicKey pDataBytes = crypto.getPublicKeyFromPemData(pubStr);
     String orig="I am Thor";
     String encry=crypto.encrypt(orig,pDataBytes,512);
 

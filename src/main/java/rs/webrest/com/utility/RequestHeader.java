@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import rs.webrest.com.global.StatMethod;
 import rs.webrest.com.global.StatVar;
+import rs.webrest.com.global.Url;
 
 /**
  * Wraps request data in the common envelope. Methods returning String[] give the URL at [0] and
@@ -96,7 +97,7 @@ public class RequestHeader {
     public String[] createRequestiPO(Activity context) {
         String ID = StatMethod.getStrPref(context, StatVar.loginID_Pref, StatVar.loginID_Pref);
         String session = StatMethod.getStrPref(context, StatVar.token_Pref, StatVar.token_Pref);
-        String url = "https://ipo.broker.example:6030/BSEStarMFAPI/BSEStarMFServices.ThirdPartyLogin";
+        String url = Url.local("https://ipo.broker.example:6030/BSEStarMFAPI/BSEStarMFServices.ThirdPartyLogin");
 
         JSONObject jObj = new JSONObject();
         try {
