@@ -278,7 +278,7 @@ public class Charts {
                 else if (i == 0)
                     closes[i] = p.close;
                 else
-                    closes[i] = Market.round(closes[i - 1] / (1 + new Random(mix(seed, i)).nextGaussian() * sigma), tick);
+                    closes[i] = Market.round(within(h, i, closes[i - 1] / (1 + new Random(mix(seed, i)).nextGaussian() * sigma)), tick);
             }
             volBase = h != null ? h.avgVol22 : p.volume;
         }
@@ -296,8 +296,9 @@ public class Charts {
             } else {
                 Random r = new Random(mix(seed * 31, i));
                 b.open = Market.round(prev * (1 + r.nextGaussian() * sigma / 3), tick);
-                b.high = Market.round(Math.max(b.open, b.close) * (1 + Math.abs(r.nextGaussian()) * sigma / 2), tick);
-                b.low = Market.round(Math.min(b.open, b.close) * (1 - Math.abs(r.nextGaussian()) * sigma / 2), tick);
+                b.open = Market.round(within(h, i, b.open), tick);
+                b.high = Market.round(within(h, i, Math.max(b.open, b.close) * (1 + Math.abs(r.nextGaussian()) * sigma / 2)), tick);
+                b.low = Market.round(within(h, i, Math.min(b.open, b.close) * (1 - Math.abs(r.nextGaussian()) * sigma / 2)), tick);
                 b.volume = (long) (volBase * (0.6 + r.nextDouble() * 0.8));
             }
             out.add(b);
@@ -312,6 +313,25 @@ public class Charts {
             out.add(b);
         }
         return out;
+    }
+
+    /**
+     * A price of the i-th session before today kept inside the highest high and lowest low that
+     * history.json gives for the shortest period holding that session (2, 4, 13, 52 weeks), so the
+     * chart agrees with the scans; a price past a bound is reflected back inside it.
+     */
+    static double within(MarketData.Hist h, int i, double v) {
+        if (h == null)
+            return v;
+        int weeks = i < 10 ? 2 : i < 20 ? 4 : i < 65 ? 13 : i < 260 ? 52 : 0;
+        Double hi = h.periodHigh.get(weeks), lo = h.periodLow.get(weeks);
+        if (hi == null || lo == null)
+            return v;
+        if (v > hi)
+            v = hi - (v - hi);
+        if (v < lo)
+            v = lo + (lo - v);
+        return Math.max(lo, Math.min(hi, v));
     }
 
     /** A seed for day i of a symbol (scrambled: java.util.Random's first draws follow nearby seeds). */

@@ -8,8 +8,9 @@
  * Codes: 130 version check, 601 push registration, 602 guest OTP check, 604 OTP resend,
  * 608 device registration; 103 index/touchline rows, 128 market status, 131 touchline,
  * 146 broadcast rows, 150/151/152 pipe-separated ticks, 203 full quote, 207/213/215/217 scrip
- * master lookups, 117 futures of an underlying, 118 option chain, 119 put/call ratio,
- * 133/129 chart points.
+ * master lookups, 117 futures of an underlying, 118 option chain, 119 put/call ratio;
+ * 201 scrip search (Search), 222 portfolio scrip data (Portfolio); 129/133 charts and every
+ * other code of the market data, strategy, fundamentals and notices servers (MarketData).
  */
 package standin;
 
@@ -719,32 +720,6 @@ public class Envelope {
         JsonObject r = new JsonObject();
         r.add("CE", rows);
         return r;
-    }
-
-    // ---------------------------------------------------------------- charts
-
-    /** 133/129: the intraday closes of the symbol Sym (index feed name or trading symbol). */
-    JsonArray chartPoints(Env e) {
-        String sym = e.s("Sym");
-        Price p = null;
-        for (Index ix : market.indices.values())
-            if (ix.feedName.equalsIgnoreCase(sym) || ix.masterName.equalsIgnoreCase(sym))
-                p = ix.price;
-        if (p == null)
-            for (Scrip s : market.scrips)
-                if (s.tradeSym.equalsIgnoreCase(sym) || s.symbol.equalsIgnoreCase(sym))
-                    p = s.price;
-        JsonArray a = new JsonArray();
-        if (p == null)
-            return a;
-        synchronized (p) {
-            for (Double v : p.history) {
-                JsonObject o = new JsonObject();
-                o.addProperty("Close", num(v, 4));
-                a.add(o);
-            }
-        }
-        return a;
     }
 
     static Double num(double v, int decimals) {

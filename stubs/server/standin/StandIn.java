@@ -14,6 +14,16 @@
  *
  * State is seeded from stubs/server/standin/data/*.json (see Store and Market) and changes with
  * the requests; every reply is computed from the request and that state.
+ *
+ * MarketData answers the market scans and lists, strategies, charts and the chart page,
+ * fundamentals, research and notifications, news and the back office (its header lists them).
+ *
+ * Not served yet (the app calls them; a request gets 404 or stat Not_Ok "not served"):
+ *   omne: LoginMode, Login2FA, Login, NormalLogin, SetImage, SaveImages, ValidPwd,
+ *         Displayquestions, ValidAns, SaveAns (the older login screens), GetLotWeight,
+ *         SqrOffHolding, SquareOffPosition;
+ *   push/PushNReq code 619 (Main's device info, Service.userInfo);
+ *   BSEStarMFAPI/ (the IPO / mutual fund login page).
  */
 package standin;
 
