@@ -572,7 +572,8 @@ public class Envelope {
         o.addProperty("NSE_TICK_SIZE", s.tick);
         o.addProperty("LOWER_CURCUIT_LIMIT", s.lowerCkt);
         o.addProperty("UPPER_CURCUIT_LIMIT", s.upperCkt);
-        o.addProperty("EXPIRY_DATE", Market.expiryText(s));
+        // ddMMMyy, as the readers of the master's expiry parse it (FragPortfolio, IndicesMain, PlaceOrder's GTD check)
+        o.addProperty("EXPIRY_DATE", s.expiry == null ? "" : s.expiry.format(java.time.format.DateTimeFormatter.ofPattern("ddMMMyy", Locale.ENGLISH)));
         o.addProperty("NSE_REGULAR_LOT", s.lot);
         o.addProperty("OPTION_TYPE", s.isOption() ? s.optType : "XX");
         o.addProperty("UNDERLYING_SYM", s.isDerivative() ? s.symbol : s.symbol);

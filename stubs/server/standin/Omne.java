@@ -8,7 +8,8 @@
  * S1; answers S2 encrypted with C) -> quickLogin (uid/pwd/PAN-or-DOB checked against the users,
  * encrypted with S2; answers sUserToken = session key S3) -> DefaultLogin and every later call
  * encrypted with S3. Also Changepwd, ForgotPassword, UnblockUser, user/reset2fa, Logout,
- * user/gcmkey/publish, SetLotWeight.
+ * user/gcmkey/publish, SetLotWeight. The trading endpoints (watchlists, orders, books, positions,
+ * holdings, limits) are answered by Trading, the rest by MarketData.
  */
 package standin;
 

@@ -17,6 +17,11 @@
  *
  * MarketData answers the market scans and lists, strategies, charts and the chart page,
  * fundamentals, research and notifications, news and the back office (its header lists them).
+ * Trading answers the omne trading endpoints (watchlists, order entry, order/trade books, order
+ * history, positions and conversion, holdings, limits, SecurityInfo, LTPCoverpercentage) over the
+ * per-client state of Accounts (data/trading.json); Portfolio the portfolio host (Assetwise,
+ * Portfolio, ClientTransactions) and envelope code 222; Search the Solr core (solr/scrip/select)
+ * and envelope code 201 (their headers list them).
  *
  * Not served yet (the app calls them; a request gets 404 or stat Not_Ok "not served"):
  *   omne: LoginMode, Login2FA, Login, NormalLogin, SetImage, SaveImages, ValidPwd,

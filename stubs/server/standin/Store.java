@@ -202,6 +202,24 @@ public class Store {
         return versionData.getAsJsonObject("current");
     }
 
+    /**
+     * Releases newVersion (today) as the current version and lists olderVersion as mandatory or
+     * optional (replacing what was said of it). For tests of the update dialog.
+     */
+    public synchronized void release(String newVersion, String description, String olderVersion, boolean mandatory) {
+        JsonObject cur = currentRelease(), old = new JsonObject();
+        JsonArray older = versionData.getAsJsonArray("older");
+        for (int i = older.size() - 1; i >= 0; i--)
+            if (compareVersions(str(older.get(i).getAsJsonObject(), "version"), olderVersion) == 0)
+                older.remove(i);
+        old.addProperty("version", olderVersion);
+        old.addProperty("mandatory", mandatory);
+        older.add(old);
+        cur.addProperty("version", newVersion);
+        cur.addProperty("releaseDate", new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date()));
+        cur.addProperty("description", description);
+    }
+
     public JsonArray mstData() {
         return mstData.deepCopy();
     }
