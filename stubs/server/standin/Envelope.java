@@ -589,15 +589,15 @@ public class Envelope {
         return o;
     }
 
-    /** 207: {Exch, ScripId, Segment} -> the record in an array (empty when unknown). */
-    JsonArray lookup(Env e) {
-        JsonArray a = new JsonArray();
+    /**
+     * 207: {Exch, ScripId, Segment} -> the one record as an object (FragOrderStatus reads it as a
+     * JSON object; the other callers take an object or an array), an empty array when unknown.
+     */
+    JsonElement lookup(Env e) {
         Scrip s = market.find(e.i("Exch", 0), e.i("Segment", e.i("Seg", 0)), e.s("ScripId"));
         if (s == null && e.i("Exch", 0) == Market.NCDEX)
             s = market.byTradeSym(Market.NCDEX, e.s("ScripId"));
-        if (s != null)
-            a.add(record(s));
-        return a;
+        return s != null ? record(s) : new JsonArray();
     }
 
     /** 213: {Exch, Seg, ScripIdLst:[ids]} -> the records. */

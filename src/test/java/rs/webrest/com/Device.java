@@ -38,11 +38,28 @@ public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     /** The activity on top: the last one started. */
     public Activity top;
+    /** The last intent the app started an activity with, whether or not it names one (ACTION_VIEW, ACTION_DIAL). */
+    public Intent started;
 
     public Device() {
         // MyApplication.onCreate installs a handler that ends the JVM on any uncaught exception
         // (after starting Login_New1); under test the failure is to be reported instead.
         Thread.setDefaultUncaughtExceptionHandler(null);
+        // A spinner tells its listener of a new selection at its next layout, as on a device;
+        // Robolectric's default calls the listener inside setSelection, while screens are still
+        // in onCreate (PlaceOrder.initSpinners runs before its price views are found).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // Retrofit picks its platform once, by the VM's name: on a device ("Dalvik") it hands
+        // replies to the main thread, as the app expects; on a plain JVM to OkHttp's thread.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Device.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -70,6 +87,8 @@ public class Device {
             Thread.currentThread().interrupt();
         }
         Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null)
+            started = next;
         if (next != null && next.getComponent() != null)
             launch(next);
     }
@@ -132,6 +151,15 @@ public class Device {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, _NEGATIVE) of the dialog showing, as a user taps it. */
+    public void press(int which) {
+        Dialog d = dialog();
+        if (d == null)
+            throw new AssertionError("no dialog on " + screen());
+        ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        pump(10);
+    }
+
     /** What the top activity (and a dialog over it) shows. */
     public String screen() {
         if (top == null)
@@ -159,11 +187,11 @@ public class Device {
         return b.toString();
     }
 
-    /** Saves a PNG of what shows (the dialog if one is up) as target/screens/NAME.png. */
+    /** Saves a PNG of what shows (the dialog if one is up) as screens/NAME.png in the build dir (-Dbuild.dir, else target). */
     public File savePng(String name) throws Exception {
         Dialog d = dialog();
         View root = d != null ? d.getWindow().getDecorView() : top.getWindow().getDecorView();
-        File file = new File("target/screens", name + ".png");
+        File file = new File(new File(System.getProperty("build.dir", "target"), "screens"), name + ".png");
         file.getParentFile().mkdirs();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
