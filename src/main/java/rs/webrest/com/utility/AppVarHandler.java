@@ -22,8 +22,8 @@ public class AppVarHandler {
     }
 
     /**
-     * Returns the stored AppVar, or null when none was written under this name yet or the file
-     * cannot be read.
+     * Returns the stored AppVar, a new empty one when none was written under this name yet (the
+     * screens read its maps straight away), or null when the file cannot be read.
      */
     public AppVar readObject(String fileName) {
         try {
@@ -34,7 +34,7 @@ public class AppVarHandler {
                 in.close();
             }
         } catch (FileNotFoundException e) {
-            return null;
+            return new AppVar();
         } catch (Exception e) {
             StatMethod.sendCrashlytics(e);
             return null;
