@@ -39,10 +39,10 @@ import standin.Market.Scrip;
 public class BackOffice {
 
     /** One ledger entry with its date. */
-    static class Entry {
-        LocalDate date;
-        String voucher, entity, segment, narration;
-        double amount;
+    public static class Entry {
+        public LocalDate date;
+        public String voucher, entity, segment, narration;
+        public double amount;
     }
 
     private final MarketData data;
@@ -203,7 +203,7 @@ public class BackOffice {
     // ---------------------------------------------------------------- ledger
 
     /** The client's ledger entries, oldest first: the money entries and the bills of the trades. */
-    List<Entry> entries(String code) {
+    public List<Entry> entries(String code) {
         List<Entry> l = new ArrayList<>();
         JsonObject c = client(code);
         if (c == null)

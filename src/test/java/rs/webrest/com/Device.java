@@ -45,10 +45,6 @@ public class Device {
         // MyApplication.onCreate installs a handler that ends the JVM on any uncaught exception
         // (after starting Login_New1); under test the failure is to be reported instead.
         Thread.setDefaultUncaughtExceptionHandler(null);
-        // A spinner tells its listener of a new selection at its next layout, as on a device;
-        // Robolectric's default calls the listener inside setSelection, while screens are still
-        // in onCreate (PlaceOrder.initSpinners runs before its price views are found).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // Retrofit picks its platform once, by the VM's name: on a device ("Dalvik") it hands
         // replies to the main thread, as the app expects; on a plain JVM to OkHttp's thread.
         String vm = System.getProperty("java.vm.name");

@@ -708,7 +708,7 @@ public class FragLedger extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Token",StatVar.bOfficeToken );
                 params.put("userid","30" );
-                params.put("password ","YOUR_PASSWORD" );
+                params.put("password","YOUR_PASSWORD" );
                 return params;
             }
 
@@ -811,7 +811,7 @@ public class FragLedger extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Token", StatVar.bOfficeToken);
                 params.put("userid", "30");
-                params.put("password ", "YOUR_PASSWORD");
+                params.put("password", "YOUR_PASSWORD");
                 return params;
             }
 
@@ -1017,7 +1017,7 @@ public class FragLedger extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Token", StatVar.bOfficeToken);
                 params.put("userid", "30");
-                params.put("password ", "YOUR_PASSWORD");
+                params.put("password", "YOUR_PASSWORD");
                 return params;
             }
 
@@ -1235,7 +1235,7 @@ public class FragLedger extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Token", StatVar.bOfficeToken);
                 params.put("userid", "30");
-                params.put("password ", "YOUR_PASSWORD");
+                params.put("password", "YOUR_PASSWORD");
                 return params;
             }
 
@@ -1441,7 +1441,7 @@ public class FragLedger extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Token", StatVar.bOfficeToken);
                 params.put("userid", "30");
-                params.put("password ", "YOUR_PASSWORD");
+                params.put("password", "YOUR_PASSWORD");
                 return params;
             }
 
@@ -1614,7 +1614,7 @@ public class FragLedger extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Token",StatVar.bOfficeToken);
                 params.put("userid","30");
-                params.put("password ","YOUR_PASSWORD");
+                params.put("password","YOUR_PASSWORD");
                 return params;
             }
 
@@ -1684,7 +1684,7 @@ public class FragLedger extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Token", StatVar.bOfficeToken);
                 params.put("userid", "30");
-                params.put("password ", "YOUR_PASSWORD");
+                params.put("password", "YOUR_PASSWORD");
                 return params;
             }
         };

@@ -275,7 +275,7 @@ public class FragMyProfile extends Fragment {
                     String sessionToken = StatVar.bOfficeToken;
                     headers.put("Token", sessionToken);
                     headers.put("userid", "30");
-                    headers.put("password ", "BACKOFFICE_PASSWORD");
+                    headers.put("password", "BACKOFFICE_PASSWORD");
 
                     return headers;
                 }
@@ -370,7 +370,7 @@ public class FragMyProfile extends Fragment {
                     String sessionToken = StatVar.bOfficeToken;
                     headers.put("Token", sessionToken);
                     headers.put("userid", "30");
-                    headers.put("password ", "BACKOFFICE_PASSWORD");
+                    headers.put("password", "BACKOFFICE_PASSWORD");
 
                     return headers;
                 }
@@ -432,7 +432,7 @@ public class FragMyProfile extends Fragment {
                     String sessionToken = StatVar.bOfficeToken;
                     headers.put("Token", sessionToken);
                     headers.put("userid", "30");
-                    headers.put("password ", "BACKOFFICE_PASSWORD");
+                    headers.put("password", "BACKOFFICE_PASSWORD");
 
                     return headers;
                 }
@@ -531,7 +531,7 @@ public class FragMyProfile extends Fragment {
                     String sessionToken = StatVar.bOfficeToken;
                     headers.put("Token", sessionToken);
                     headers.put("userid", "30");
-                    headers.put("password ", "BACKOFFICE_PASSWORD");
+                    headers.put("password", "BACKOFFICE_PASSWORD");
 
                     return headers;
                 }
@@ -630,7 +630,7 @@ public class FragMyProfile extends Fragment {
                     String sessionToken = StatVar.bOfficeToken;
                     headers.put("Token", sessionToken);
                     headers.put("userid", "30");
-                    headers.put("password ", "BACKOFFICE_PASSWORD");
+                    headers.put("password", "BACKOFFICE_PASSWORD");
 
                     return headers;
                 }

@@ -81,7 +81,7 @@ public class FragNewsAll extends Fragment implements NewsP.NewsI{
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
 
-            final ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+            final ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
             Bundle bundle;
 
             // Given no arguments, so it shows the unfiltered news list.

@@ -269,6 +269,9 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
                     if ((seg == null || seg.equals(""))) {
                         return;
                     }
+                    // the formats the other paths set above, by the segment of the research call
+                    tick_df = new DecimalFormat("#");
+                    df = new DecimalFormat(seg.equalsIgnoreCase("C") ? "#0.0000" : "#0.00");
 
 
                     // With a security id the scrip is fetched directly. Otherwise it is looked up
@@ -449,6 +452,8 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
                         // type.
                         object.setType(action);
                         init();
+                        // onResume's LTP pull ran before the scrip arrived; it starts again with it
+                        startAllPull();
 
                     }
                 } catch (Exception ex) {
@@ -4704,6 +4709,8 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
 						}
 						dialog.dismiss();
 						init();
+						// onResume's LTP pull ran before the scrip arrived; it starts again with it
+						startAllPull();
 					}
 				} catch (Exception e) {
 					Crashlytics.logException(e);
