@@ -92,7 +92,7 @@ public class MarketData {
     final Fundamentals fundamentals;
     final Research research;
     final News news;
-    final BackOffice backOffice;
+    public final BackOffice backOffice;
     private final JsonObject history, members, eod;
     /** Sector group id -> (name, exchange) from the masters (Type S). */
     private final Map<Integer, String[]> sectors = new LinkedHashMap<>();
