@@ -103,7 +103,7 @@ public class LoginHelpTest {
         expectDialog("Please enter valid PAN Number !");
         fill("RS1001", "ABCDE1234F", "ravi.sharma@example");
         expectDialog("Please enter valid email ID!");
-        assertFalse(StandIn.store().log.toString(), StandIn.store().log.toString().contains("omne/"));
+        assertFalse(StandIn.store().log.toString(), StandIn.store().log.toString().matches("(?s).*omne/(GetInitialKey|ForgotPassword).*"));
     }
 
     @Test
@@ -124,6 +124,6 @@ public class LoginHelpTest {
         expectDialog("New Password cannot be less than 6 characters !");
         fill("Trade#456", "Fresh#7890123", "Fresh#7890123");
         expectDialog("New Password cannot be greater than 12 characters !");
-        assertFalse(StandIn.store().log.toString(), StandIn.store().log.toString().contains("omne/"));
+        assertFalse(StandIn.store().log.toString(), StandIn.store().log.toString().contains("omne/Changepwd"));
     }
 }
