@@ -13,13 +13,16 @@
  *
  * Envelope code 201 (the older search of SearchSymbol / FragSearchSymbol): Data {Count, Exchid,
  * InstrumentId, ReqNo, Search} -> scrip master records of that exchange and instrument; ReqNo 1
- * lists the contracts of the underlying named by Search, ReqNo 0 those whose names contain it.
+ * lists the contracts of the underlying named by Search, ReqNo 0 those whose names contain it
+ * (for an option instrument, ReqNo 0 gives the underlying names only, as a JSON array of strings:
+ * the option calculator and SearchSymbol list names first and ask ReqNo 1 for the contracts).
  */
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -484,7 +487,10 @@ public class Search {
 
     // ---------------------------------------------------------------- envelope 201
 
-    /** 201: records of one exchange and instrument, by underlying (ReqNo 1) or by a part of the name. */
+    /**
+     * 201: records of one exchange and instrument, by underlying (ReqNo 1) or by a part of the
+     * name; an option instrument's ReqNo 0 gives the distinct underlying names instead.
+     */
     JsonArray scripSearch(Envelope.Env e) {
         int exch = e.i("Exchid", 0), instId = e.i("InstrumentId", 0), count = e.i("Count", 50), reqNo = e.i("ReqNo", 0);
         String search = e.s("Search").trim().toUpperCase(Locale.ROOT);
@@ -510,6 +516,11 @@ public class Search {
                         : (s.symbol + " " + s.name + " " + s.tradeSym).toUpperCase(Locale.ROOT).contains(search);
                 if (!hit)
                     continue;
+            }
+            if (reqNo == 0 && instName != null && instName.toUpperCase(Locale.ROOT).startsWith("OPT")) {
+                if (!out.contains(new JsonPrimitive(s.symbol)))
+                    out.add(s.symbol);
+                continue;
             }
             out.add(server.envelope.record(s));
         }

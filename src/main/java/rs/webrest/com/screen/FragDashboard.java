@@ -139,8 +139,8 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
 
             String portValue = StatMethod.getStrPref(getActivity(), StatVar.fileName, StatVar.portValueDash);
             fillPort(portValue);
-            if (!StatMethod.hasPrefKey(activity, "rs.webrest.ar", "dash")) {
-                new Guide(activity, "dash").showHelp();
+            if (!StatMethod.hasPrefKey(getActivity(), "rs.webrest.ar", "dash")) {
+                new Guide(getActivity(), "dash").showHelp();
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -1864,10 +1864,10 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
                                                     img_BniftyD.setBackgroundResource(R.mipmap.down_arrow);
                                                     tvChange2.setTextColor(ContextCompat.getColor(activity, R.color.red));
                                                     tvPC2.setTextColor(ContextCompat.getColor(activity, R.color.red));
-                                                    rlIndex1_MOV.setBackgroundResource(R.color.watch_bg);
+                                                    rlIndex2_MOV.setBackgroundResource(R.color.watch_bg);
                                                 } else {
                                                     img_BniftyD.setBackgroundResource(R.mipmap.arrow);
-                                                    rlIndex1_MOV.setBackgroundResource(R.color.watch_bg);
+                                                    rlIndex2_MOV.setBackgroundResource(R.color.watch_bg);
                                                     tvChange2.setTextColor(ContextCompat.getColor(activity, R.color.green));
                                                     tvPC2.setTextColor(ContextCompat.getColor(activity, R.color.green));
                                                 }
@@ -1883,12 +1883,12 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
                                                 }
                                                 if (bean.getChange().startsWith("-")) {
                                                     img_SensexD.setBackgroundResource(R.mipmap.down_arrow);
-                                                    rlIndex1_MOV.setBackgroundResource(R.color.watch_bg);
+                                                    rlIndex3_MOV.setBackgroundResource(R.color.watch_bg);
                                                     tvChange3.setTextColor(ContextCompat.getColor(activity, R.color.red));
                                                     tvPC3.setTextColor(ContextCompat.getColor(activity, R.color.red));
                                                 } else {
                                                     img_SensexD.setBackgroundResource(R.mipmap.arrow);
-                                                    rlIndex1_MOV.setBackgroundResource(R.color.watch_bg);
+                                                    rlIndex3_MOV.setBackgroundResource(R.color.watch_bg);
                                                     tvChange3.setTextColor(ContextCompat.getColor(activity, R.color.green));
                                                     tvPC3.setTextColor(ContextCompat.getColor(activity, R.color.green));
                                                 }

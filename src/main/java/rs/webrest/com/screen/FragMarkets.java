@@ -2522,8 +2522,6 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
             heads.setRatio(4, 3, 3);
 
 
-            currPos = 1;
-
             viewSwitchI = (ViewFlipper) parent.findViewById(R.id.viewSwitchI);
             tvLoadI = (TextView) parent.findViewById(R.id.tvLoadI);
 
@@ -2993,7 +2991,7 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
             if (handler == null)
                 handler = new AppVarHandler(getActivity());
             appVar = handler.readObject(StatVar.fileName);
-            ArrayList<GetSetSectorIndexMaster> list = appVar.sList;
+            ArrayList<GetSetSectorIndexMaster> list = ((MyApplication) getActivity().getApplication()).getsList();
             ArrayList<Integer> sl = new ArrayList<>();
             sl.add(14);
             sl.add(15);

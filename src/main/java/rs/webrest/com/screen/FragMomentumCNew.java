@@ -146,6 +146,9 @@ public class FragMomentumCNew extends PullFragment implements RsrchReccoP.RsrchR
             tabResearch.setupWithViewPager(vpResearch);
 
             rsrchReccoP = new RsrchReccoP(this, getActivity());
+            // The research calls screen hands on the tapped category under "name".
+            if (getArguments() != null)
+                name = getArguments().getString("name", "");
             // The research fetch starts only after the pager and its listener exist, so success()
             // can draw into a bound page.
             rsrchReccoP.getCalls(name);

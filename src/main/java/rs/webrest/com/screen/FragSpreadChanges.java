@@ -384,8 +384,7 @@ public class FragSpreadChanges extends Fragment implements SwipeRefreshLayout.On
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
-						// Only positions 0, 1 and 3 change indicatorSC. Any other position
-						// refetches with the previous value.
+						// Positions 0, 1 and 2 select indicators 1, 2 and 3.
 						switch (pos) {
 						case 0:
 							indicatorSC = 1;
@@ -393,7 +392,7 @@ public class FragSpreadChanges extends Fragment implements SwipeRefreshLayout.On
 						case 1:
 							indicatorSC = 2;
 							break;
-						case 3:
+						case 2:
 							indicatorSC = 3;
 							break;
 						}

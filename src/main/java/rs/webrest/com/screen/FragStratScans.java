@@ -94,7 +94,7 @@ public class FragStratScans extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Wires the four strategy rows to this fragment's onClick and returns the same view.
+     * Wires the five strategy rows to this fragment's onClick and returns the same view.
      */
     private View populateStrategies(View view) {
         view.findViewById(R.id.llBullSS).setOnClickListener(this);
@@ -104,6 +104,8 @@ public class FragStratScans extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.llBearSS).setOnClickListener(this);
 
         view.findViewById(R.id.llIVScanSS).setOnClickListener(this);
+
+        view.findViewById(R.id.llIndSS).setOnClickListener(this);
 
         return view;
     }
