@@ -234,6 +234,11 @@ public class StandIn {
         return current == null ? null : current.accounts;
     }
 
+    /** The running server's trading API part (orders for tests that start from an order the app did not enter). */
+    public static synchronized Trading trading() {
+        return current == null ? null : current.trading;
+    }
+
     /** The running server's data parts (scans, charts, research, news, back office). */
     public static synchronized MarketData marketData() {
         return current == null ? null : current.marketData;

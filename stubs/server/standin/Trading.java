@@ -529,6 +529,20 @@ public class Trading {
         return book(a, o, rej);
     }
 
+    /**
+     * Places an order for a client as the PlaceOrder endpoint does for the client's session: jData
+     * holds that endpoint's fields. For tests whose job starts from an order already placed.
+     */
+    public JsonObject placeOrder(String uid, JsonObject jData) {
+        Account a = accounts.account(uid);
+        Omne.Call c = new Omne.Call();
+        c.data = jData;
+        synchronized (a) {
+            match(a);
+            return placeOrder(c, a);
+        }
+    }
+
     JsonObject placeBracketOrder(Omne.Call c, Account a) {
         Scrip s = orderScrip(c.s("exch"), c.s("TokenNo"), c.s("Tsym"));
         if (s == null)

@@ -1,0 +1,94 @@
+package rs.webrest.com.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import rs.webrest.ar.R;
+import standin.Market;
+
+/** The order and trade books (FragOrderStatus), cancel from the book and the order's trail (OrderHistory). */
+public class OrderBookTest extends Books {
+
+    private Market.Scrip reliance;
+
+    @Before
+    public void reliance() {
+        reliance = scrip("NSE", "2885");
+    }
+
+    /** Logs RS1001 in and opens the order book from the side menu (Trading, Order Book). */
+    private void orderBook() {
+        login();
+        drawer(2, 0);
+        d.reachFragment(FragOrderStatus.class);
+    }
+
+    private String limitBuyFarBelow() {
+        return place(reliance, "B", "L", 2, away(reliance, -400), "CNC");
+    }
+
+    @Test
+    public void anOpenOrderShowsInTheBookAndIsCancelledFromIt() throws Exception {
+        String no = limitBuyFarBelow();
+        String price = Market.px(reliance, account().order(no).price);
+        orderBook();
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("RELIANCE-EQ | NSE | CNC | Open at ₹ " + price)));
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("Looks like no trades have been executed today")));
+        d.savePng("orderbook");
+
+        clickRow("RELIANCE-EQ", R.id.llorderMain);
+        d.click(R.id.btnCancelOD);
+        assertTrue(d.screen(), d.screen().contains("Are you sure you want to cancel Order no. " + no + " ?"));
+        d.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("Order cancelled successfully! Cancelled order no : " + no)));
+        assertEquals("cancelled", account().order(no).status);
+        d.press(DialogInterface.BUTTON_POSITIVE); // the book reloads
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("Cancelled at ₹ " + price)));
+    }
+
+    @Test
+    public void theTrailOfAnOrderShowsItsSteps() {
+        String no = limitBuyFarBelow();
+        orderBook();
+        clickRow("RELIANCE-EQ", R.id.llorderMain);
+        d.click(R.id.btnTrailOD);
+        d.reach(OrderHistory.class);
+        assertTrue(d.screen(), d.until(() -> d.screen().contains(no) && d.screen().toLowerCase().contains("open")));
+    }
+
+    @Test
+    public void aFilledOrderShowsInTheTradeBook() {
+        String no = place(reliance, "B", "MKT", 3, 0, "MIS");
+        assertEquals("complete", account().order(no).status);
+        String fill = Market.px(reliance, account().order(no).avgPrice);
+        orderBook();
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("RELIANCE-EQ | NSE | MIS | Complete at MKT")));
+        assertTrue(d.screen(), d.until(() -> d.screen().contains(fill)));
+    }
+
+    /** The status filter, and a rejected order shows the exchange's reason instead of its details. */
+    @Test
+    public void statusFilterAndRejectionReason() {
+        limitBuyFarBelow();
+        place(reliance, "B", "MKT", 1, 0, "MIS");
+        place(scrip("NFO", "35001"), "B", "MKT", 7, 0, "NRML"); // not a lot multiple
+        orderBook();
+        clickRow("NIFTY26DECFUT", R.id.llorderMain);
+        assertTrue(d.screen(), d.screen().contains("Rejected at MKT | 0 | / | 7 | qty | Rejection Reason | Quantity should be a multiple of the lot size 25"));
+
+        Spinner filter = d.top.findViewById(R.id.spOrderBookOS);
+        filter.setSelection(1); // Open
+        assertTrue(d.screen(), d.until(() -> !d.screen().contains("Rejected at")));
+        assertTrue(d.screen(), d.screen().contains("Open at") && !d.screen().contains("Complete at"));
+        filter.setSelection(3); // Rejected
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("Rejected at") && !d.screen().contains("Open at")));
+        assertFalse(d.screen(), d.screen().contains("Complete at"));
+    }
+}

@@ -1,0 +1,45 @@
+package rs.webrest.com.screen;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.text.DecimalFormat;
+
+import rs.webrest.ar.R;
+import standin.Accounts;
+import standin.Market;
+import standin.StandIn;
+
+/** The portfolio tab (FragPortfolio, from the portfolio host) and a holding's transactions (FragTransaction). */
+public class PortfolioTest extends Books {
+
+    @Test
+    public void portfolioValuesTheHoldingsAndListsAHoldingsTransactions() throws Exception {
+        // Invested is what the holdings cost; their value is at the last price of the listing
+        // the portfolio names (BSE where the scrip has a BSE code).
+        double invested = 0, value = 0;
+        for (boolean mtf : new boolean[]{false, true})
+            for (Accounts.Holding h : account().holdingList(mtf)) {
+                Market.Scrip s = h.bse != null ? h.bse : h.nse;
+                invested += h.dpQty * h.avg;
+                value += h.dpQty * s.price.ltp;
+            }
+        DecimalFormat f = new DecimalFormat("#,##,##,###");
+        String equity = "Invested | " + f.format(invested) + " | Current Value | " + f.format(value)
+                + " | Overall G/L | " + f.format(value - invested);
+
+        login();
+        d.click(R.id.rlPortfolioMM);
+        d.reachFragment(FragPortfolio.class);
+        assertTrue(equity + "\n" + d.screen(), d.until(() -> d.screen().contains(equity)));
+        d.savePng("portfolio");
+
+        clickRow("RELIANCE", R.id.llMainClickP);
+        clickRow("RELIANCE", R.id.llTransactEq);
+        d.reachFragment(FragTransaction.class);
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("RELIANCE | Transaction Date")));
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("| 40 |")));
+        assertTrue(StandIn.store().log.toString(), StandIn.store().log.contains("portfolio/ClientTransactions"));
+    }
+}

@@ -1,0 +1,176 @@
+package rs.webrest.com.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+
+import rs.webrest.ar.R;
+import rs.webrest.com.global.StatMethod;
+import rs.webrest.com.global.StatVar;
+import standin.StandIn;
+
+/** The watchlist tab (FragWatchlist) and the screens of its overflow menu: Manage_Watchlist, DeleteSymbols. */
+public class WatchlistTest extends Books {
+
+    /** Logs RS1001 in and opens the watchlist tab on Favourites. */
+    private void watchlist() {
+        login();
+        d.click(R.id.rlWatchListMM);
+        d.reachFragment(FragWatchlist.class);
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("SYBEANIDR")));
+    }
+
+    private void overflow(int item) {
+        d.click(R.id.ivOverflowMH);
+        android.view.View menu = shadowOf(d.app).getLatestPopupWindow().getContentView();
+        android.widget.ListView list = menu instanceof android.widget.ListView ? (android.widget.ListView) menu
+                : (android.widget.ListView) ((android.view.ViewGroup) menu).getChildAt(0);
+        list.performItemClick(list.getChildAt(item), item, item);
+        d.pump(10);
+    }
+
+    @Test
+    public void watchlistShowsItsScripsAndFollowsThePrice() throws Exception {
+        watchlist();
+        assertTrue(d.screen(), d.screen().contains("RELIANCE-EQ | NSE | " + ltp(scrip("NSE", "2885"))));
+        d.savePng("watchlist");
+
+        StandIn.market().tick();
+        String moved = ltp(scrip("NSE", "2885"));
+        assertTrue(moved + " not shown: " + d.screen(), live(() -> d.screen().contains("| NSE | " + moved)));
+        assertTrue(d.screen(), d.screen().contains("RELIANCE | NSE | " + moved));
+    }
+
+    /**
+     * Waits up to 10 s for the condition while the main thread turns as often as on a device: the
+     * pull posts each reply to it through one shared field, read when the post runs.
+     */
+    private boolean live(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return true;
+        }
+        return false;
+    }
+
+    /** With "save data" off (FragSettings) the list also subscribes its scrips at the price hub. */
+    @Test
+    public void inHubModeTheHubMovesThePrice() throws Exception {
+        StatMethod.savePrefs(RuntimeEnvironment.getApplication(), StatVar.saveData, StatVar.saveData, "false");
+        watchlist();
+        StandIn.market().tick();
+        String moved = ltp(scrip("NSE", "2885"));
+        assertTrue(moved + " not shown: " + d.screen(), live(() -> d.screen().contains("| NSE | " + moved)));
+        assertTrue(StandIn.store().log.toString(), StandIn.store().log.contains("hub feedhub.addscrip [[\"2885\",\"11536\",\"1594\"],1]"));
+    }
+
+    /** A row's "+ Watchlist" elsewhere (here a position) adds through custom.Action, then opens that list. */
+    @Test
+    public void addingFromAPositionOpensTheChosenList() throws Exception {
+        login();
+        drawer(2, 1); // Trading, Positions
+        d.reachFragment(FragPosition.class);
+        clickRow("CRUDEOIL", R.id.llMainLP);
+        clickRow("CRUDEOIL", R.id.ibAddPDFO);
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("Add to watchlist")));
+        ((Spinner) d.dialog().findViewById(R.id.spWatchNameDWN)).setSelection(1); // Banks
+        d.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("'CRUDEOIL26DECFUT' added in 'Banks' successfully!")));
+        assertEquals("[HDFCBANK-EQ, ICICIBANK-EQ, SBIN-EQ, CRUDEOIL26DECFUT]", held("Banks").toString());
+
+        d.press(DialogInterface.BUTTON_POSITIVE);
+        d.reach(Main.class);
+        d.reachFragment(FragWatchlist.class);
+        String row = "CRUDEOIL26DECFUT | FUT MCX | " + ltp(scrip("MCX", "430001"));
+        boolean okk = d.until(() -> d.screen().contains("Banks | Market") && d.screen().contains(row));
+        if (!okk) { java.lang.reflect.Field f = com.crashlytics.android.Crashlytics.class.getDeclaredField("logged"); f.setAccessible(true);
+            for (Throwable t : (java.util.List<Throwable>) f.get(null)) { System.out.println("CRASH " + t); for (StackTraceElement e : t.getStackTrace()) if (e.toString().contains("rs.webrest")) System.out.println("CRASH   at " + e); }
+            android.widget.Spinner sp = d.top.findViewById(R.id.spWatches);
+            System.out.println("SPINX " + sp.getAdapter() + " n=" + (sp.getAdapter() == null ? -1 : sp.getAdapter().getCount()) + " sel=" + sp.getSelectedItemPosition() + " w=" + sp.getWidth() + " shown=" + sp.isShown() + " lr=" + sp.isLayoutRequested() + " att=" + sp.isAttachedToWindow() + " l=" + sp.getOnItemSelectedListener() + " vis=" + d.fragment().isVisible() + " top=" + d.top + " resumed? " + d.top.getWindow().getDecorView().hasWindowFocus());
+            System.out.println("LOGX " + StandIn.store().log); }
+        assertTrue(d.screen(), okk);
+    }
+
+    @Test
+    public void manageWatchlistDeletesAndCreatesLists() throws Exception {
+        watchlist();
+        Main main = (Main) d.top;
+        overflow(2);
+        d.reach(Manage_Watchlist.class);
+        clickRow("Banks", R.id.tvDelLMW);
+        assertTrue(d.screen(), d.screen().contains("Are you sure you want to delete 'Banks' ?"));
+        d.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("Watchlist 'Banks' deleted successfully")));
+        assertEquals(null, account().watchlistName("Banks"));
+        d.press(DialogInterface.BUTTON_POSITIVE); // back to the watchlist
+        assertTrue(d.top.isFinishing());
+
+        d.top = main;
+        overflow(2);
+        d.reach(Manage_Watchlist.class);
+        d.type(R.id.etCreate_MW, "Tech");
+        d.click(R.id.tvAddMW);
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("Tech Watchlist created successfully")));
+        assertEquals("[TCS-EQ]", held("Tech").toString());
+        d.press(DialogInterface.BUTTON_POSITIVE); // on to the search, to add scrips
+        d.reach(Main.class);
+        d.reachFragment(FragSearchSymbolNew.class);
+    }
+
+    @Test
+    public void deleteSymbolsRemovesTheTickedScrip() throws Exception {
+        watchlist();
+        overflow(1);
+        d.reach(DeleteSymbols.class);
+        d.click(R.id.btnDelDS);
+        assertTrue(d.screen(), d.screen().contains("Please select one or more scripts to be deleted !"));
+        d.press(DialogInterface.BUTTON_POSITIVE);
+        clickRow("TCS", R.id.llMainLDS);
+        d.click(R.id.btnDelDS);
+        assertTrue(d.screen(), d.screen().contains("Are you sure you want to delete 'TCS-EQ' from 'Favourites' ?"));
+        d.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("'TCS-EQ' deleted successfully!")));
+        assertFalse(held("Favourites").contains("TCS-EQ"));
+        assertTrue(held("Favourites").contains("RELIANCE-EQ"));
+    }
+
+    /** Sorting by a column; Manage_Watchlist's name rules, a list that exists, and the last list stays. */
+    @Test
+    public void sortingAndWatchlistRules() {
+        account().watchlists.remove("Banks");
+        watchlist();
+        d.click(R.id.rlCol1_CH); // LTP, low to high
+        String s = d.screen();
+        assertTrue(s, s.indexOf("USDINR26DECFUT") < s.indexOf("INFY-EQ") && s.indexOf("INFY-EQ") < s.indexOf("NIFTY26DECFUT"));
+        d.click(R.id.rlCol1_CH); // high to low
+        String t = d.screen();
+        assertTrue(t, t.indexOf("NIFTY26DECFUT") < t.indexOf("INFY-EQ") && t.indexOf("INFY-EQ") < t.indexOf("USDINR26DECFUT"));
+
+        overflow(2);
+        d.reach(Manage_Watchlist.class);
+        String[][] cases = {{"", "Looks like you have not entered a valid name !"},
+                {"my list", "Name cannot contain space characters !"},
+                {"Favourites", "Watchlist Already Exist!!..."}};
+        for (String[] c : cases) {
+            d.type(R.id.etCreate_MW, c[0]);
+            d.click(R.id.tvAddMW);
+            assertTrue(c[0] + ": " + d.screen(), d.until(() -> d.screen().contains(c[1])));
+            d.press(DialogInterface.BUTTON_POSITIVE);
+        }
+        clickRow("Favourites", R.id.tvDelLMW);
+        assertTrue(d.screen(), d.screen().contains("Oops! No more watchlists to delete !"));
+        assertEquals("[Favourites]", account().watchlistNames().toString());
+    }
+}
