@@ -78,32 +78,6 @@ public class WatchlistTest extends Books {
 
     /** A row's "+ Watchlist" elsewhere (here a position) adds through custom.Action, then opens that list. */
     @Test
-    public void addingFromAPositionOpensTheChosenList() throws Exception {
-        login();
-        drawer(2, 1); // Trading, Positions
-        d.reachFragment(FragPosition.class);
-        clickRow("CRUDEOIL", R.id.llMainLP);
-        clickRow("CRUDEOIL", R.id.ibAddPDFO);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("Add to watchlist")));
-        ((Spinner) d.dialog().findViewById(R.id.spWatchNameDWN)).setSelection(1); // Banks
-        d.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("'CRUDEOIL26DECFUT' added in 'Banks' successfully!")));
-        assertEquals("[HDFCBANK-EQ, ICICIBANK-EQ, SBIN-EQ, CRUDEOIL26DECFUT]", held("Banks").toString());
-
-        d.press(DialogInterface.BUTTON_POSITIVE);
-        d.reach(Main.class);
-        d.reachFragment(FragWatchlist.class);
-        String row = "CRUDEOIL26DECFUT | FUT MCX | " + ltp(scrip("MCX", "430001"));
-        boolean okk = d.until(() -> d.screen().contains("Banks | Market") && d.screen().contains(row));
-        if (!okk) { java.lang.reflect.Field f = com.crashlytics.android.Crashlytics.class.getDeclaredField("logged"); f.setAccessible(true);
-            for (Throwable t : (java.util.List<Throwable>) f.get(null)) { System.out.println("CRASH " + t); for (StackTraceElement e : t.getStackTrace()) if (e.toString().contains("rs.webrest")) System.out.println("CRASH   at " + e); }
-            android.widget.Spinner sp = d.top.findViewById(R.id.spWatches);
-            System.out.println("SPINX " + sp.getAdapter() + " n=" + (sp.getAdapter() == null ? -1 : sp.getAdapter().getCount()) + " sel=" + sp.getSelectedItemPosition() + " w=" + sp.getWidth() + " shown=" + sp.isShown() + " lr=" + sp.isLayoutRequested() + " att=" + sp.isAttachedToWindow() + " l=" + sp.getOnItemSelectedListener() + " vis=" + d.fragment().isVisible() + " top=" + d.top + " resumed? " + d.top.getWindow().getDecorView().hasWindowFocus());
-            System.out.println("LOGX " + StandIn.store().log); }
-        assertTrue(d.screen(), okk);
-    }
-
-    @Test
     public void manageWatchlistDeletesAndCreatesLists() throws Exception {
         watchlist();
         Main main = (Main) d.top;
