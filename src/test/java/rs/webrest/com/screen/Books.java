@@ -1,8 +1,11 @@
 package rs.webrest.com.screen;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import rs.webrest.ar.R;
 import rs.webrest.com.Device;
@@ -57,6 +62,45 @@ public abstract class Books {
         d.loginClient("RS1001", "Pass@123", "ABCDE1234F");
     }
 
+    /** Waits for the screen to show this text. */
+    void see(String text) {
+        assertTrue(d.screen(), d.until(() -> d.screen().contains(text)));
+    }
+
+    void has(String text) {
+        assertTrue(d.screen(), d.screen().contains(text));
+    }
+
+    /**
+     * Waits up to 10 s for the condition while the main thread turns as often as on a device: the
+     * watchlist's pull posts each reply to it through one shared field, read when the post runs.
+     */
+    boolean live(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return true;
+        }
+        return false;
+    }
+
+    /** Logs in and opens an entry of the side menu's Trading group (0 order book, 1 positions, 2 holdings, 3 limits). */
+    void trading(int entry, Class<? extends Fragment> screen) {
+        login();
+        drawer(2, entry);
+        d.reachFragment(screen);
+    }
+
+    static String money(double v) {
+        return String.format(Locale.ROOT, "%.2f", v);
+    }
+
+    /** "side type product quantity" of an order of RS1001 in the stand-in. */
+    static String order(int i) {
+        Accounts.Order o = account().orders.get(i);
+        return o.side + " " + o.priceType + " " + o.product + " " + o.qty;
+    }
+
     /** Opens an entry of the side menu, as a user taps the menu button, a group, then the entry. */
     void drawer(int group, int entry) {
         d.click(R.id.imgHomeMain);
@@ -92,25 +136,13 @@ public abstract class Books {
     /** Places an order for RS1001 in the stand-in, as its PlaceOrder endpoint takes it; the order number. */
     static String place(Market.Scrip s, String side, String type, long qty, double price, String product) {
         JsonObject o = new JsonObject();
-        o.addProperty("exch", s.tradeExch());
-        o.addProperty("TokenNo", s.secId);
-        o.addProperty("Tsym", s.tradeSym);
-        o.addProperty("Ttranstype", side);
-        o.addProperty("prctyp", type);
-        o.addProperty("qty", String.valueOf(qty));
-        o.addProperty("Price", Market.px(s, price));
-        o.addProperty("TrigPrice", "0");
-        o.addProperty("Pcode", product);
-        o.addProperty("Ret", "DAY");
-        o.addProperty("AMO", "NO");
+        String[] f = {"exch", s.tradeExch(), "TokenNo", s.secId, "Tsym", s.tradeSym, "Ttranstype", side, "prctyp", type,
+                "qty", "" + qty, "Price", Market.px(s, price), "TrigPrice", "0", "Pcode", product, "Ret", "DAY", "AMO", "NO"};
+        for (int i = 0; i < f.length; i += 2)
+            o.addProperty(f[i], f[i + 1]);
         JsonObject r = StandIn.trading().placeOrder("RS1001", o);
         assertTrue(r.toString(), r.has("NOrdNo"));
         return r.get("NOrdNo").getAsString();
-    }
-
-    /** A price this many ticks away from the last one. */
-    static double away(Market.Scrip s, int ticks) {
-        return Market.round(s.price.ltp + ticks * s.tick, s.tick);
     }
 
     /** Clicks the view of this id in the first list row whose text starts with this. */

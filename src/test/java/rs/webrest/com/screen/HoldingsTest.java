@@ -8,17 +8,11 @@ import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 
-import java.util.Locale;
-
 import rs.webrest.ar.R;
 import standin.Accounts;
 
 /** Holdings (FragDPHolding: FragHolding and FragMTFHolding) and the trading balance (FragLimit). */
 public class HoldingsTest extends Books {
-
-    private static String money(double v) {
-        return String.format(Locale.ROOT, "%.2f", v);
-    }
 
     /** The value of the sellable quantity of the holdings at the NSE last price, and how many rose and fell. */
     private static String summary(boolean mtf, String colType) {
@@ -36,37 +30,32 @@ public class HoldingsTest extends Books {
 
     @Test
     public void holdingsShowTheirValueAtTheLastPrice() throws Exception {
-        login();
-        drawer(2, 2); // Trading, Holdings
-        d.reachFragment(FragDPHolding.class);
+        trading(2, FragDPHolding.class);
         Accounts.Holding rel = account().holding("INE002A01018", false);
         String row = "RELIANCE-EQ | 40 shares | NSE | " + ltp(rel.nse) + " | " + money(30 * rel.nse.price.ltp);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains(row))); // 10 of 40 pledged
-        assertTrue(d.screen(), d.until(() -> d.screen().contains(summary(false, ""))));
+        see(row); // 10 of 40 pledged
+        see(summary(false, ""));
         d.savePng("holdings");
 
         ((ViewPager) d.top.findViewById(R.id.vpDPHolding)).setCurrentItem(1, false); // MTF Holding
-        assertTrue(d.screen(), d.until(() -> d.screen().contains(summary(true, "") + " | Symbol | Qty | Last | Valuation | SBIN-EQ")));
+        see(summary(true, "") + " | Symbol | Qty | Last | Valuation | SBIN-EQ");
         d.click(R.id.rbcollateral);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("WIPRO-EQ | 150 shares")));
-        assertTrue(d.screen(), d.until(() -> d.screen().contains(summary(true, "COLLATERAL"))));
+        see("WIPRO-EQ | 150 shares");
+        see(summary(true, "COLLATERAL"));
     }
 
     /** Square off hands a holding to the order form as a delivery sell of its sellable quantity. */
     @Test
     public void squareOffSellsTheHolding() {
-        login();
-        drawer(2, 2);
-        d.reachFragment(FragDPHolding.class);
+        trading(2, FragDPHolding.class);
         clickRow("INFY-EQ", R.id.llMainLH);
         clickRow("INFY-EQ", R.id.btnSqOffHD);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("|| INFY-EQ | NSE | CANCEL | SQUARE OFF")));
+        see("|| INFY-EQ | NSE | CANCEL | SQUARE OFF");
         d.press(DialogInterface.BUTTON_POSITIVE); // on NSE
         PlaceOrderTest.ready(d);
         PlaceOrderTest.select(d, R.id.spinOrdTypePO, "MARKET");
         PlaceOrderTest.submit(d, "Order received successfully");
-        Accounts.Order sell = account().orders.get(0);
-        assertEquals("S MKT CNC 25", sell.side + " " + sell.priceType + " " + sell.product + " " + sell.qty);
+        assertEquals("S MKT CNC 25", order(0));
         assertTrue(d.until(() -> account().holding("INE009A01021", false).sellable() == 0));
     }
 
@@ -74,10 +63,8 @@ public class HoldingsTest extends Books {
     @Test
     public void limitsAddUpTheAccount() throws Exception {
         place(scrip("NSE", "11536"), "B", "MKT", 5, 0, "MIS");
-        login();
-        drawer(2, 3); // Trading, Limits
-        d.reachFragment(FragLimit.class);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("Cash Available")));
+        trading(3, FragLimit.class);
+        see("Cash Available");
         d.savePng("limits");
         String s = d.screen();
         double opening = number(s, "Opening Balance"), margins = number(s, "Margins"), stock = number(s, "Stock Valuation"),

@@ -23,40 +23,33 @@ public class OrderBookTest extends Books {
         reliance = scrip("NSE", "2885");
     }
 
-    /** Logs RS1001 in and opens the order book from the side menu (Trading, Order Book). */
-    private void orderBook() {
-        login();
-        drawer(2, 0);
-        d.reachFragment(FragOrderStatus.class);
-    }
-
     private String limitBuyFarBelow() {
-        return place(reliance, "B", "L", 2, away(reliance, -400), "CNC");
+        return place(reliance, "B", "L", 2, Market.round(reliance.price.ltp - 400 * reliance.tick, reliance.tick), "CNC");
     }
 
     @Test
     public void anOpenOrderShowsInTheBookAndIsCancelledFromIt() throws Exception {
         String no = limitBuyFarBelow();
         String price = Market.px(reliance, account().order(no).price);
-        orderBook();
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("RELIANCE-EQ | NSE | CNC | Open at ₹ " + price)));
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("Looks like no trades have been executed today")));
+        trading(0, FragOrderStatus.class);
+        see("RELIANCE-EQ | NSE | CNC | Open at ₹ " + price);
+        see("Looks like no trades have been executed today");
         d.savePng("orderbook");
 
         clickRow("RELIANCE-EQ", R.id.llorderMain);
         d.click(R.id.btnCancelOD);
-        assertTrue(d.screen(), d.screen().contains("Are you sure you want to cancel Order no. " + no + " ?"));
+        has("Are you sure you want to cancel Order no. " + no + " ?");
         d.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("Order cancelled successfully! Cancelled order no : " + no)));
+        see("Order cancelled successfully! Cancelled order no : " + no);
         assertEquals("cancelled", account().order(no).status);
         d.press(DialogInterface.BUTTON_POSITIVE); // the book reloads
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("Cancelled at ₹ " + price)));
+        see("Cancelled at ₹ " + price);
     }
 
     @Test
     public void theTrailOfAnOrderShowsItsSteps() {
         String no = limitBuyFarBelow();
-        orderBook();
+        trading(0, FragOrderStatus.class);
         clickRow("RELIANCE-EQ", R.id.llorderMain);
         d.click(R.id.btnTrailOD);
         d.reach(OrderHistory.class);
@@ -68,9 +61,9 @@ public class OrderBookTest extends Books {
         String no = place(reliance, "B", "MKT", 3, 0, "MIS");
         assertEquals("complete", account().order(no).status);
         String fill = Market.px(reliance, account().order(no).avgPrice);
-        orderBook();
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("RELIANCE-EQ | NSE | MIS | Complete at MKT")));
-        assertTrue(d.screen(), d.until(() -> d.screen().contains(fill)));
+        trading(0, FragOrderStatus.class);
+        see("RELIANCE-EQ | NSE | MIS | Complete at MKT");
+        see(fill);
     }
 
     /** The status filter, and a rejected order shows the exchange's reason instead of its details. */
@@ -79,9 +72,9 @@ public class OrderBookTest extends Books {
         limitBuyFarBelow();
         place(reliance, "B", "MKT", 1, 0, "MIS");
         place(scrip("NFO", "35001"), "B", "MKT", 7, 0, "NRML"); // not a lot multiple
-        orderBook();
+        trading(0, FragOrderStatus.class);
         clickRow("NIFTY26DECFUT", R.id.llorderMain);
-        assertTrue(d.screen(), d.screen().contains("Rejected at MKT | 0 | / | 7 | qty | Rejection Reason | Quantity should be a multiple of the lot size 25"));
+        has("Rejected at MKT | 0 | / | 7 | qty | Rejection Reason | Quantity should be a multiple of the lot size 25");
 
         Spinner filter = d.top.findViewById(R.id.spOrderBookOS);
         filter.setSelection(1); // Open

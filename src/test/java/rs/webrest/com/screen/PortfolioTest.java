@@ -32,14 +32,14 @@ public class PortfolioTest extends Books {
         login();
         d.click(R.id.rlPortfolioMM);
         d.reachFragment(FragPortfolio.class);
-        assertTrue(equity + "\n" + d.screen(), d.until(() -> d.screen().contains(equity)));
+        see(equity);
         d.savePng("portfolio");
 
         clickRow("RELIANCE", R.id.llMainClickP);
         clickRow("RELIANCE", R.id.llTransactEq);
         d.reachFragment(FragTransaction.class);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("RELIANCE | Transaction Date")));
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("| 40 |")));
+        see("RELIANCE | Transaction Date");
+        see("| 40 |");
         assertTrue(StandIn.store().log.toString(), StandIn.store().log.contains("portfolio/ClientTransactions"));
     }
 }

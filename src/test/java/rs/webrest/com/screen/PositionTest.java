@@ -9,8 +9,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
-import java.util.Locale;
-
 import rs.webrest.ar.R;
 import standin.Accounts;
 import standin.Market;
@@ -18,31 +16,23 @@ import standin.Market;
 /** Net positions (FragPosition): the day's fills beside the carried positions, MTM, filters, convert. */
 public class PositionTest extends Books {
 
-    /** Logs RS1001 in and opens the positions from the side menu (Trading, Positions). */
-    private void positions() {
-        login();
-        drawer(2, 1);
-        d.reachFragment(FragPosition.class);
-    }
-
     @Test
     public void aFilledOrderShowsInPositionsAndConvertsToDelivery() throws Exception {
         Market.Scrip tcs = scrip("NSE", "11536");
         Accounts.Order o = account().order(place(tcs, "B", "MKT", 5, 0, "MIS"));
-        String mtm = String.format(Locale.ROOT, "%.2f", (tcs.price.ltp - o.avgPrice) * 5);
-        positions();
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("TCS-EQ | 5 qty | " + o.avgPrice)));
-        assertTrue(mtm + " " + d.screen(), d.screen().contains("MIS | 0.0 | " + mtm));
+        String mtm = money((tcs.price.ltp - o.avgPrice) * 5);
+        trading(1, FragPosition.class);
+        see("TCS-EQ | 5 qty | " + o.avgPrice);
+        has("MIS | 0.0 | " + mtm);
         Market.Scrip nifty = scrip("NFO", "35001"), crude = scrip("MCX", "430001");
-        String total = String.format(Locale.ROOT, "%.2f", (nifty.price.ltp - 24150) * 25
-                + (5950 - crude.price.ltp) * crude.multiplier + (tcs.price.ltp - o.avgPrice) * 5);
-        assertTrue(total + " " + d.screen(), d.until(() -> d.screen().contains("MTM P&L (₹) | " + total + " | Realised (₹) | 0.00")));
+        see("MTM P&L (₹) | " + money((nifty.price.ltp - 24150) * 25 + (5950 - crude.price.ltp) * crude.multiplier
+                + (tcs.price.ltp - o.avgPrice) * 5) + " | Realised (₹) | 0.00");
         d.savePng("positions");
 
         clickRow("TCS-EQ", R.id.llMainLP);
         clickRow("TCS-EQ", R.id.btnConvertPD);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("From product")));
-        assertTrue(d.screen(), d.screen().contains("|| TCS-EQ | From product | MIS | To product | CNC | Quantity | − | 5 | + |"));
+        see("From product");
+        has("|| TCS-EQ | From product | MIS | To product | CNC | Quantity | − | 5 | + |");
         d.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.screen(), d.until(() -> account().position(tcs, "CNC").net() == 5));
         assertEquals(0, account().position(tcs, "MIS").net());
@@ -53,14 +43,13 @@ public class PositionTest extends Books {
     public void squareOffClosesThePosition() {
         Market.Scrip tcs = scrip("NSE", "11536");
         place(tcs, "B", "MKT", 5, 0, "MIS");
-        positions();
+        trading(1, FragPosition.class);
         clickRow("TCS-EQ", R.id.llMainLP);
         clickRow("TCS-EQ", R.id.btnSqOffPD);
         PlaceOrderTest.ready(d);
         PlaceOrderTest.select(d, R.id.spinOrdTypePO, "MARKET");
         PlaceOrderTest.submit(d, "Order received successfully");
-        Accounts.Order sell = account().orders.get(1);
-        assertEquals("S MKT MIS 5", sell.side + " " + sell.priceType + " " + sell.product + " " + sell.qty);
+        assertEquals("S MKT MIS 5", order(1));
         assertTrue(d.until(() -> account().position(tcs, "MIS").net() == 0));
     }
 
@@ -70,8 +59,8 @@ public class PositionTest extends Books {
         Market.Scrip infy = scrip("NSE", "1594");
         place(infy, "B", "MKT", 2, 0, "MIS");
         place(infy, "S", "MKT", 2, 0, "MIS");
-        positions();
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("INFY-EQ | 0 qty")));
+        trading(1, FragPosition.class);
+        see("INFY-EQ | 0 qty");
         Spinner filter = d.top.findViewById(R.id.spIndicatorSH3);
         String[][] cases = {{"1", "NIFTY26DECFUT"}, {"2", "CRUDEOIL26DECFUT"}, {"3", "INFY-EQ"}};
         for (String[] c : cases) {
@@ -82,7 +71,7 @@ public class PositionTest extends Books {
 
         clickRow("INFY-EQ", R.id.llMainLP);
         clickRow("INFY-EQ", R.id.btnSqOffPD);
-        assertTrue(d.screen(), d.screen().contains("No positions left to square off !!"));
+        has("No positions left to square off !!");
         d.press(DialogInterface.BUTTON_POSITIVE);
 
         filter.setSelection(1);
@@ -90,12 +79,12 @@ public class PositionTest extends Books {
         String[][] refused = {{"50", "Quantity cannot be greater than 25!"}, {"10", "Quantity cannot be less than lotSize - 25!"}};
         for (String[] r : refused) {
             clickRow("NIFTY26DECFUT", R.id.btnConvertPDFO);
-            assertTrue(d.screen(), d.until(() -> d.screen().contains("From product")));
+            see("From product");
             EditText qty = d.dialog().findViewById(R.id.etQtyDCPS);
             assertEquals("25", qty.getText().toString());
             qty.setText(r[0]);
             d.press(DialogInterface.BUTTON_POSITIVE);
-            assertTrue(r[0] + ": " + d.screen(), d.screen().contains(r[1]));
+            has(r[1]);
             d.press(DialogInterface.BUTTON_POSITIVE);
         }
     }

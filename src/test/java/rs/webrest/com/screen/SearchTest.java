@@ -48,21 +48,21 @@ public class SearchTest extends Books {
     public void searchAddsAScripToAWatchlist() throws Exception {
         search();
         type("WIPRO");
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("WIPRO | WIPRO LTD | NSE")));
+        see("WIPRO | WIPRO LTD | NSE");
         d.savePng("search");
 
         d.click(R.id.llMainLSN); // opens the row's actions
         d.click(R.id.tvAddLSN);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("Add to watchlist")));
+        see("Add to watchlist");
         ((Spinner) d.dialog().findViewById(R.id.spWatchNameDWN)).setSelection(0); // Favourites
         d.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("'WIPRO-EQ' added in 'Favourites' successfully!")));
+        see("'WIPRO-EQ' added in 'Favourites' successfully!");
         assertTrue(held("Favourites").contains("WIPRO-EQ"));
 
         d.press(DialogInterface.BUTTON_POSITIVE);
         d.click(R.id.rlWatchListMM);
         String row = " | NSE | " + ltp(scrip("NSE", "3787"));
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("SYBEANIDR")));
+        see("SYBEANIDR");
         ListView list = d.top.findViewById(R.id.listViewW);
         list.setSelection(list.getCount() - 1); // the new row is the last
         assertTrue(d.screen(), d.until(() -> d.screen().matches(".*\\| WIPRO(-EQ)?" + Pattern.quote(row) + ".*")));

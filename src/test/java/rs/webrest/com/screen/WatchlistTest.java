@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
-
 
 import rs.webrest.ar.R;
 import rs.webrest.com.global.StatMethod;
@@ -28,7 +24,7 @@ public class WatchlistTest extends Books {
         login();
         d.click(R.id.rlWatchListMM);
         d.reachFragment(FragWatchlist.class);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("SYBEANIDR")));
+        see("SYBEANIDR");
     }
 
     private void overflow(int item) {
@@ -43,26 +39,13 @@ public class WatchlistTest extends Books {
     @Test
     public void watchlistShowsItsScripsAndFollowsThePrice() throws Exception {
         watchlist();
-        assertTrue(d.screen(), d.screen().contains("RELIANCE-EQ | NSE | " + ltp(scrip("NSE", "2885"))));
+        has("RELIANCE-EQ | NSE | " + ltp(scrip("NSE", "2885")));
         d.savePng("watchlist");
 
         StandIn.market().tick();
         String moved = ltp(scrip("NSE", "2885"));
         assertTrue(moved + " not shown: " + d.screen(), live(() -> d.screen().contains("| NSE | " + moved)));
-        assertTrue(d.screen(), d.screen().contains("RELIANCE | NSE | " + moved));
-    }
-
-    /**
-     * Waits up to 10 s for the condition while the main thread turns as often as on a device: the
-     * pull posts each reply to it through one shared field, read when the post runs.
-     */
-    private boolean live(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return true;
-        }
-        return false;
+        has("RELIANCE | NSE | " + moved);
     }
 
     /** With "save data" off (FragSettings) the list also subscribes its scrips at the price hub. */
@@ -78,15 +61,32 @@ public class WatchlistTest extends Books {
 
     /** A row's "+ Watchlist" elsewhere (here a position) adds through custom.Action, then opens that list. */
     @Test
+    public void addingFromAPositionOpensTheChosenList() throws Exception {
+        trading(1, FragPosition.class);
+        clickRow("CRUDEOIL", R.id.llMainLP);
+        clickRow("CRUDEOIL", R.id.ibAddPDFO);
+        see("Add to watchlist");
+        ((Spinner) d.dialog().findViewById(R.id.spWatchNameDWN)).setSelection(1); // Banks
+        d.press(DialogInterface.BUTTON_POSITIVE);
+        see("'CRUDEOIL26DECFUT' added in 'Banks' successfully!");
+        assertEquals("[HDFCBANK-EQ, ICICIBANK-EQ, SBIN-EQ, CRUDEOIL26DECFUT]", held("Banks").toString());
+
+        d.press(DialogInterface.BUTTON_POSITIVE); // OK opens Main's watchlist on that list
+        d.reach(Main.class);
+        d.reachFragment(FragWatchlist.class);
+        assertEquals("0 Banks", d.started.getIntExtra("whichScreen", -1) + " " + d.started.getStringExtra("watchname"));
+    }
+
+    @Test
     public void manageWatchlistDeletesAndCreatesLists() throws Exception {
         watchlist();
         Main main = (Main) d.top;
         overflow(2);
         d.reach(Manage_Watchlist.class);
         clickRow("Banks", R.id.tvDelLMW);
-        assertTrue(d.screen(), d.screen().contains("Are you sure you want to delete 'Banks' ?"));
+        has("Are you sure you want to delete 'Banks' ?");
         d.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("Watchlist 'Banks' deleted successfully")));
+        see("Watchlist 'Banks' deleted successfully");
         assertEquals(null, account().watchlistName("Banks"));
         d.press(DialogInterface.BUTTON_POSITIVE); // back to the watchlist
         assertTrue(d.top.isFinishing());
@@ -96,7 +96,7 @@ public class WatchlistTest extends Books {
         d.reach(Manage_Watchlist.class);
         d.type(R.id.etCreate_MW, "Tech");
         d.click(R.id.tvAddMW);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("Tech Watchlist created successfully")));
+        see("Tech Watchlist created successfully");
         assertEquals("[TCS-EQ]", held("Tech").toString());
         d.press(DialogInterface.BUTTON_POSITIVE); // on to the search, to add scrips
         d.reach(Main.class);
@@ -109,13 +109,13 @@ public class WatchlistTest extends Books {
         overflow(1);
         d.reach(DeleteSymbols.class);
         d.click(R.id.btnDelDS);
-        assertTrue(d.screen(), d.screen().contains("Please select one or more scripts to be deleted !"));
+        has("Please select one or more scripts to be deleted !");
         d.press(DialogInterface.BUTTON_POSITIVE);
         clickRow("TCS", R.id.llMainLDS);
         d.click(R.id.btnDelDS);
-        assertTrue(d.screen(), d.screen().contains("Are you sure you want to delete 'TCS-EQ' from 'Favourites' ?"));
+        has("Are you sure you want to delete 'TCS-EQ' from 'Favourites' ?");
         d.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(d.screen(), d.until(() -> d.screen().contains("'TCS-EQ' deleted successfully!")));
+        see("'TCS-EQ' deleted successfully!");
         assertFalse(held("Favourites").contains("TCS-EQ"));
         assertTrue(held("Favourites").contains("RELIANCE-EQ"));
     }
@@ -144,7 +144,7 @@ public class WatchlistTest extends Books {
             d.press(DialogInterface.BUTTON_POSITIVE);
         }
         clickRow("Favourites", R.id.tvDelLMW);
-        assertTrue(d.screen(), d.screen().contains("Oops! No more watchlists to delete !"));
+        has("Oops! No more watchlists to delete !");
         assertEquals("[Favourites]", account().watchlistNames().toString());
     }
 }
