@@ -207,8 +207,12 @@ public class PlaceOrderTest {
 
         // MCX prices must lie within the exchange's price band (SecurityInfo DPR1-DPR2)
         Market.Scrip crude = StandIn.market().findByTradeExch("MCX", "430001");
+        java.util.function.IntSupplier infos = () -> StandIn.store().log.toString().split("omne/SecurityInfo", -1).length;
+        int before = infos.getAsInt();
         SnapQuoteTest.rowAction(d, main, 7, R.id.tvTradeN);
         ready(d);
+        assertTrue(d.screen(), d.until(() -> infos.getAsInt() > before)); // the band comes with this reply
+        d.pump(300);
         d.click(R.id.buyPO);
         d.type(R.id.etPricePO, "1.00");
         assertTrue(refused(d).contains("Price should be in range of " + crude.lowerCkt + " - " + crude.upperCkt));
