@@ -9,6 +9,9 @@
  *        {"Result":"No Data Found"} when the segment holds nothing. Equity rows are the holdings
  *        (ScripCode/scheme_nam given when the scrip is listed on BSE, else left for the app to
  *        find by ISIN); the other segments are the open positions of NFO, MCX/NCDEX and CDS.
+ *   POST Dashboard {clientCode} (same token) -> {"Table":[rows]}: one row per asset class of the
+ *        DP and MTF holdings, then "Grand Total" (Assets, Total Investment, Portfolio Value,
+ *        Today’s Gain/Loss and PercentChange, Overall Gain/Loss and GainLossPercent, Prev Close Rate).
  *   POST ClientTransactions {Segment, clientCode, schemeName} (same token) -> {"Table":[rows]}:
  *        the ledger of that instrument (the buys behind the holdings and carried positions, and
  *        every fill of the day) with its charges at the rates of trading.json.
@@ -27,9 +30,11 @@ import com.google.gson.JsonParser;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import standin.Accounts.Account;
@@ -61,6 +66,7 @@ public class Portfolio {
             case "Assetwise":
                 return assetwise(req);
             case "Portfolio":
+            case "Dashboard":
             case "ClientTransactions":
                 return withToken(req);
             default:
@@ -123,6 +129,8 @@ public class Portfolio {
         synchronized (a) {
             if (req.rest.equals("Portfolio"))
                 rows = portfolio(a, segment);
+            else if (req.rest.equals("Dashboard"))
+                rows = dashboard(a);
             else
                 rows = transactions(a, segment, Store.str(body, "schemeName"));
         }
@@ -202,6 +210,42 @@ public class Portfolio {
             rows.add(r);
         }
         return rows;
+    }
+
+    /** The dashboard's rows: invested, value and today's gain of the holdings per asset class, and their total. */
+    JsonArray dashboard(Account a) {
+        Map<String, double[]> classes = new LinkedHashMap<>();
+        for (Holding h : a.holdings.values()) {
+            long q = h.holdQty();
+            Market.Price p = h.scrip().price;
+            double[] c = classes.computeIfAbsent(segmentOf(h.scrip()), k -> new double[3]);
+            c[0] += q * h.avg;
+            c[1] += q * p.ltp;
+            c[2] += q * p.close;
+        }
+        double[] total = new double[3];
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, double[]> e : classes.entrySet()) {
+            for (int i = 0; i < 3; i++)
+                total[i] += e.getValue()[i];
+            rows.add(dashRow(e.getKey(), e.getValue()));
+        }
+        rows.add(dashRow("Grand Total", total));
+        return rows;
+    }
+
+    /** One dashboard row from {invested, value, value at the previous close}. */
+    static JsonObject dashRow(String assets, double[] c) {
+        JsonObject r = new JsonObject();
+        r.addProperty("Assets", assets);
+        r.addProperty("Total Investment", round2(c[0]));
+        r.addProperty("Portfolio Value", round2(c[1]));
+        r.addProperty("Today’s Gain/Loss", round2(c[1] - c[2]));
+        r.addProperty("Today’s PercentChange", Market.fmt(c[2] == 0 ? 0 : (c[1] - c[2]) * 100 / c[2], "0.00"));
+        r.addProperty("Overall Gain/Loss", round2(c[1] - c[0]));
+        r.addProperty("Overall GainLossPercent", round2(c[0] == 0 ? 0 : (c[1] - c[0]) * 100 / c[0]));
+        r.addProperty("Prev Close Rate", round2(c[2]));
+        return r;
     }
 
     /**

@@ -20,7 +20,7 @@
  * Trading answers the omne trading endpoints (watchlists, order entry, order/trade books, order
  * history, positions and conversion, holdings, limits, SecurityInfo, LTPCoverpercentage) over the
  * per-client state of Accounts (data/trading.json); Portfolio the portfolio host (Assetwise,
- * Portfolio, ClientTransactions) and envelope code 222; Search the Solr core (solr/scrip/select)
+ * Portfolio, Dashboard, ClientTransactions) and envelope code 222; Search the Solr core (solr/scrip/select)
  * and envelope code 201 (their headers list them).
  *
  * Not served yet (the app calls them; a request gets 404 or stat Not_Ok "not served"):

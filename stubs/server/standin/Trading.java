@@ -1134,7 +1134,7 @@ public class Trading {
     }
 
     /** Margin in use: open positions, settled MTF stock and working orders, plus any realised loss. */
-    double utilised(Account a, String productFilter) {
+    public double utilised(Account a, String productFilter) {
         double used = inScope("MTF", productFilter) ? mtfHoldingMargin(a) : 0, realised = 0;
         for (Position p : a.positions.values()) {
             if (!inScope(p.product, productFilter))

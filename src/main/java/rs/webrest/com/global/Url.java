@@ -30,7 +30,7 @@ import rs.webrest.com.screen.MyApplication;
  * getChart()                  BASE + "chart/Request"                 JSON envelope, codes 129, 133
  * portfol_url                 BASE + "portfolio/"                    + "Assetwise?ClientCode=..&SelectedValue=summary" (GET)
  * getPortfolio(name)          BASE + "portfolio/" + name             POST JSON with Bearer token ("Portfolio",
- *                                                                    "ClientTransactions")
+ *                                                                    "Dashboard", "ClientTransactions")
  * getPortScripData()          BASE + "portfolio/ScripData"           JSON envelope (scrip details of holdings)
  * basketUrl                   BASE + "basket/"                       web page, + "?brokerToken=..&clientCode=.."
  * analyticUrl                 BASE + "analytic/"                     + "ScripData", JSON envelope 207

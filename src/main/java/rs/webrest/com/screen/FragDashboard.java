@@ -147,6 +147,8 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
         }
         // init runs outside the try above, so views are still bound when header setup throws.
         init();
+        // The portfolio summary fetched at login may have arrived before this screen listened for it.
+        fillDash();
 
     }
 
@@ -1291,6 +1293,8 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
                                     - Double.parseDouble(payoutAmt) - utilAmt + Double.parseDouble(payinAmt);
                             tvTrBL.setSelected(true);
                             tvTrBL.setText(df1.format(availBal));
+                            tvAvailD.setText(df1.format(availBal));
+                            tvUtilD.setText(df1.format(utilAmt));
                             // A negative balance turns the label red. Zero counts as non-negative
                             // and shows green.
                             if (availBal < 0) {
@@ -1970,7 +1974,7 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
                     break;
                 case R.id.llmtmD:
                     ((Main) getActivity()).setSpinItemPosition(0);
-                    ((Main) getActivity()).goToScreen(3);
+                    ((Main) getActivity()).goToScreen(10);
                     break;
                 case R.id.llMtmDB:
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flFrameMain, new FragPosition())

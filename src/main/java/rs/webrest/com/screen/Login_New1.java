@@ -707,6 +707,7 @@ public class Login_New1 extends Activity implements View.OnClickListener,
         myApplication.Portfolio();
         String portfolio = Url.getPortfolio("Portfolio");
         myApplication.getPort(userID, portfolio);
+        myApplication.getPortDash(userID, Url.getPortfolio("Dashboard"));
     }
 
     @Override

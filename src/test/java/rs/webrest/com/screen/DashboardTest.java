@@ -75,6 +75,29 @@ public class DashboardTest {
         tile(d, R.id.llTRBL, FragLimit.class);
         tile(d, R.id.rlOrderD, FragOrderStatus.class);
         tile(d, R.id.llMtmDB, FragPosition.class);
+        tile(d, R.id.llmtmD, FragPosition.class);
+    }
+
+    @Test
+    public void portfolioTileShowsTheHoldingsValueAndInvestment() {
+        Device d = login();
+        double value = 0, invested = 0;
+        for (Accounts.Holding h : StandIn.accounts().account("RS1001").holdings.values()) {
+            value += h.holdQty() * h.scrip().price.ltp;
+            invested += h.holdQty() * h.avg;
+        }
+        DecimalFormat df = new DecimalFormat("#,##,##,###");
+        String v = df.format(Math.round(value * 100) / 100.0), i = df.format(Math.round(invested * 100) / 100.0);
+        assertTrue(d.screen(), await(d, () -> text(d, R.id.tvPFL).equals(v) && text(d, R.id.tvinvest).equals(i)));
+    }
+
+    @Test
+    public void balanceTileShowsTheAvailableAndUtilisedAmounts() {
+        Device d = login();
+        // The limits reply of all but MTF: its utilised amount, and the balance the trading-balance tile shows.
+        String used = new DecimalFormat("#,##,##,##,###").format(StandIn.trading().utilised(StandIn.accounts().account("RS1001"), ""));
+        assertTrue(d.screen(), await(d, () -> text(d, R.id.tvUtilD).equals(used) && !text(d, R.id.tvTrBL).isEmpty()));
+        assertEquals(text(d, R.id.tvTrBL), text(d, R.id.tvAvailD));
     }
 
     /** Taps a dashboard tile, checks the screen it opens, and comes back. */
