@@ -11,7 +11,8 @@
  *        find by ISIN); the other segments are the open positions of NFO, MCX/NCDEX and CDS.
  *   POST ClientTransactions {Segment, clientCode, schemeName} (same token) -> {"Table":[rows]}:
  *        the ledger of that instrument (the buys behind the holdings and carried positions, and
- *        every fill of the day) with its charges at the rates of trading.json.
+ *        every fill of the day) with its charges at the rates of trading.json; an empty equity
+ *        schemeName (Transactions from the drawer) gives the ledger of every equity scrip.
  * A missing or unknown token, or one of another client, is answered 401.
  *
  * Also envelope code 222 (portfolio/ScripData): Data = JSON array of {Symbol, segId, ExpDate
@@ -225,10 +226,12 @@ public class Portfolio {
 
     // ---------------------------------------------------------------- transactions
 
-    /** True when the ledger line is of the instrument the scheme name names. */
+    /** True when the ledger line is of the instrument the scheme name names (an empty equity one: any scrip). */
     static boolean named(Scrip s, String segment, String schemeName) {
         if (!segmentOf(s).equalsIgnoreCase(segment))
             return false;
+        if (s.seg.equals("E") && schemeName.isEmpty())
+            return true;
         String[] p = schemeName.split(",");
         if (p.length == 0 || !p[0].trim().equalsIgnoreCase(s.symbol))
             return false;

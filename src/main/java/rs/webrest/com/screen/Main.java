@@ -694,6 +694,8 @@ public class Main extends FragmentActivity {
 
             case 11:
                 FragTransaction objFragTransaction = new FragTransaction();
+                objFragTransaction.setArguments(new Bundle());
+                objFragTransaction.getArguments().putString("segment", "Equity");
 
                 FragmentManager manager3 = getSupportFragmentManager();
                 manager3.beginTransaction().replace(R.id.flFrameMain, objFragTransaction).addToBackStack("FragEqTransaction").commit();

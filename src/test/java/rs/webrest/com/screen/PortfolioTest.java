@@ -2,6 +2,8 @@ package rs.webrest.com.screen;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import org.junit.Test;
 
 import java.text.DecimalFormat;
@@ -41,5 +43,17 @@ public class PortfolioTest extends Books {
         see("RELIANCE | Transaction Date");
         see("| 40 |");
         assertTrue(StandIn.store().log.toString(), StandIn.store().log.contains("portfolio/ClientTransactions"));
+    }
+
+    /** The side menu's Transactions lists all of the client's equity transactions. */
+    @Test
+    public void drawerTransactionsListTheEquityTransactions() {
+        long equity = account().ledger.stream().filter(t -> t.scrip.seg.equals("E")).count();
+        login();
+        drawer(2, 4); // Trading, Transactions
+        d.reachFragment(FragTransaction.class);
+        ListView list = d.top.findViewById(R.id.listView1L);
+        assertTrue(d.screen(), d.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == equity));
+        see("| 200 |");
     }
 }
