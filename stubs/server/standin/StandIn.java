@@ -38,7 +38,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -144,6 +147,7 @@ public class StandIn {
 
     private static StandIn current;
 
+    private final ServerSocket front;
     private final HttpServer server;
     private final ExecutorService pool;
     final Store store;
@@ -164,8 +168,9 @@ public class StandIn {
         store = new Store(seed);
         market = new Market(seed);
         keys = new Keys();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
+        base = "http://127.0.0.1:" + front.getLocalPort() + "/";
         envelope = new Envelope(this);
         omne = new Omne(this);
         others = new Others(this);
@@ -195,6 +200,7 @@ public class StandIn {
             long seed = Long.parseLong(System.getProperty("standin.seed", "20241202"));
             StandIn s = new StandIn(port, seed);
             s.server.start();
+            s.pool.execute(s::front);
             s.market.startTicking();
             current = s;
             return s.port();
@@ -210,6 +216,11 @@ public class StandIn {
         current.market.stopTicking();
         current.hub.close();
         current.trading.close();
+        try {
+            current.front.close();
+        } catch (Exception e) {
+            // already closed
+        }
         current.server.stop(0);
         current.pool.shutdownNow();
         current = null;
@@ -245,7 +256,7 @@ public class StandIn {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public static void main(String[] args) throws Exception {
@@ -258,9 +269,49 @@ public class StandIn {
 
     // ---------------------------------------------------------------- HTTP
 
+    /**
+     * The front on the public port. The JDK's server answers 400 to a request line with a raw '{'
+     * or '}' in it (FragSearchSymbol's Solr queries carry {!q.op=AND ...} as written), so each
+     * connection is handed on to it with those of its request line escaped. Every reply closes
+     * its connection (exchange), so a connection carries one request.
+     */
+    private void front() {
+        while (!front.isClosed()) {
+            try {
+                Socket c = front.accept();
+                pool.execute(() -> relay(c));
+            } catch (Exception e) {
+                // stopped
+            }
+        }
+    }
+
+    private void relay(Socket c) {
+        try (c; Socket s = new Socket(InetAddress.getByName("127.0.0.1"), server.getAddress().getPort())) {
+            pool.execute(() -> {
+                try (c) {
+                    s.getInputStream().transferTo(c.getOutputStream());
+                } catch (Exception e) {
+                    // either side went away
+                }
+            });
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) >= 0 && b != '\n')
+                line.write(b);
+            String first = line.toString(StandardCharsets.ISO_8859_1).replace("{", "%7B").replace("}", "%7D") + "\n";
+            s.getOutputStream().write(first.getBytes(StandardCharsets.ISO_8859_1));
+            in.transferTo(s.getOutputStream());
+        } catch (Exception e) {
+            // either side went away
+        }
+    }
+
     private void exchange(HttpExchange ex) {
         Reply reply;
         Req req = new Req();
+        ex.getResponseHeaders().set("Connection", "close");
         try {
             req.method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
             req.path = ex.getRequestURI().getRawPath();

@@ -17,7 +17,10 @@ import java.util.regex.Pattern;
 import rs.webrest.ar.R;
 import rs.webrest.com.Device;
 
-/** The search tab (FragSearchSymbolNew): results by segment, and adding a result to a watchlist. */
+/**
+ * The search tab (FragSearchSymbolNew): results by segment, and adding a result to a watchlist; and
+ * the side menu's Scrip Search (FragSearchSymbol).
+ */
 public class SearchTest extends Books {
 
     /** Logs RS1001 in and opens the search tab. */
@@ -66,6 +69,18 @@ public class SearchTest extends Books {
         ListView list = d.top.findViewById(R.id.listViewW);
         list.setSelection(list.getCount() - 1); // the new row is the last
         assertTrue(d.screen(), d.until(() -> d.screen().matches(".*\\| WIPRO(-EQ)?" + Pattern.quote(row) + ".*")));
+    }
+
+    /** The side menu's Scrip Search (FragSearchSymbol, Solr query with local params) finds a scrip by name. */
+    @Test
+    public void drawerScripSearchFindsAScrip() {
+        login();
+        drawer(4, 0); // Investment Tool, Scrip Search
+        d.reachFragment(FragSearchSymbol.class);
+        AutoCompleteTextView box = d.top.findViewById(R.id.actvSymbolSS);
+        box.requestFocus();
+        box.setText("INFY");
+        see("SEARCH RESULTS | INFY | INFOSYS LIMITED | NSE");
     }
 
     /** Results go to the tab of their segment; a term nothing matches says so. */
