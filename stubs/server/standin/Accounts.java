@@ -147,6 +147,11 @@ public class Accounts {
             return Math.max(0, holdQty() - pledged);
         }
 
+        /** Pledged shares still held (HUqty): the client may sell them too, besides sellable(). */
+        public long huQty() {
+            return Math.min(pledged, Math.max(0, holdQty()));
+        }
+
         public Scrip scrip() {
             return nse != null ? nse : bse;
         }

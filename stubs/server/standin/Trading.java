@@ -650,7 +650,7 @@ public class Trading {
             return "IOC orders cannot be placed after market hours";
         if (!o.isBuy() && (o.product.equals("CNC") || o.product.equals("MTF")) && s.seg.equals("E")) {
             Holding h = a.holding(s.isin, o.product.equals("MTF"));
-            long sellable = h == null ? 0 : h.sellable();
+            long sellable = h == null ? 0 : h.sellable() + h.huQty();
             long pendingSells = 0;
             for (Order p : a.orders)
                 if (p.working() && !p.isBuy() && p.product.equals(o.product) && p.scrip.isin.equals(s.isin))
@@ -1408,7 +1408,7 @@ public class Trading {
             r.addProperty("Holdqty", String.valueOf(h.holdQty()));
             r.addProperty("SellableQty", String.valueOf(h.sellable()));
             r.addProperty("Usedqty", String.valueOf(h.usedQty));
-            r.addProperty("HUqty", String.valueOf(Math.min(h.pledged, Math.max(0, h.holdQty()))));
+            r.addProperty("HUqty", String.valueOf(h.huQty()));
             r.addProperty("WHqty", "0");
             r.addProperty("Price", Market.px(s, h.avg));
             r.addProperty("Ltp", Market.px(s, s.price.ltp));

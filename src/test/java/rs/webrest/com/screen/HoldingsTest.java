@@ -44,19 +44,19 @@ public class HoldingsTest extends Books {
         see(summary(true, "COLLATERAL"));
     }
 
-    /** Square off hands a holding to the order form as a delivery sell of its sellable quantity. */
+    /** Square off sells what a holding offers (SellableQty + HUqty) as a delivery order, which fills. */
     @Test
     public void squareOffSellsTheHolding() {
         trading(2, FragDPHolding.class);
-        clickRow("INFY-EQ", R.id.llMainLH);
-        clickRow("INFY-EQ", R.id.btnSqOffHD);
-        see("|| INFY-EQ | NSE | CANCEL | SQUARE OFF");
+        clickRow("RELIANCE-EQ", R.id.llMainLH);
+        clickRow("RELIANCE-EQ", R.id.btnSqOffHD);
+        see("|| RELIANCE-EQ | NSE | CANCEL | SQUARE OFF");
         d.press(DialogInterface.BUTTON_POSITIVE); // on NSE
         PlaceOrderTest.ready(d);
         PlaceOrderTest.select(d, R.id.spinOrdTypePO, "MARKET");
         PlaceOrderTest.submit(d, "Order received successfully");
-        assertEquals("S MKT CNC 25", order(0));
-        assertTrue(d.until(() -> account().holding("INE009A01021", false).sellable() == 0));
+        assertEquals("S MKT CNC 40", order(0)); // 30 sellable, 10 pledged (HUqty)
+        assertTrue(d.until(() -> account().holding("INE002A01018", false).holdQty() == 0));
     }
 
     /** Cash available = opening balance + margins + stock valuation - pay-out - utilised + pay-in (FragLimit). */
