@@ -1112,12 +1112,12 @@ public class Trading {
         return net * (ltp - avg) * Accounts.valueFactor(a, p.scrip);
     }
 
-    /** Collateral at the last price, after the haircut: pledged DP shares, and MTF stock kept as collateral. */
+    /** Collateral at the last price, after the haircut: pledged DP shares still held, and MTF stock kept as collateral. */
     double collateral(Account a, String productFilter) {
         double v = 0;
         for (Holding h : a.holdings.values()) {
-            if (!h.mtf && h.pledged > 0 && inScope("CNC", productFilter))
-                v += h.pledged * h.scrip().price.ltp;
+            if (!h.mtf && h.huQty() > 0 && inScope("CNC", productFilter))
+                v += h.huQty() * h.scrip().price.ltp;
             if (h.mtf && !h.colType.isEmpty() && inScope("MTF", productFilter))
                 v += Math.max(0, h.holdQty()) * h.scrip().price.ltp;
         }
