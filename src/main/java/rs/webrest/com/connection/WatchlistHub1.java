@@ -329,7 +329,7 @@ public class WatchlistHub1 extends Thread{
     private void sendTL_MBP(String data) {
         String out;
         String[] dat = data.split("\\|");
-        // At least 24 fields are required. Fields 12 to 15 are not read.
+        // At least 24 fields are required. Fields 12 and 15 are not read.
         if (dat.length < 24) return;
 
         String code = dat[0].trim();
@@ -366,7 +366,7 @@ public class WatchlistHub1 extends Thread{
         String bid4 = dat[22].trim();
         String bid5 = dat[23].trim();
 
-        out = exc+"-"+series+"-"+code + "," + ltp + "," + cp + "," + chg + "," + vol + "," + high + "," + low + "," + open + "," + avg + ","+ trdV +","+oi;
+        out = exc+"-"+series+"-"+code + "," + ltp + "," + chg + "," + dat[14].trim() + "," + vol + "," + open + "," + high + "," + low + "," + cp + "," + avg + ","+ dat[13].trim();
         // Each depth level must split into at least 6 comma parts. Parts 2 and 5 are formatted as
         // prices, and the rest pass through unchanged.
         for (String b : new String[]{bid1, bid2, bid3, bid4, bid5}) {

@@ -110,6 +110,31 @@ public class SnapQuoteTest {
         assertTrue(d.screen(), d.until(() -> ltp.getText().toString().equals(Market.px(rel, rel.price.ltp))));
     }
 
+    /** With data saver off (Settings) the quote follows the price hub, each field from its own place in the tick. */
+    @Test
+    public void hubTickFillsEachQuoteField() throws Exception {
+        Device d = new Device();
+        Activity main = watchlist(d);
+        StandIn.market().setTicking(false);
+        MainTest.drawer(d, "Settings", null);
+        d.reachFragment(FragSettings.class);
+        d.click(R.id.switchS);
+        d.dialog().dismiss(); // the warning that data saver is off
+        MainTest.back(d);
+        assertTrue(d.screen(), d.until(() -> ((ListView) main.findViewById(R.id.listViewW)).getChildCount() > 7));
+        rowAction(d, main, 0, R.id.tvQuotesN);
+        d.reach(SnapQuote.class);
+        assertTrue(d.screen(), d.until(() -> tabs(d).startsWith("Market Depth"))); // the quote's own reply, before any tick is read
+
+        StandIn.market().tick();
+        Market.Scrip rel = StandIn.market().findByTradeExch("NSE", "2885");
+        Market.Price p = rel.price;
+        String want = Market.px(rel, p.change()) + " | (" + Market.fmt(p.pChange(), "0.00") + " %) | Open | High | Low | Close | "
+                + Market.px(rel, p.open) + " | " + Market.px(rel, p.high) + " | " + Market.px(rel, p.low) + " | "
+                + Market.px(rel, p.close) + " | ATP | Volume | Lower Circuit | Upper Circuit | " + Market.px(rel, p.atp) + " | ";
+        assertTrue(want + " not in " + d.screen(), d.until(() -> d.screen().contains(want)));
+    }
+
     /** Each exchange has its own set of pages, and each page fills from its own request. */
     @Test
     public void pagesPerExchange() throws Exception {
