@@ -119,20 +119,13 @@ public class MainActivity extends FlutterFragmentActivity {
                             } else {
                                 result.error(output, output, output);
                             }
+                        } else if (call.method.equals("getSuspiciousApps")) {
+                            result.success(getSuspiciousApps());
+                        } else {
+                            result.notImplemented();
                         }
                     }
                 });
-
-        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL)
-                .setMethodCallHandler(
-                        (call, result) -> {
-                            if (call.method.equals("getSuspiciousApps")) {
-                                result.success(getSuspiciousApps());
-                            } else {
-                                result.notImplemented();
-                            }
-                        }
-                );
 
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), EXIT_CHANNEL)
                 .setMethodCallHandler(

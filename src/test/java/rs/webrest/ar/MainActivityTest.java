@@ -135,9 +135,9 @@ public class MainActivityTest {
         assertEquals("notImplemented", call("appsFlyerRevenueEvent", "purchase", null).kind);
     }
 
-    /** app_detector is registered twice: the second handler (suspicious apps) replaces the tap-jacking one. */
+    /** The one app_detector channel answers both its methods: tap-jacking filtering and the suspicious apps. */
     @Test
-    public void appDetectorListsSuspiciousApps() {
+    public void appDetectorAnswersTapJackingAndListsSuspiciousApps() {
         PackageInfo su = new PackageInfo();
         su.packageName = "eu.chainfire.supersu";
         su.applicationInfo = new ApplicationInfo();
@@ -145,6 +145,7 @@ public class MainActivityTest {
         shadowOf(activity.getPackageManager()).installPackage(su);
 
         assertEquals(Collections.singletonList("eu.chainfire.supersu"), success(call("app_detector", "getSuspiciousApps", null)));
-        assertEquals("notImplemented", call("app_detector", "enableAndroidTapJacking", null).kind);
+        assertEquals(Collections.singletonMap("Status", "SUCCESS"), success(call("app_detector", "enableAndroidTapJacking", null)));
+        assertTrue(activity.findViewById(android.R.id.content).getRootView().getFilterTouchesWhenObscured());
     }
 }
