@@ -984,11 +984,10 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
                     try {
                         if (getActivity() == null)
                             return;
-                        viewSwitchHeatTGL.setDisplayedChild(0);
-                        viewSwitchTGLList.setDisplayedChild(0);
-
                         if (parent.getTag() != null && (int) parent.getTag() == pos)
                             return;
+                        viewSwitchHeatTGL.setDisplayedChild(0);
+                        viewSwitchTGLList.setDisplayedChild(0);
 
                         String exch = parent.getSelectedItem().toString();
                         AppVarHandler handler = new AppVarHandler(getActivity());
@@ -1074,11 +1073,10 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
                 public void onItemSelected(AdapterView<?> parent, View view,
                                            int pos, long id) {
                     try {
-                        viewSwitchHeatTGL.setDisplayedChild(0);
-                        viewSwitchTGLList.setDisplayedChild(0);
-
                         if (parent.getTag() != null && (int) parent.getTag() == pos)
                             return;
+                        viewSwitchHeatTGL.setDisplayedChild(0);
+                        viewSwitchTGLList.setDisplayedChild(0);
 
                         String secName = parent.getSelectedItem().toString();
                         try {
@@ -1105,11 +1103,10 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
                 public void onItemSelected(AdapterView<?> parent, View view,
                                            int pos, long id) {
                     try {
-                        viewSwitchHeatTGL.setDisplayedChild(0);
-                        viewSwitchTGLList.setDisplayedChild(0);
-
                         if (parent.getTag() != null && (int) parent.getTag() == pos)
                             return;
+                        viewSwitchHeatTGL.setDisplayedChild(0);
+                        viewSwitchTGLList.setDisplayedChild(0);
 
                         switch (pos) {
                             case 0:
@@ -1255,11 +1252,10 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
                 public void onItemSelected(AdapterView<?> parent, View view,
                                            int pos, long id) {
                     try {
-                        viewSwitchGridTVG.setDisplayedChild(0);
-                        viewSwitchTVGList.setDisplayedChild(0);
-
                         if (parent.getTag() != null && (int) parent.getTag() == pos)
                             return;
+                        viewSwitchGridTVG.setDisplayedChild(0);
+                        viewSwitchTVGList.setDisplayedChild(0);
 
                         String exch = parent.getSelectedItem().toString();
                         ESI_Master master = new ESI_Master();
@@ -1345,11 +1341,11 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
                 public void onItemSelected(AdapterView<?> parent, View view,
                                            int pos, long id) {
                     try {
+                        if (parent.getTag() != null && (int) parent.getTag() == pos)
+                            return;
                         viewSwitchGridTVG.setDisplayedChild(0);
                         viewSwitchTVGList.setDisplayedChild(0);
 
-                        if (parent.getTag() != null && (int) parent.getTag() == pos)
-                            return;
                         String secName = parent.getSelectedItem().toString();
                         sectorCodeTVG = sectorIndexMapTVG.get(secName);
 

@@ -9,16 +9,19 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -88,6 +91,29 @@ public class MarketsTest {
         assertTrue(d.screen(), await(d, () -> rows(d, R.id.listTGL, R.id.tvSymTgl).equals(list("SBIN"))));
         page(d, 3);
         assertTrue(d.screen(), await(d, () -> rows(d, R.id.listTVG, R.id.tvSymTgl).indexOf("ICICIBANK") == 0));
+    }
+
+    @Test
+    public void topMoversFollowTheChosenExchangeThenSector() {
+        // On BSE TCS and RELIANCE gain, INFY stands at its close, HDFCBANK and SBIN fall.
+        String[] bse = {"TCS", "RELIANCE", "INFY", "HDFCBANK", "SBIN"};
+        for (int i = 0; i < bse.length; i++)
+            move(scrip("BSE", bse[i]), 1.02 - i * 0.01);
+        Device d = markets(0);
+        // Each request is answered at once, so its rows are in before the spinners' next layout re-sends their selection.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        page(d, 2);
+        View page = d.top.findViewById(R.id.listTGL);
+        while (!(page.getParent() instanceof ViewPager))
+            page = (View) page.getParent();
+        ViewSwitcher shown = (ViewSwitcher) page.findViewById(R.id.viewSwitchTGLList);
+        Spinner sector = (Spinner) page.findViewById(R.id.spIndicatorTGL);
+        ((Spinner) page.findViewById(R.id.spExchSH3)).setSelection(1); // BSE
+        assertTrue(d.screen(), await(d, () -> rows(d, R.id.listTGL, R.id.tvSymTgl).equals(list("TCS", "RELIANCE"))));
+        assertEquals(d.screen(), 1, shown.getDisplayedChild());
+        sector.setSelection(((ArrayAdapter<String>) sector.getAdapter()).getPosition("BSE IT"));
+        assertTrue(d.screen(), await(d, () -> rows(d, R.id.listTGL, R.id.tvSymTgl).equals(list("TCS"))));
+        assertEquals(d.screen(), 1, shown.getDisplayedChild());
     }
 
     @Test
