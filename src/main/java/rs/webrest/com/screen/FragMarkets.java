@@ -3103,6 +3103,8 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (iIndexList == null)
+                                return;
                             for (GetSetIndex dataObj : iIndexList) {
                                 for (int i = 0; i < tempList.size(); i++) {
                                     GetSetIndex obj = tempList.get(i);

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
 import org.junit.After;
@@ -76,6 +77,22 @@ public class MarketsTest {
             nifty.ltp += 111.11;
         }
         assertTrue(d.screen(), await(d, () -> rows(d, R.id.listViewI, R.id.tvLtpLIO).contains(px(nifty.ltp))));
+    }
+
+    @Test
+    public void indicesSwitchToGlobalAndBackWhileThePollerRuns() throws Exception {
+        Device d = markets(1);
+        ViewFlipper shown = (ViewFlipper) d.top.findViewById(R.id.viewSwitchI);
+        assertTrue(d.screen(), await(d, () -> rows(d, R.id.listViewI, R.id.tvLtpLIO).contains(px(StandIn.market().indices.get(13).price.ltp))));
+        // Two more polls while the main thread stands still: the poller's update of the NSE list is posted and waits to run.
+        long polls = polls() + 2;
+        for (int i = 0; i < 200 && polls() < polls; i++)
+            Thread.sleep(50);
+        for (int id : new int[]{R.id.rlGlobal, R.id.rlNSE, R.id.rlGlobal}) {
+            d.click(id);
+            assertTrue(d.screen(), await(d, () -> shown.getDisplayedChild() == (id == R.id.rlNSE ? 1 : 2)));
+        }
+        assertTrue(d.screen(), rows(d, R.id.listViewIFG, R.id.tvSymLIO).contains("S&P 500"));
     }
 
     @Test
@@ -288,6 +305,11 @@ public class MarketsTest {
             p.high = Math.max(p.high, p.ltp);
             p.low = Math.min(p.low, p.ltp);
         }
+    }
+
+    /** How many index feed requests (103) the stand-in has answered. */
+    static long polls() {
+        return Arrays.stream(StandIn.store().log.toArray()).filter(l -> l.toString().endsWith(" 103")).count();
     }
 
     /** Asks the stand-in what the app asks it: an envelope request at BASE + path. */
