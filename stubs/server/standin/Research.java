@@ -57,8 +57,10 @@ public class Research {
             return StandIn.Reply.status(400, "stand-in: noti/" + rest + " needs a JSON body");
         }
         switch (rest) {
-            case "noticlient/GetResearchMsg":
-                return StandIn.Reply.json(calls(Store.str(body, "Category").trim()));
+            case "noticlient/GetResearchMsg": {
+                String category = Store.str(body, "Category").trim();
+                return StandIn.Reply.json(category.isEmpty() ? shown(calls("")) : calls(category));
+            }
             case "noticlient/GetGenMsg": {
                 JsonObject h = body.has("header") ? body.getAsJsonObject("header") : new JsonObject();
                 return StandIn.Reply.json(generalMessages(Store.str(h, "UserId"), Store.str(h, "UserType")));
@@ -110,6 +112,20 @@ public class Research {
         }
         rows.sort(Comparator.comparing((JsonObject o) -> Store.str(o, "senttime")).reversed());
         return MarketData.toArray(rows);
+    }
+
+    /**
+     * The calls a category's list shows: the open ones, Hold calls left out. Asked for with no
+     * category (the research calls' tiles), the desk answers these, so each tile counts its open calls.
+     */
+    static JsonArray shown(JsonArray calls) {
+        JsonArray a = new JsonArray();
+        for (JsonElement x : calls) {
+            JsonObject o = x.getAsJsonObject();
+            if (Store.str(o, "status").equals("a") && !Store.str(o, "calltype").equalsIgnoreCase("Hold"))
+                a.add(o);
+        }
+        return a;
     }
 
     /** One call as the app reads it, null when its scrip is not in the market. */

@@ -16,6 +16,7 @@ import static rs.webrest.com.screen.MarketsTest.text;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -195,6 +196,21 @@ public class AnalyticsTest {
         assertFalse(d.screen(), d.screen().contains("RELIANCE") || d.screen().contains("ICICIBANK"));
         ((ViewPager) d.top.findViewById(R.id.vpResearch)).setCurrentItem(2, false);
         assertTrue(d.screen(), await(d, () -> d.screen().contains("CRUDEOIL")));
+    }
+
+    @Test
+    public void aResearchTileCountsTheCallsItsListShows() {
+        Device d = login();
+        drawer(d, 3, 3);
+        d.reachFragment(FragResearchCallsNew.class);
+        assertTrue(d.screen(), await(d, () -> category(d.top.getWindow().getDecorView(), "Positional") != null));
+        View tile = category(d.top.getWindow().getDecorView(), "Positional");
+        String count = ((TextView) tile.findViewById(R.id.tvOpenCallLRM)).getText().toString();
+        tile.performClick();
+        d.reachFragment(FragMomentumCNew.class);
+        RecyclerView list = (RecyclerView) d.top.findViewById(R.id.rvResearch);
+        assertTrue(d.screen(), await(d, () -> list.getAdapter() != null));
+        assertEquals(d.screen(), count, String.valueOf(list.getAdapter().getItemCount()));
     }
 
     // ---------------------------------------------------------------- steps

@@ -307,7 +307,7 @@ public class MarketsTest {
         }
     }
 
-    /** How many index feed requests (103) the stand-in has answered. */
+    /** How many index feed requests (103) the stand-in has had. */
     static long polls() {
         return Arrays.stream(StandIn.store().log.toArray()).filter(l -> l.toString().endsWith(" 103")).count();
     }
