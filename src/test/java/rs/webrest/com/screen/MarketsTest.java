@@ -9,16 +9,20 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
+import android.widget.ViewSwitcher;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -76,6 +80,22 @@ public class MarketsTest {
     }
 
     @Test
+    public void indicesSwitchToGlobalAndBackWhileThePollerRuns() throws Exception {
+        Device d = markets(1);
+        ViewFlipper shown = (ViewFlipper) d.top.findViewById(R.id.viewSwitchI);
+        assertTrue(d.screen(), await(d, () -> rows(d, R.id.listViewI, R.id.tvLtpLIO).contains(px(StandIn.market().indices.get(13).price.ltp))));
+        // Two more polls while the main thread stands still: the poller's update of the NSE list is posted and waits to run.
+        long polls = polls() + 2;
+        for (int i = 0; i < 200 && polls() < polls; i++)
+            Thread.sleep(50);
+        for (int id : new int[]{R.id.rlGlobal, R.id.rlNSE, R.id.rlGlobal}) {
+            d.click(id);
+            assertTrue(d.screen(), await(d, () -> shown.getDisplayedChild() == (id == R.id.rlNSE ? 1 : 2)));
+        }
+        assertTrue(d.screen(), rows(d, R.id.listViewIFG, R.id.tvSymLIO).contains("S&P 500"));
+    }
+
+    @Test
     public void topMoversListGainersLosersAndVolume() {
         // The page opens on the NIFTY FIN SERVICE sector: HDFCBANK, ICICIBANK and SBIN.
         move(scrip("NSE", "HDFCBANK"), 1.03);
@@ -88,6 +108,29 @@ public class MarketsTest {
         assertTrue(d.screen(), await(d, () -> rows(d, R.id.listTGL, R.id.tvSymTgl).equals(list("SBIN"))));
         page(d, 3);
         assertTrue(d.screen(), await(d, () -> rows(d, R.id.listTVG, R.id.tvSymTgl).indexOf("ICICIBANK") == 0));
+    }
+
+    @Test
+    public void topMoversFollowTheChosenExchangeThenSector() {
+        // On BSE TCS and RELIANCE gain, INFY stands at its close, HDFCBANK and SBIN fall.
+        String[] bse = {"TCS", "RELIANCE", "INFY", "HDFCBANK", "SBIN"};
+        for (int i = 0; i < bse.length; i++)
+            move(scrip("BSE", bse[i]), 1.02 - i * 0.01);
+        Device d = markets(0);
+        // Each request is answered at once, so its rows are in before the spinners' next layout re-sends their selection.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        page(d, 2);
+        View page = d.top.findViewById(R.id.listTGL);
+        while (!(page.getParent() instanceof ViewPager))
+            page = (View) page.getParent();
+        ViewSwitcher shown = (ViewSwitcher) page.findViewById(R.id.viewSwitchTGLList);
+        Spinner sector = (Spinner) page.findViewById(R.id.spIndicatorTGL);
+        ((Spinner) page.findViewById(R.id.spExchSH3)).setSelection(1); // BSE
+        assertTrue(d.screen(), await(d, () -> rows(d, R.id.listTGL, R.id.tvSymTgl).equals(list("TCS", "RELIANCE"))));
+        assertEquals(d.screen(), 1, shown.getDisplayedChild());
+        sector.setSelection(((ArrayAdapter<String>) sector.getAdapter()).getPosition("BSE IT"));
+        assertTrue(d.screen(), await(d, () -> rows(d, R.id.listTGL, R.id.tvSymTgl).equals(list("TCS"))));
+        assertEquals(d.screen(), 1, shown.getDisplayedChild());
     }
 
     @Test
@@ -262,6 +305,11 @@ public class MarketsTest {
             p.high = Math.max(p.high, p.ltp);
             p.low = Math.min(p.low, p.ltp);
         }
+    }
+
+    /** How many index feed requests (103) the stand-in has had. */
+    static long polls() {
+        return Arrays.stream(StandIn.store().log.toArray()).filter(l -> l.toString().endsWith(" 103")).count();
     }
 
     /** Asks the stand-in what the app asks it: an envelope request at BASE + path. */
