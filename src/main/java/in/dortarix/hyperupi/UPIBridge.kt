@@ -360,10 +360,10 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
                             deviceDetails.put("addr", addr)
                             deviceDetails.put("error", false)
                         } else {
-                            deviceDetails.put("erroMsg", "Could not fetch location")
+                            deviceDetails.put("errorMsg", "Could not fetch location")
                         }
                     } else {
-                        deviceDetails.put("erroMsg", "GPS and Network unavailable")
+                        deviceDetails.put("errorMsg", "GPS and Network unavailable")
                     }
                 } else {
                     deviceDetails.put("errorMsg", "No location permission given")
