@@ -57,7 +57,7 @@ public class HoldingP extends Service {
             if(count>40){
                 // For count 100, the integer division gives 2 and the increment gives 3 requests,
                 // covering 0-40, 40-80 and 80-100. The last end index is clamped to count.
-                int chunks = (int)Math.ceil(count/40);
+                int chunks = (int)Math.ceil((count-1)/40);
                 chunks = chunks + 1;
                 int start = 0;
 
@@ -98,7 +98,7 @@ public class HoldingP extends Service {
                 if(count>SPLIT_SIZE1){
                     // This uses the same chunking as sendISINDetail: count 100 becomes requests
                     // for 0-40, 40-80 and 80-100.
-                    int chunks = (int)Math.ceil(count/SPLIT_SIZE1);
+                    int chunks = (int)Math.ceil((count-1)/SPLIT_SIZE1);
                     chunks = chunks + 1;
                     for(int index = 1; index <= chunks; ++index) {
                         if(end>count){
@@ -117,7 +117,7 @@ public class HoldingP extends Service {
                 List<String> chunk = new ArrayList<>();
                 int end = SPLIT_SIZE1;
                 if(count>SPLIT_SIZE1){
-                    int chunks = (int)Math.ceil(count/SPLIT_SIZE1);
+                    int chunks = (int)Math.ceil((count-1)/SPLIT_SIZE1);
                     chunks = chunks + 1;
                     for(int index = 1; index <= chunks; ++index) {
                         if(end>count){
