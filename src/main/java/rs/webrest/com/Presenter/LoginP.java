@@ -188,6 +188,7 @@ public class LoginP {
                     @Override
                     public void onFailure(Call<JsonArray> call, Throwable t) {
                         t.printStackTrace();
+                        LoginI.networkErrorL();
                     }
                 });
     }
@@ -215,6 +216,12 @@ public class LoginP {
 
                 } catch (Exception e) {
                     StatMethod.fbReport(e);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoginI.errorParamL();
+                        }
+                    });
                 }
             }
         }).start();
@@ -337,7 +344,7 @@ public class LoginP {
                     });
         } catch (Exception e) {
             Crashlytics.logException(e);
-
+            LoginI.errorQuickLogin();
         }
     }
 
