@@ -72,6 +72,7 @@ public class PortfolioP extends Service {
         } catch (Exception e) {
             EventBus.getDefault().post("SuccessPortResult");
             StatMethod.sendCrashlytics(e);
+            return;
         }
 
         if (table == null) {
@@ -274,9 +275,11 @@ public class PortfolioP extends Service {
                         }
                     }
 
-                    // Each waiting row is appended whether it matched or not. An unmatched row
+                    // Each waiting row is appended once, whether it matched or not. An unmatched row
                     // keeps its original empty fields.
-                    finalEqList.add(listGetSet);
+                    if (!finalEqList.contains(listGetSet)) {
+                        finalEqList.add(listGetSet);
+                    }
                 }
                 portfolioI.successPortEQList(finalEqList);
             }
