@@ -86,7 +86,7 @@ public class ILBA_Holding extends BaseAdapter implements View.OnClickListener {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         View view = convertView;
         // Any binding failure, such as a non-numeric quantity, is logged, and the view is returned
-        // with whatever it already showed.
+        // as bound up to that point.
         try {
             ViewHolder holder;
             if (convertView == null) {
@@ -152,6 +152,18 @@ public class ILBA_Holding extends BaseAdapter implements View.OnClickListener {
             holder.ltp.setText(df.format(item.getLtp()));
             holder.pl.setText(df.format(item.getPl()));
 
+            holder.exch.setText(item.getDefExch());
+            // Tags are refreshed on each bind so that onClick gets the current row position.
+            holder.symName.setTag(i);
+            holder.btnAddMore.setTag(i);
+            holder.btnSqOff.setTag(i);
+            holder.viewSwitchStarH.setTag(i);
+
+            holder.t1Qty.setText("");
+            holder.usedQty.setText(item.getUsedqty() + " shares");
+            holder.dpQty.setText("");
+            holder.remainQty.setText("");
+
             // All three quantities must be integer strings; parseInt throws otherwise, and the
             // catch below handles it.
             int t1qty = Integer.parseInt(item.getSellableQty());
@@ -161,7 +173,6 @@ public class ILBA_Holding extends BaseAdapter implements View.OnClickListener {
             // Adding and subtracting usedQty cancels out, so this shows t1qty + dpQty. For
             // example, 10, 5 and 3 show 15 here, and the total below is 18.
             holder.t1Qty.setText((t1qty + dpQty + usedQty - usedQty) + " shares");
-            holder.usedQty.setText(item.getUsedqty() + " shares");
 
             // The total includes the used quantity, and the same text fills both the DP and the
             // remaining fields.
@@ -169,13 +180,6 @@ public class ILBA_Holding extends BaseAdapter implements View.OnClickListener {
             holder.dpQty.setText(total + " shares");
 
             holder.remainQty.setText(total + " shares");
-
-            holder.exch.setText(item.getDefExch());
-            // Tags are refreshed on each bind so that onClick gets the current row position.
-            holder.symName.setTag(i);
-            holder.btnAddMore.setTag(i);
-            holder.btnSqOff.setTag(i);
-            holder.viewSwitchStarH.setTag(i);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
