@@ -62,8 +62,9 @@ public class ILBA_Indices_Overview extends BaseAdapter {
     }
 
     public void datasetChange(ArrayList<GetSetIndex> list1) {
+        ArrayList<GetSetIndex> copy = new ArrayList<GetSetIndex>(list1);
         this.list.clear();
-        this.list.addAll(list1);
+        this.list.addAll(copy);
         notifyDataSetChanged();
     }
 
@@ -106,11 +107,16 @@ public class ILBA_Indices_Overview extends BaseAdapter {
             String perChg = getSetIndex.getPer_change();
             // The value may arrive with a "%", which is stripped before parsing and added back
             // after formatting. For example, "-1.234%" is parsed as -1.234. A non-numeric value
-            // throws and is logged below.
+            // is logged and shown as it arrives.
             if (perChg.contains("%")) {
                 perChg = perChg.replace("%", "");
             }
-            holder.perChange.setText(dfPC.format(Double.parseDouble(perChg)) + "%");
+            try {
+                holder.perChange.setText(dfPC.format(Double.parseDouble(perChg)) + "%");
+            } catch (NumberFormatException e) {
+                Crashlytics.logException(e);
+                holder.perChange.setText(getSetIndex.getPer_change());
+            }
             holder.change.setText(getSetIndex.getChange());
 
             // The sign is taken from the raw string: a leading "-" is red and anything else green,
