@@ -144,8 +144,21 @@ public class ILBA_MTFHolding extends BaseAdapter implements View.OnClickListener
             holder.ltp.setText(df.format(getsetHolding.getLtp()));
             holder.pl.setText(df.format(getsetHolding.getPl()));
 
+            holder.exch.setText(getsetHolding.getDefExch());
+
+            // Tags are set before parsing, so the buttons always carry this row's position.
+            holder.symName.setTag(position);
+            holder.btnAddMore.setTag(position);
+            holder.btnSqOff.setTag(position);
+            holder.viewSwitchStarH.setTag(position);
+
+            holder.t1Qty.setText("");
+            holder.usedQty.setText("");
+            holder.dpQty.setText("");
+            holder.remainQty.setText("");
+
             // Quantities arrive as strings. An empty or non-numeric value makes parseInt throw,
-            // and the catch below then skips every remaining field of this row.
+            // and the catch below then leaves the quantity fields of this row blank.
             int sellTotalQty = Integer.parseInt(getsetHolding.getSellableQty());
             int huTotalQty = Integer.parseInt(getsetHolding.getHuQty());
             int usedTotalQty = Integer.parseInt(getsetHolding.getUsedqty());
@@ -160,15 +173,6 @@ public class ILBA_MTFHolding extends BaseAdapter implements View.OnClickListener
             holder.usedQty.setText(getsetHolding.getUsedqty() + " shares");
             holder.dpQty.setText((remainTotalQty) + " shares");
             holder.remainQty.setText((remainTotalQty) + " shares");
-
-            holder.exch.setText(getsetHolding.getDefExch());
-
-            // Tags are set last. If parsing above fails, these buttons keep the position of
-            // whichever row the view last showed.
-            holder.symName.setTag(position);
-            holder.btnAddMore.setTag(position);
-            holder.btnSqOff.setTag(position);
-            holder.viewSwitchStarH.setTag(position);
 
         } catch (Exception e) {
             Crashlytics.logException(e);
