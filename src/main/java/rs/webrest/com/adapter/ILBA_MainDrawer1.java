@@ -62,7 +62,7 @@ public class ILBA_MainDrawer1 extends BaseExpandableListAdapter implements Expan
 
     @Override
     public Object getGroup(int groupPosition) {
-        return sub_list.get(groupPosition);
+        return sub_list.get(array[groupPosition]);
     }
 
     @Override
@@ -151,6 +151,8 @@ public class ILBA_MainDrawer1 extends BaseExpandableListAdapter implements Expan
         // childless group gets a transparent indicator.
         if (isExpanded)
         {
+            viewHolder.listItem.setTextColor(ContextCompat.getColor(context, R.color.white));
+            convertView.setBackgroundColor(ContextCompat.getColor(context,R.color.transparent));
             if(getChildrenCount(groupPosition)!=0)
             {
                 int check=-1;
