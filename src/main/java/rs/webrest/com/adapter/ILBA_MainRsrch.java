@@ -275,12 +275,15 @@ public class ILBA_MainRsrch extends RecyclerView.Adapter<ILBA_MainRsrch.ViewHold
             }
 
             double cmp = 0;
-            // An empty cmp, or the text "null", counts as 0. Other non-numeric text throws, which
-            // ends the bind before the click listeners below are set.
+            // An empty cmp, the text "null", or other non-numeric text counts as 0.
             if (data.getCmp().equalsIgnoreCase("") || data.getCmp().equalsIgnoreCase("null")) {
                 cmp = 0.0;
             } else {
-                cmp = Double.parseDouble(data.getCmp());
+                try {
+                    cmp = Double.parseDouble(data.getCmp());
+                } catch (NumberFormatException nfe) {
+                    cmp = 0.0;
+                }
             }
 
             // target levels are picked here but not shown in the row
