@@ -91,8 +91,8 @@ public class ILBA_NewsRecom extends RecyclerView.Adapter<ILBA_NewsRecom.ViewHold
         try {
             GetSetNewRecom get = list.get(position);
             String text = get.getText();
-            if (text == null || text.isEmpty())
-                return;
+            if (text == null)
+                text = "";
             // long texts are cut and get a more/less toggle
             boolean isMore = false;
             // Texts over 300 characters are cut to their first 299. For example, a 450-character
