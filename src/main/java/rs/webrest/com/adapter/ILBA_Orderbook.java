@@ -165,6 +165,8 @@ public class ILBA_Orderbook extends BaseAdapter implements Filterable {
 		viewHolder.product.setText(m.getProductcode());
 		if (prd.equalsIgnoreCase("co"))
 			viewHolder.btnCancel.setText("Execute");
+		else
+			viewHolder.btnCancel.setText("Cancel");
 
 		String ordType = m.getOrdertype().toLowerCase();
 		String status = StatMethod.toTitleCase(m.getStatus());
