@@ -64,8 +64,8 @@ public class ILBA_PortComm extends RecyclerView.Adapter<ILBA_PortComm.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Any exception while binding is only logged, so the row can be left partly bound, still
-        // showing values from the recycled holder.
+        // Any exception while binding is logged, and the row's figures are cleared and its tags
+        // set to this position, so no values from the recycled holder remain.
         try{
 
             final GetSetPortComm portCommData = list.get(position);
@@ -260,6 +260,22 @@ public class ILBA_PortComm extends RecyclerView.Adapter<ILBA_PortComm.ViewHolder
 
         }catch (Exception e){
             Crashlytics.logException(e);
+            holder.tvSymPortComm.setText("");
+            holder.tvTrxPrcComm.setText("");
+            holder.tvLtpComm.setText("");
+            holder.tvChangeComm.setText("");
+            holder.tvDayGLComm.setText("");
+            holder.tvInvestedComm.setText("");
+            holder.tvCMVPComm.setText("");
+            holder.tvMtmLComm.setText("");
+            holder.tvQtyComm.setText("");
+            holder.tvPositionPC.setText("");
+            holder.llMainClickP.setTag(position);
+            holder.tvTradeRF.setTag(position);
+            holder.tvAddRF.setTag(position);
+            holder.tvQuotesRF.setTag(position);
+            holder.tvChartRF.setTag(position);
+            holder.llTransactComm.setTag(position);
         }
     }
 
