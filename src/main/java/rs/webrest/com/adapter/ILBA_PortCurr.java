@@ -98,7 +98,7 @@ public class ILBA_PortCurr extends RecyclerView.Adapter<ILBA_PortCurr.ViewHolder
             trxprice=Math.abs(trxprice);
 
             // An empty string counts as 0; a null value throws and is caught by the outer handler.
-            ltp = (!getSetPortCurr.getLtp().equals("")) ? Float.parseFloat(getSetPortCurr.getLtp()) : 0.0;
+            ltp = (!getSetPortCurr.getLtp().equals("")) ? Double.parseDouble(getSetPortCurr.getLtp()) : 0.0;
             chng = (!getSetPortCurr.getChng().equals("")) ? Double.parseDouble(getSetPortCurr.getChng()) : 0.0;
             pChng = (!getSetPortCurr.getpChng().equals("")) ? Double.parseDouble(getSetPortCurr.getpChng()) : 0.0;
             closePrc = (!getSetPortCurr.getClosePrc().equals("")) ? Double.parseDouble(getSetPortCurr.getClosePrc()) : 0.0;
@@ -172,11 +172,11 @@ public class ILBA_PortCurr extends RecyclerView.Adapter<ILBA_PortCurr.ViewHolder
                 ovGainPct = 0;
             }
 
-            // Today's percentage is taken against the current value, not the previous one. For
-            // example, portVal 82,000 and prevDayExp 80,000 give todGain 2,000 and about 2.44%.
+            // Today's percentage is taken against the previous value, not the current one. For
+            // example, portVal 82,000 and prevDayExp 80,000 give todGain 2,000 and 2.5%.
             if (closePrc != 0) {
                 todGain = portVal - prevDayExp;
-                todGainPct = (todGain / Math.abs(portVal)) * 100f;
+                todGainPct = (todGain / Math.abs(prevDayExp)) * 100f;
             } else {
                 todGain = 0;
                 todGainPct = 0;
