@@ -67,6 +67,14 @@ public class ILBA_PortDeri extends RecyclerView.Adapter<ILBA_PortDeri.ViewHolder
         // Any exception, such as a NumberFormatException from non-numeric text or a call on a null
         // field, stops binding here and is only logged, so the row keeps whatever it showed
         // before.
+        // Tags hold the position at bind time, and the click handler and broadcast receivers
+        // use it as the list index.
+        viewHolder.llMainClickP.setTag(position);
+        viewHolder.tvTradeRF.setTag(position);
+        viewHolder.tvAddRF.setTag(position);
+        viewHolder.tvQuotesRF.setTag(position);
+        viewHolder.tvChartRF.setTag(position);
+        viewHolder.llTransactDeri.setTag(position);
         try {
             final GetSetPortDeri dataBean = list.get(position);
             double prevDayExp = 0;
@@ -136,11 +144,11 @@ public class ILBA_PortDeri extends RecyclerView.Adapter<ILBA_PortDeri.ViewHolder
                 // Value 5250 against exposure 5000 gives a gain of 250, which is 5.00%.
                 openPer = (open / Math.abs(exValueinst)) * 100;
             }
-            // Without a previous close the day gain stays 0. A zero current value makes its
+            // Without a previous close the day gain stays 0. A zero previous-day value makes its
             // percent Infinity or NaN.
             if (close != 0) {
                 dayGain = investValue - prevDayExp;
-                dayGainPer = (dayGain / Math.abs(investValue)) * 100;
+                dayGainPer = (dayGain / Math.abs(prevDayExp)) * 100;
             }
 
             // Results are written back to the bean, so readers of the list see values only for
@@ -212,15 +220,6 @@ public class ILBA_PortDeri extends RecyclerView.Adapter<ILBA_PortDeri.ViewHolder
 
             viewHolder.tvChartRF.setOnClickListener(this);
 
-
-            // Tags hold the position at bind time, and the click handler and broadcast receivers
-            // use it as the list index.
-            viewHolder.llMainClickP.setTag(position);
-            viewHolder.tvTradeRF.setTag(position);
-            viewHolder.tvAddRF.setTag(position);
-            viewHolder.tvQuotesRF.setTag(position);
-            viewHolder.tvChartRF.setTag(position);
-            viewHolder.llTransactDeri.setTag(position);
 
             // Selection lets a TextView scroll as a marquee when its layout asks for marquee
             // ellipsizing.
