@@ -170,9 +170,10 @@ public class ILBA_SEFundamental extends SectionAdapter {
         holder.tvValueLF.setSelected(true);
 
         // Recycled views may carry an open detail panel, so both branches set visibility.
-        if (this.section == section && this.row == row)
+        if (this.section == section && this.row == row) {
             holder.detail.setVisibility(View.VISIBLE);
-        else
+            loadBigChart((WebView) rowView.findViewById(R.id.wvChartSF), jsonArrays[seriesIndex(section, row)]);
+        } else
             holder.detail.setVisibility(View.GONE);
 
         loadSmallChart(holder.webview, jsonArrays[seriesIndex(section, row)]);
@@ -237,6 +238,7 @@ public class ILBA_SEFundamental extends SectionAdapter {
         // The large chart lives inside the tapped row's own view.
         final WebView wvChartSF = (WebView) view.findViewById(R.id.wvChartSF);
         final JSONArray data = jsonArray;
+        wvChartSF.setTag(String.valueOf(data));
 
         wvChartSF.setBackgroundColor(ContextCompat.getColor(context, R.color.header_dark));
         wvChartSF.loadUrl("about:blank");
@@ -293,6 +295,33 @@ public class ILBA_SEFundamental extends SectionAdapter {
             }
         });
         webview.loadUrl("file:///android_asset/html/fundamental_small.html");
+    }
+
+    /**
+     * Loads the large chart page into a row's detail WebView when it is not already showing
+     * this series.
+     */
+    private void loadBigChart(WebView webview, final JSONArray data) {
+        if (String.valueOf(data).equals(webview.getTag()))
+            return;
+        webview.setTag(String.valueOf(data));
+        webview.setBackgroundColor(ContextCompat.getColor(context, R.color.header_dark));
+        WebSettings webSettings = webview.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webview.setClickable(false);
+        webview.setLongClickable(false);
+        webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (url.startsWith("file:"))
+                    view.loadUrl("javascript:draw(" + String.valueOf(data) + ",300,150)");
+            }
+        });
+        webview.loadUrl("file:///android_asset/html/fundamental_big.html");
     }
 
     private class ViewHolder {
