@@ -131,6 +131,11 @@ public class ILBA_WhatsNewNotification extends RecyclerView.Adapter<ILBA_WhatsNe
                     }
                 });
             }
+            else
+            {
+                holder.tvHeader.setTag(null);
+                holder.tvHeader.setOnClickListener(null);
+            }
 
             holder.tvHeader.setText(Html.fromHtml(str));
 
