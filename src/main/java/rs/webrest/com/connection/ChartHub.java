@@ -120,14 +120,14 @@ public class ChartHub extends Thread {
 
             proxy = connection.createHubProxy(connHub);
 
-            connection.start(sse);
-
             connection.connected(new Runnable() {
                 @Override
                 public void run() {
                     init();
                 }
             });
+
+            connection.start(sse);
         } catch (Exception e) {
             StatMethod.sendCrashlytics(e);
         }
@@ -179,8 +179,8 @@ public class ChartHub extends Thread {
 
     public void disconnect(boolean isDestroyed) {
 
-        // Stops only a live connection; otherwise this does nothing.
-        if (isConnected())
+        // Stops a connecting or live connection; does nothing before one is created.
+        if (connection != null)
             connection.stop();
     }
 
