@@ -64,13 +64,13 @@ public class HighLowHub extends Thread {
             connection = new HubConnection(StatVar.hubUrl, "", true, logger);
             final ServerSentEventsTransport sse = new ServerSentEventsTransport(connection.getLogger());
             proxy = connection.createHubProxy(connHub);
-            connection.start(sse);
             connection.connected(new Runnable() {
                 @Override
                 public void run() {
                     init();
                 }
             });
+            connection.start(sse);
         } catch (Exception e) {
             StatMethod.sendCrashlytics(e);
         }
@@ -94,11 +94,13 @@ public class HighLowHub extends Thread {
             }
         }, JSONObject.class);
 
-        if (reqList.size() != 0) {
-            for (String req : reqList) {
-                sendRequest(req);
+        synchronized (reqList) {
+            if (reqList.size() != 0) {
+                for (String req : reqList) {
+                    sendRequest(req);
+                }
+                reqList.clear();
             }
-            reqList.clear();
         }
     }
 
@@ -106,11 +108,13 @@ public class HighLowHub extends Thread {
      * When there is no live connection the request is queued and sent by init once connected.
      */
     public void sendRequest(String data) {
-        if (isConnected()) {
-            Log.e(TAG, data);
-            proxy.invoke(joinScanner, data);
-        } else {
-            reqList.add(data);
+        synchronized (reqList) {
+            if (isConnected()) {
+                Log.e(TAG, data);
+                proxy.invoke(joinScanner, data);
+            } else {
+                reqList.add(data);
+            }
         }
     }
 
