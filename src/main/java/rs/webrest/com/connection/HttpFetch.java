@@ -52,6 +52,7 @@ public class HttpFetch {
                     baos.write(i);
                     i = in.read();
                 }
+                in.close();
                 byte[] arr = baos.toByteArray();
                 bitmap = BitmapFactory.decodeByteArray(arr, 0, arr.length);
             }
@@ -76,6 +77,7 @@ public class HttpFetch {
             // Only the connect phase is limited to 10 s; reading has no timeout set here.
             conn.setConnectTimeout(10000);
             HttpURLConnection urlConn = (HttpURLConnection) conn;
+            urlConn.setDoOutput(true);
             urlConn.setRequestMethod("POST");
             urlConn.setRequestProperty("content-type", "application/json");
 
@@ -127,6 +129,7 @@ public class HttpFetch {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(10000);
             HttpURLConnection urlConn = (HttpURLConnection) conn;
+            urlConn.setDoOutput(true);
             urlConn.setRequestMethod("POST");
             urlConn.setRequestProperty("content-type", "application/json");
             OutputStreamWriter wr = new OutputStreamWriter(
