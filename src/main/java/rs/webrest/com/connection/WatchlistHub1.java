@@ -124,7 +124,6 @@ public class WatchlistHub1 extends Thread{
                 }
             });
 
-            connection.start(transport);
             // init() runs on every successful connect. It registers the tick handlers and replays
             // stored requests.
             connection.connected(new Runnable() {
@@ -133,6 +132,7 @@ public class WatchlistHub1 extends Thread{
                     init();
                 }
             });
+            connection.start(transport);
         }
         catch (Exception ex) {
             StatMethod.sendCrashlytics(ex);
@@ -218,17 +218,17 @@ public class WatchlistHub1 extends Thread{
             switch (type) {
                 case typeTL:
                     // Only the latest request per type is kept, and a newer one overwrites it.
-                    // Example: type 1, {"A","B"}, depth 5 is stored as "1|[A, B]|5".
+                    // Example: type 1, {"A","B"}, depth 5 is stored as "1|["A","B"]|5".
                     // sendPreviousReq parses the middle part back as a JSON array.
-                    lastTlReq = type + "|" + Arrays.toString(scripList) + "|" + depth;
+                    lastTlReq = type + "|" + new JSONArray(Arrays.asList(scripList)).toString() + "|" + depth;
                     break;
 
                 case typeMBP:
-                    lastMReq = type + "|" + Arrays.toString(scripList) + "|" + depth;
+                    lastMReq = type + "|" + new JSONArray(Arrays.asList(scripList)).toString() + "|" + depth;
                     break;
 
                 case typeTLM:
-                    lastTMReq = type + "|" + Arrays.toString(scripList) + "|" + depth;
+                    lastTMReq = type + "|" + new JSONArray(Arrays.asList(scripList)).toString() + "|" + depth;
                     break;
             }
         }
@@ -278,6 +278,7 @@ public class WatchlistHub1 extends Thread{
     public void disconnect(boolean isReconn) {
         // This must be set before connection.stop(), because the Disconnected callback reads it to
         // decide whether to retry.
+        boolean wasReconn = this.isReconnect;
         this.isReconnect = isReconn;
         if(isConnected()) {
             reconnCounter = 10;
@@ -288,7 +289,9 @@ public class WatchlistHub1 extends Thread{
             proxy.removeSubscription(tickTL);
             proxy.removeSubscription(tickMBP);
             connection.stop();
-        } else if(isReconn) run();
+        } else if(isReconn && connection != null && connection.getState() != ConnectionState.Disconnected) {
+            connection.stop();
+        } else if(isReconn && !(wasReconn && connection != null)) run();
     }
 
     public boolean isConnected() {
