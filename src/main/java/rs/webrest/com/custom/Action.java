@@ -242,6 +242,8 @@ public class Action {
                                 }
                             }
                         } catch (Exception e) {
+                            StatMethod.sendCrashlytics(e);
+                            showError(activity.getString(R.string.stdErrMsg), activity);
                         }
                     }
                 }, new Response.ErrorListener() {
