@@ -208,7 +208,7 @@ public class ArcDrawable2 extends View {
 
     public void animateArc(float startAngle, float sweepAngle, long time) {
         invalidate();
-        ObjectAnimator arcAnim = ObjectAnimator.ofFloat(this, "sweepAngle", startAngle, sweepAngle);
+        ObjectAnimator arcAnim = ObjectAnimator.ofFloat(this, "sweepAngle1", startAngle, sweepAngle);
 
         arcAnim.setDuration(time);
         // Invalidates on every frame because the angle setters never do.
