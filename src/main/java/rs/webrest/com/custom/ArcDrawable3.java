@@ -208,7 +208,7 @@ public class ArcDrawable3 extends View {
 
     public void animateArc(float startAngle, float sweepAngle, long time) {
         invalidate();
-        ObjectAnimator arcAnim = ObjectAnimator.ofFloat(this, "sweepAngle", startAngle, sweepAngle);
+        ObjectAnimator arcAnim = ObjectAnimator.ofFloat(this, "sweepAngle1", startAngle, sweepAngle);
 
         arcAnim.setDuration(time);
         // Every frame needs an explicit redraw because the angle setters do not trigger one.
