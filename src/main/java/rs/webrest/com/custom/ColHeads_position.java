@@ -105,6 +105,8 @@ public class ColHeads_position implements OnClickListener {
 				} else {
 					tvCol3.setSelected(false);
 					flipper3.setDisplayedChild(2);
+					tvCol4.setSelected(false);
+					flipper4.setDisplayedChild(2);
 				}
 			} else {
 				if (flipper1.getDisplayedChild() == 0)
@@ -122,6 +124,8 @@ public class ColHeads_position implements OnClickListener {
 				} else {
 					tvCol3.setSelected(false);
 					flipper3.setDisplayedChild(2);
+					tvCol4.setSelected(false);
+					flipper4.setDisplayedChild(2);
 				}
 			} else {
 				if (flipper2.getDisplayedChild() == 0)
@@ -139,6 +143,8 @@ public class ColHeads_position implements OnClickListener {
 				} else {
 					tvCol2.setSelected(false);
 					flipper2.setDisplayedChild(2);
+					tvCol4.setSelected(false);
+					flipper4.setDisplayedChild(2);
 				}
 			} else {
 				if (flipper3.getDisplayedChild() == 0)
@@ -146,7 +152,7 @@ public class ColHeads_position implements OnClickListener {
 				flipper3.setDisplayedChild(select ? 0 : 1);
 			}
 			break;
-		// Selecting index 3 clears index 0 if it is selected, otherwise index 1.
+		// Selecting index 3 clears index 0 if it is selected, otherwise indexes 1 and 2.
 		case 3:
 			if (tvCol4.isSelected() == false) {
 				tvCol4.setSelected(true);
@@ -157,6 +163,8 @@ public class ColHeads_position implements OnClickListener {
 				} else {
 					tvCol2.setSelected(false);
 					flipper2.setDisplayedChild(2);
+					tvCol3.setSelected(false);
+					flipper3.setDisplayedChild(2);
 				}
 			} else {
 				// Repeat clicks alternate child 0 and 1; select is false on the move to child 1.
