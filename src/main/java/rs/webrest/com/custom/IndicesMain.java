@@ -200,26 +200,25 @@ public class IndicesMain {
     }
 
     /**
-     * The live index source starts only while the panel is visible. World indices are still
-     * fetched once, and the receivers are registered either way.
+     * The live index source and the MCX contracts load only while the panel is visible. World
+     * indices are still fetched once, and the receivers are registered either way.
      */
     public void startBcast() {
         if (isVisible()) {
             if (check.equalsIgnoreCase("true")) startThreadIndex();
             else connectHub();
+            callMCX();
         }
         startOtherThreadIndex();
         regRcvr();
     }
 
     public void stopBcast() {
-        // In polling mode only the HTTP poller stops. In hub mode the index subscription is
-        // dropped and the hub's index flag is cleared.
+        // The MCX poller stops. In polling mode the index HTTP poller stops too; in hub mode the
+        // index subscription is dropped and the hub's index flag is cleared.
+        stopScripThread();
         if (check.equalsIgnoreCase("true")) stopIndexThread();
-        else {
-            if (StatVar.hubConn == null || !StatVar.hubConn.index) return;
-            // In hub mode the early return above also skips unRegRcvr, so the receivers stay
-            // registered when there is no hub or its index flag is off.
+        else if (StatVar.hubConn != null && StatVar.hubConn.index) {
             StatMethod.delIndex(activity);
             StatVar.hubConn.index = false;
         }
@@ -825,7 +824,7 @@ public class IndicesMain {
 
     /**
      * MCX contracts are cached in prefs together with a ddMMyy date. They are refetched when there
-     * is no cache or when the saved date's day of month differs from today's. If the saved date
+     * is no cache or when the saved date differs from today's. If the saved date
      * fails to parse, the cache is used.
      */
     private void callMCX() {
@@ -840,7 +839,8 @@ public class IndicesMain {
                 Calendar calFocus = Calendar.getInstance();
                 calFocus.setTime(dateFocus);
                 Calendar calToday = Calendar.getInstance(Locale.US);
-                if (calToday.get(Calendar.DATE) != calFocus.get(Calendar.DATE)) isChange = true;
+                if (calToday.get(Calendar.DAY_OF_YEAR) != calFocus.get(Calendar.DAY_OF_YEAR)
+                        || calToday.get(Calendar.YEAR) != calFocus.get(Calendar.YEAR)) isChange = true;
             } catch (Exception e) {
                 StatMethod.sendCrashlytics(e);
             }
