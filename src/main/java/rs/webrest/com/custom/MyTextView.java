@@ -38,5 +38,6 @@ public class MyTextView extends TextView {
                     break;
             }
         }
+        ta.recycle();
     }
 }
