@@ -114,6 +114,7 @@ public abstract class PullAbstract implements IPull, Runnable {
                 // [90,100).
                 count = ((int) Math.ceil(totalSize / 45) + 1);
                 for (int i = 1; i <= count; ++i) {
+                    jArr = new JSONArray();
                     if (where > totalSize) {
                         where = totalSize;
                     }
@@ -142,6 +143,7 @@ public abstract class PullAbstract implements IPull, Runnable {
     public void run() {
         // Each round starts empty, so refreshData sees only symbols answered in this round.
         totalMap.clear();
+        jArray = new JSONArray();
         for (String jStr : reqList) {
             String received = httpFetch.postJsonUrl(url, jStr);
             // An empty or missing response skips this request; the rest of the round still runs.
