@@ -51,6 +51,7 @@ public abstract class PullActivity extends Activity implements IPull, Runnable {
 
     public void setKeyMap(HashMap<String, ArrayList<String>> keyMap) {
         this.keyMap = keyMap;
+        this.keyList = new ArrayList<>();
         if (this.keyMap != null && this.keyMap.size() != 0) this.keyList = new ArrayList<>(this.keyMap.keySet());
     }
 
@@ -116,9 +117,9 @@ public abstract class PullActivity extends Activity implements IPull, Runnable {
             // large symbol lists are sent in several requests, 45 symbols at a time
             if (cenSize > 45) {
                 delay = getResources().getInteger(R.integer.longDelay);
-                // Integer division: 100 symbols give 100/45 + 1 = 3 chunks, [0,45), [45,90) and
+                // Rounded up: 100 symbols give ceil(100/45) = 3 chunks, [0,45), [45,90) and
                 // [90,100).
-                count = ((int) Math.ceil(totalSize / 45) + 1);
+                count = (int) Math.ceil(totalSize / 45.0);
                 for (int i = 1; i <= count; ++i) {
                     if (where > totalSize) {
                         where = totalSize;
@@ -141,7 +142,7 @@ public abstract class PullActivity extends Activity implements IPull, Runnable {
             }
         }
         // The URL comes from the last built request and is set only once.
-        if (url.equals(""))
+        if (url.equals("") && resultUrls[0] != null)
             url = resultUrls[0];
     }
 
@@ -160,8 +161,8 @@ public abstract class PullActivity extends Activity implements IPull, Runnable {
                     try {
                         // Short pause between consecutive requests within one round.
                         Thread.sleep(200);
-                    } catch (Exception e) {
-                        StatMethod.sendCrashlytics(e);
+                    } catch (InterruptedException e) {
+                        throw e;
                     }
                     try {
                         allData += "^" + received;
@@ -195,7 +196,8 @@ public abstract class PullActivity extends Activity implements IPull, Runnable {
         } catch (InterruptedException e) {
             Log.e(TAG, "thread interrupted");
         } catch (Exception e) {
-            // any other error ends the polling silently
+            // any other error ends the polling and is reported
+            StatMethod.sendCrashlytics(e);
         }
     }
 }
