@@ -126,9 +126,8 @@ public abstract class PullFragment extends Fragment implements IPull, Runnable {
                 // The portfolio screen keeps its 300-second delay even for long lists.
                 if (!(currFrag instanceof FragPortfolio))
                     delay = getResources().getInteger(R.integer.longDelay);
-                // Integer division: 100 symbols give 100/45 + 1 = 3 chunks, [0,45), [45,90) and
-                // [90,100).
-                count = ((int) Math.ceil(totalSize / 45) + 1);
+                // Rounded up: 100 symbols give 3 chunks, [0,45), [45,90) and [90,100); 90 give 2.
+                count = (int) Math.ceil(totalSize / 45.0);
                 for (int i = 1; i <= count; ++i) {
                     if (where > totalSize) {
                         where = totalSize;
@@ -198,7 +197,9 @@ public abstract class PullFragment extends Fragment implements IPull, Runnable {
         } catch (InterruptedException e) {
             Log.e(TAG, "thread interrupted");
         } catch (Exception e) {
-            // any other error ends the polling silently
+            // any other error ends the polling and is reported
+            Log.e(TAG, "polling stopped", e);
+            StatMethod.sendCrashlytics(e);
         }
     }
 
