@@ -284,7 +284,7 @@ public class Service {
             // When isEquity is true, only EQUITY docs are kept. When false, any doc matching one
             // of the three clauses is excluded.
             params.put("fq", isEquity ? "("+"Inst_s"+": "+"EQUITY"+")" : "-(" +
-                    "(" + "InvestmentPlan_txt" + ":Direct plan)" +
+                    "(" + "InvestmentPlan_txt" + ":\"Direct plan\")" +
                     "OR(" + "divPay_txt" + ":QUARTERLY)" +
                     "OR(" + "divPay_txt" + ":WEEKLY)" +
                     ")");
