@@ -561,17 +561,19 @@ public class StatMethod {
             boolean limit = false;
             if (appVar.favMap == null) {
                 appVar.favMap = new LinkedHashMap<>(StatVar.recentSize);
-                limit = true;
             }
+            limit = appVar.favMap.size() >= 30;
 
             LinkedHashMap<String, GetSetSymbol> tempMap = new LinkedHashMap<>(appVar.favMap.size());
             tempMap.putAll(appVar.favMap);
 
-            if (limit)
+            if (tempMap.containsKey(symObj.getTradeSym()))
+                return;
+            else if (limit) {
                 new StatUI(context).showToast("Only 30 stocks can be added to favourites.",
                         Gravity.CENTER, 0, 0);
-            else if (tempMap.containsKey(symObj.getTradeSym()))
                 return;
+            }
 
             tempMap.put(symObj.getTradeSym(), symObj);
             appVar.favMap = tempMap;
@@ -768,6 +770,17 @@ public class StatMethod {
                     }
                 } catch (Exception e) {
                     Crashlytics.logException(e);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                dialog.dismiss();
+                                new StatUI(activity).createOneBtnDialog(true, activity.getString(R.string.stdErrMsg)).show();
+                            } catch (Exception ex) {
+                                Crashlytics.logException(ex);
+                            }
+                        }
+                    });
                 }
             }).start();
         } catch (Exception e) {
