@@ -337,7 +337,7 @@ public class StatUI {
 
 	/*
 	 * Builds the e-mail popup dialog and dismisses it again;
-	 * returns the last dialog created by createOneBtnDialog.
+	 * returns that popup dialog.
 	 */
 	public Dialog successLoading() {
 		if (activity == null || activity.isFinishing())
@@ -352,7 +352,7 @@ public class StatUI {
 
 		success.dismiss();
 
-		return dialog;
+		return success;
 
 	}
 
@@ -473,7 +473,7 @@ public class StatUI {
 		ViewGroup.LayoutParams params = myListView.getLayoutParams();
 
 		// Set height of the list view based on the items inside it.
-		params.height = totalHeight + (dividerHeight * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (dividerHeight * Math.max(0, listAdapter.getCount() - 1));
 
 		// Set layout parameter 'params' to the 'listView'
 		myListView.setLayoutParams(params);
