@@ -129,7 +129,7 @@ public class AdapAllNews extends RecyclerView.Adapter<AdapAllNews.Holder> implem
             }
             else
             {
-                holder.ivLC.setVisibility(View.VISIBLE);
+                holder.ivLC.setVisibility(View.GONE);
             }
 
         } catch(Exception E)
