@@ -788,7 +788,10 @@ public class Chart extends Activity implements View.OnClickListener {
             // The page loads in two steps. initWebView loads about:blank, and when that finishes,
             // Url.chartHtmlUrl is loaded. Only the finish of that http page calls loadData, so
             // displayChart is never sent before the chart page has loaded. When any other URL
-            // finishes, nothing happens here.
+            // finishes, or no symbol is selected, nothing happens here.
+            if (switcher == null) {
+                return;
+            }
             if (url.startsWith("http")) {
                 switcher.setDisplayedChild(1);
                 loadData();
