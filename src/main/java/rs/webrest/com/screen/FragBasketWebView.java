@@ -1,5 +1,6 @@
 package rs.webrest.com.screen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -170,7 +171,11 @@ public class FragBasketWebView extends Fragment //WebView for the basket screen
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(uRI));
                     Log.e(TAG, "Download URL================" + uRI);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Crashlytics.logException(e);
+                    }
                 }
             });
 
