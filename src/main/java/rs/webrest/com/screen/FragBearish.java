@@ -328,7 +328,10 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
                     @Override
                     public void onErrorResponse(VolleyError volleyError)
                     {
-
+                        dialog.dismiss();
+                        if (getActivity() == null)
+                            return;
+                        showDialog(getString(R.string.stdErrMsg));
                     }
                 });
 
@@ -1364,8 +1367,10 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
                                             break;
 
                                         case "D":
-                                            if (inst.startsWith("FUT"))
-                                                ((EditText) dialog.findViewById(R.id.etPriceL1TLO)).setText(objTL.getLtp());
+                                            if (inst.startsWith("FUT")) {
+                                                if (!isEquity)
+                                                    ((EditText) dialog.findViewById(R.id.etPriceL1TLO)).setText(objTL.getLtp());
+                                            }
                                             else
                                                 ((EditText) dialog.findViewById(R.id.etPriceL2TLO)).setText(objTL.getLtp());
 
@@ -1627,6 +1632,8 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
         // no effect, so the second reply only closes nothing.
         dialog = new StatUI(getActivity()).createLoadingDialog(getString(R.string.stdLoad),"");
         dialog.show();
+        check1 = false;
+        orderno1 = "";
 
         Activity objAct = getActivity();
         String evsAction = getString(R.string.bullish_covered_call);
@@ -1852,11 +1859,13 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
                             {
                                 String errorMsg = response.getString("Emsg").trim();
                                 // A session-expired reply hands over to StatMethod.sessionExpired.
-                                // Any other error only clears check1.
+                                // Any other error clears check1 and is shown to the user.
                                 if (errorMsg.equalsIgnoreCase("Session Expired"))
                                     StatMethod.sessionExpired(getActivity());
-                                else
+                                else {
                                     check1 = false;
+                                    showDialog("Leg1 : " + errorMsg);
+                                }
                             }
                             else if (stat.equalsIgnoreCase("Ok"))
                             {
@@ -2306,6 +2315,9 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            eqSymObj = null;
+            futSymObj = null;
+            optSymObj = null;
 
             //  Parsing EQ Data
             if (eqResponse != null && !eqResponse.equals(""))
@@ -2313,8 +2325,10 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
                 JsonReader jsonReader = new JsonReader();
                 ArrayList<GetSetSymbol> lst = jsonReader.srchSymbol(eqResponse);
 
-                if (lst == null || lst.size() == 0)
+                if (lst == null || lst.size() == 0) {
+                    showOrderEntry(object);
                     return;
+                }
                 eqSymObj = lst.get(0);
             }
 
@@ -2324,8 +2338,10 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
                 JsonReader jsonReader = new JsonReader();
                 ArrayList<GetSetSymbol> lst = jsonReader.srchSymbol(futResponse);
 
-                if (lst == null || lst.size() == 0)
+                if (lst == null || lst.size() == 0) {
+                    showOrderEntry(object);
                     return;
+                }
                 futSymObj = lst.get(0);
             }
 
@@ -2335,8 +2351,10 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
                 JsonReader jsonReader = new JsonReader();
                 ArrayList<GetSetSymbol> lst = jsonReader.srchSymbol(optResponse);
 
-                if (lst == null || lst.size() == 0)
+                if (lst == null || lst.size() == 0) {
+                    showOrderEntry(object);
                     return;
+                }
                 optSymObj = lst.get(0);
             }
 
