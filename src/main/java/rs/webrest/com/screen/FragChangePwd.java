@@ -271,10 +271,12 @@ public class FragChangePwd extends Fragment
                         // when the screen has gone.
                         myTrace.stop();
                         if(getActivity() == null){
+                            dialog.dismiss();
                             return;
                         }
 
                         if(!isVisible()){
+                            dialog.dismiss();
                             return;
                         }
 
@@ -343,6 +345,9 @@ public class FragChangePwd extends Fragment
                     {
                         myTrace.stop();
                         dialog.dismiss();
+                        if(isNotVisible()){
+                            return;
+                        }
                         showMyDialog(getString(R.string.stdErrMsg));
                     }
                 });
