@@ -439,6 +439,7 @@ public class FragCircuitBreakers extends Fragment implements SwipeRefreshLayout.
     }
 
     private void callCirBreak(String url, String jsonInput) {
+        final String reqType = type;
         if (viewSwitch != null) {
             viewSwitch.setDisplayedChild(0);
             tvLoad.setText(getString(R.string.stdLoad));
@@ -451,6 +452,9 @@ public class FragCircuitBreakers extends Fragment implements SwipeRefreshLayout.
                         if (getActivity() == null) {
                             return;
                         } else if (!isVisible()) {
+                            return;
+                        }
+                        if (!reqType.equals(type)) {
                             return;
                         }
                         final Activity act = getActivity();
@@ -535,6 +539,12 @@ public class FragCircuitBreakers extends Fragment implements SwipeRefreshLayout.
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null || !isVisible()) {
+                    return;
+                }
+                if (!reqType.equals(type)) {
+                    return;
+                }
                 if (isFirstTab) {
                     viewSwitch = getActivity().findViewById(R.id.viewSwitch1);
                     listView = getActivity().findViewById(R.id.listView1);
