@@ -135,10 +135,6 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
             getActivity().findViewById(R.id.ivBackMH).setVisibility(View.GONE);
             check = StatMethod.getStrPref(getActivity(), StatVar.saveData, StatVar.saveData);
 
-            regRcvrDash();
-
-            String portValue = StatMethod.getStrPref(getActivity(), StatVar.fileName, StatVar.portValueDash);
-            fillPort(portValue);
             if (!StatMethod.hasPrefKey(getActivity(), "rs.webrest.ar", "dash")) {
                 new Guide(getActivity(), "dash").showHelp();
             }
@@ -147,6 +143,8 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
         }
         // init runs outside the try above, so views are still bound when header setup throws.
         init();
+        String portValue = StatMethod.getStrPref(getActivity(), StatVar.fileName, StatVar.portValueDash);
+        fillPort(portValue);
         // The portfolio summary fetched at login may have arrived before this screen listened for it.
         fillDash();
 
@@ -233,6 +231,7 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         try {
+            regRcvrDash();
             StatMethod.hideKeyboard(activity);
             // The session ID is re-read on every resume, while the user, account and alias values
             // are read once in init.
@@ -260,6 +259,7 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
         super.onPause();
         try {
             unRegDash();
+            ((MyApplication) getActivity().getApplication()).getQueue().cancelAll("DashBoard");
             // The counters and allMap are reset on pause, so the next onResume counts its three
             // sources from zero. Otherwise stale counts would stop the pull from triggering, or
             // trigger it early.
@@ -621,6 +621,8 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
     // to get positions data
     private void callPositions() {
         try {
+            FirebasePerformance perf = FirebasePerformance.getInstance();
+            final Trace myTrace = perf.newTrace("Position");
             String URL = Url.omneUrl("PositionBook?jsessionid=" + encodedVal);
             JSONObject json = new JSONObject();
             try {
@@ -667,6 +669,8 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
                             startPull();
                             if (activity.findViewById(R.id.rlPosD1) != null)
                                 activity.findViewById(R.id.rlPosD1).setOnClickListener(new OnClickSearch());
+                            ((ViewSwitcher) activity.findViewById(R.id.vsPMainD)).setDisplayedChild(1);
+                            return;
                         }
                         list = new JsonReader().positions(response);
                         int longC = 0, shortC = 0, closedC = 0;
@@ -736,8 +740,6 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
                 }
             };
 
-            FirebasePerformance perf = FirebasePerformance.getInstance();
-            myTrace = perf.newTrace("Position");
             myTrace.start();
 
             VolleyStringRequestJarray jArrayRequest = new VolleyStringRequestJarray(Request.Method.POST, URL, params, listener, errorListener);
@@ -1083,6 +1085,8 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
     // to get holding data
     private void callHolding() {
         try {
+            FirebasePerformance perf = FirebasePerformance.getInstance();
+            final Trace myTrace = perf.newTrace("Holding");
             String URL = Url.omneUrl("Holding?jsessionid=" + encodedVal);
             JSONObject json = new JSONObject();
             try {
@@ -1154,8 +1158,6 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
                 }
             };
 
-            FirebasePerformance perf = FirebasePerformance.getInstance();
-            myTrace = perf.newTrace("Holding");
             myTrace.start();
 
             VolleyStringRequestJobject jObjrequest = new VolleyStringRequestJobject(Request.Method.POST, URL, params, listener, errorListener);
@@ -1168,6 +1170,8 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
     // to get MTF holding data
     private void callmtfHolding() {
         try {
+            FirebasePerformance perf = FirebasePerformance.getInstance();
+            final Trace myTrace = perf.newTrace("MTFHolding");
             String URL = Url.omneUrl("Holding?jsessionid=" + encodedVal);
             JSONObject json = new JSONObject();
             try {
@@ -1231,8 +1235,6 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
                 }
             };
 
-            FirebasePerformance perf = FirebasePerformance.getInstance();
-            myTrace = perf.newTrace("MTFHolding");
             myTrace.start();
 
             VolleyStringRequestJobject jObjrequest = new VolleyStringRequestJobject(Request.Method.POST, URL, params, listener, errorListener);
@@ -1245,6 +1247,8 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
     // to get limit data
     private void callLimits() {
         try {
+            FirebasePerformance perf = FirebasePerformance.getInstance();
+            final Trace myTrace = perf.newTrace("Limits");
             String URL = Url.omneUrl("Limits?jsessionid=" + encodedVal);
             JSONObject json = new JSONObject();
             try {
@@ -1323,8 +1327,6 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
                 }
             };
 
-            FirebasePerformance perf = FirebasePerformance.getInstance();
-            myTrace = perf.newTrace("Limits");
             myTrace.start();
 
             VolleyStringRequestJobject jObjrequest = new VolleyStringRequestJobject(Request.Method.POST, URL, params, listener, errorListener);
@@ -1353,6 +1355,8 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
 
     private void callOrders() {
         try {
+            FirebasePerformance perf = FirebasePerformance.getInstance();
+            final Trace myTrace = perf.newTrace("Orders");
             String URL = Url.omneUrl("OrderBook?jsessionid=" + encodedVal);
             JSONObject json = new JSONObject();
             try {
@@ -1496,8 +1500,6 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
                 }
             };
 
-            FirebasePerformance perf = FirebasePerformance.getInstance();
-            myTrace = perf.newTrace("Orders");
             myTrace.start();
 
             VolleyStringRequestJarray jArrayRequest = new VolleyStringRequestJarray(Request.Method.POST, URL, params, listener, errorListener);
