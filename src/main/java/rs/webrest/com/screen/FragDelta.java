@@ -562,6 +562,8 @@ public class FragDelta extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null)
+							return;
 
 						if (isFirstTab) {
 							viewSwitch = (ViewSwitcher) getActivity()
