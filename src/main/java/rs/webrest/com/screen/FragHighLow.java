@@ -690,6 +690,8 @@ public class FragHighLow extends Fragment implements SwipeRefreshLayout.OnRefres
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null)
+                    return;
 
                 if(isFirstTab){
                     viewSwitch = (ViewSwitcher) getActivity().findViewById(R.id.viewSwitch1);
