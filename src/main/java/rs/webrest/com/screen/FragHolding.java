@@ -857,20 +857,24 @@ public class FragHolding extends PullFragment implements OnClickInterface, Swipe
 									return;
 								} else {
 									final GetSetSymbol obGetSetSymbol = list.get(0);
+									final Activity act = getActivity();
+									if (act == null) {
+										return;
+									}
 									if (type.equalsIgnoreCase("fav")) {
 										if (function.equalsIgnoreCase("add")) {
-											getActivity().runOnUiThread(new Runnable() {
+											act.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													StatMethod.saveFavourites(getActivity(), obGetSetSymbol, appVar, appVarHandler);
+													StatMethod.saveFavourites(act, obGetSetSymbol, appVar, appVarHandler);
 												}
 											});
 
 										} else if (function.equalsIgnoreCase("remove")) {
-											getActivity().runOnUiThread(new Runnable() {
+											act.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													StatMethod.removeFavourites(getActivity(), obGetSetSymbol, appVar, appVarHandler);
+													StatMethod.removeFavourites(act, obGetSetSymbol, appVar, appVarHandler);
 												}
 											});
 										}
@@ -949,6 +953,9 @@ public class FragHolding extends PullFragment implements OnClickInterface, Swipe
 				return;
 			}
 
+			nseObject = null;
+			bseObject = null;
+
             for (int i = 0; i < list.size(); i++) {
                 String exch = list.get(i).getExch();
                 String symShort = list.get(i).getSymShort();
@@ -1024,6 +1031,8 @@ public class FragHolding extends PullFragment implements OnClickInterface, Swipe
 					// square off places a sell order
 					if (myAction.equalsIgnoreCase("squareoff")) {
 						buySell = "SELL";
+					} else {
+						buySell = "BUY";
 					}
 
 					long orderQty = 0;
