@@ -267,6 +267,7 @@ public class FragIndexAnalytics extends Fragment implements
 	}
 
 	private void callAnalytics(String url, String jsonData) {
+		final boolean reqFirst = isFirst;
 		VolleyRequestJsonArray jsonArr = new VolleyRequestJsonArray(Request.Method.POST, url, jsonData,
 				new Response.Listener<JSONArray>() {
 					@Override
@@ -281,9 +282,10 @@ public class FragIndexAnalytics extends Fragment implements
 							return;
 						}
 						Activity activity = getActivity();
-						// isFirst is read when the response arrives, not when the request was
-						// sent, so the result fills the views of whichever tab is selected at that
-						// moment.
+						// A response for a tab that is no longer selected is dropped, so the
+						// result fills only the views of the tab it was requested for.
+						if (reqFirst != isFirst)
+							return;
 						if (isFirst) {
 							viewSwitch = (ViewSwitcher) activity.findViewById(R.id.viewSwitch1);
 							listView = (ListView) activity.findViewById(R.id.listView1);
@@ -347,6 +349,10 @@ public class FragIndexAnalytics extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null)
+							return;
+						if (reqFirst != isFirst)
+							return;
 						if (isFirst) {
 							viewSwitch = (ViewSwitcher) getActivity().findViewById(R.id.viewSwitch1);
 							listView = (ListView) getActivity().findViewById(R.id.listView1);
@@ -646,9 +652,18 @@ public class FragIndexAnalytics extends Fragment implements
 		public void run() {
 			// Both polling tasks wait until the option rows have loaded, since the uid of the
 			// first row is used as the index code for the quote request.
-			if (list == null || list.size() == 0)
+			ArrayList<GetSetNiftyAnal> rows = list;
+			if (rows == null || rows.size() == 0)
 				return;
-			long uCode = list.get(0).getUid();
+			GetSetNiftyAnal first;
+			try {
+				first = rows.get(0);
+			} catch (IndexOutOfBoundsException e) {
+				return;
+			}
+			if (first == null)
+				return;
+			long uCode = first.getUid();
 
 			JSONObject jObj = new JSONObject();
 			try {
@@ -698,7 +713,7 @@ public class FragIndexAnalytics extends Fragment implements
 					// otherwise, so an unchanged price shows green. Nothing is coloured on the
 					// first poll because priceList is still null.
 					if (priceList != null) {
-						for (int i = 0; i < priceList.size(); i++) {
+						for (int i = 0; i < priceList.size() && i < list.size(); i++) {
 							double oldP = priceList.get(i);
 							double newP = list.get(i);
 							int color = R.color.green;
@@ -733,11 +748,20 @@ public class FragIndexAnalytics extends Fragment implements
 	private class CallPutThread extends Thread {
 		@Override
 		public void run() {
-			if (list == null || list.size() == 0)
+			ArrayList<GetSetNiftyAnal> rows = list;
+			if (rows == null || rows.size() == 0)
 				return;
 
 			JSONObject jObj = new JSONObject();
-			long uCode = list.get(0).getUid();
+			GetSetNiftyAnal first;
+			try {
+				first = rows.get(0);
+			} catch (IndexOutOfBoundsException e) {
+				return;
+			}
+			if (first == null)
+				return;
+			long uCode = first.getUid();
 			try {
 				jObj.put("Exch", "1");
 				jObj.put("Seg", "1");
