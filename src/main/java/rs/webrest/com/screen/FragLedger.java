@@ -80,6 +80,7 @@ public class FragLedger extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        cancelRequest();
         getActivity().findViewById(R.id.ivInfoMH).setOnClickListener(null);
 
         getActivity().findViewById(R.id.rlNotification).setVisibility(View.GONE);
@@ -110,13 +111,7 @@ public class FragLedger extends Fragment {
             StatMethod.sendScreenName(getActivity(), getString(R.string.back_o));
 
 
-            Timer cCookie = new Timer();
-            cCookie.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    callGetToken();
-                }
-            }, 0, 30000);
+            startTokenTimer();
 
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -128,13 +123,35 @@ public class FragLedger extends Fragment {
     public void onResume() {
         super.onResume();
         isLoad=true;
+        if (timer == null)
+            startTokenTimer();
+    }
+
+    private void startTokenTimer() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                callGetToken();
+            }
+        }, 0, 30000);
+    }
+
+    private Date parseShownDate(String text) {
+        try {
+            return new SimpleDateFormat("dd MMM yyyy").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (timer != null)
+        if (timer != null) {
             timer.cancel();
+            timer = null;
+        }
     }
 
     private void callGetToken() {
@@ -627,8 +644,8 @@ public class FragLedger extends Fragment {
 
 
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-        String frmDate=sdf.format(Date.parse(tvFromDateL.getText().toString()));
-        String toDate=sdf.format(Date.parse(tvToDateL.getText().toString()));
+        String frmDate=sdf.format(parseShownDate(tvFromDateL.getText().toString()));
+        String toDate=sdf.format(parseShownDate(tvToDateL.getText().toString()));
 
         String seg= spSegmentType.getSelectedItem().toString().trim();
         String clientCode = StatMethod.getStrPref(getActivity(), StatVar.loginID_Pref,
@@ -656,8 +673,10 @@ public class FragLedger extends Fragment {
                     public void onResponse(JSONObject response) {
 
                         try {
-                            if (response == null || response.length() == 0)
+                            if (response == null || response.length() == 0) {
+                                dialogLoad.dismiss();
                                 return;
+                            }
 
                             dialogLoad.dismiss();
                             String code = response.getString("ResultId").trim();
@@ -727,8 +746,8 @@ public class FragLedger extends Fragment {
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         String[] currDate = new String[]{tvFromDateL.getText().toString()};
-        String frmDate = sdf.format(Date.parse(currDate[0]));
-        String toDate = sdf.format(Date.parse(tvToDateL.getText().toString()));
+        String frmDate = sdf.format(parseShownDate(currDate[0]));
+        String toDate = sdf.format(parseShownDate(tvToDateL.getText().toString()));
 
         String seg = spSegmentType.getSelectedItem().toString().trim();
         String clientCode = StatMethod.getStrPref(getActivity(), StatVar.loginID_Pref,
@@ -823,8 +842,8 @@ public class FragLedger extends Fragment {
         dialogLoad = new StatUI(getActivity()).createLoadingDialog(getString(R.string.stdLoad),"");
         dialogLoad.show();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String frmDate = sdf.format(Date.parse(tvFromDateL.getText().toString()));
-        String toDate = sdf.format(Date.parse(tvToDateL.getText().toString()));
+        String frmDate = sdf.format(parseShownDate(tvFromDateL.getText().toString()));
+        String toDate = sdf.format(parseShownDate(tvToDateL.getText().toString()));
 
 
         String seg = spSegmentType.getSelectedItem().toString().trim();
@@ -931,8 +950,8 @@ public class FragLedger extends Fragment {
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String frmDate = sdf.format(Date.parse(tvFromDateL.getText().toString()));
-        String toDate = sdf.format(Date.parse(tvToDateL.getText().toString()));
+        String frmDate = sdf.format(parseShownDate(tvFromDateL.getText().toString()));
+        String toDate = sdf.format(parseShownDate(tvToDateL.getText().toString()));
 
         String seg = spSegmentType.getSelectedItem().toString().trim();
         String clientCode = StatMethod.getStrPref(getActivity(), StatVar.loginID_Pref,
@@ -1029,8 +1048,8 @@ public class FragLedger extends Fragment {
         dialogLoad = new StatUI(getActivity()).createLoadingDialog(getString(R.string.stdLoad),"");
         dialogLoad.show();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String frmDate = sdf.format(Date.parse(tvFromDateL.getText().toString()));
-        String toDate = sdf.format(Date.parse(tvToDateL.getText().toString()));
+        String frmDate = sdf.format(parseShownDate(tvFromDateL.getText().toString()));
+        String toDate = sdf.format(parseShownDate(tvToDateL.getText().toString()));
 
 
         String clientCode = StatMethod.getStrPref(getActivity(), StatVar.loginID_Pref,
@@ -1137,8 +1156,8 @@ public class FragLedger extends Fragment {
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String frmDate = sdf.format(Date.parse(tvFromDateL.getText().toString()));
-        String toDate = sdf.format(Date.parse(tvToDateL.getText().toString()));
+        String frmDate = sdf.format(parseShownDate(tvFromDateL.getText().toString()));
+        String toDate = sdf.format(parseShownDate(tvToDateL.getText().toString()));
 
         String seg = spSegmentType.getSelectedItem().toString().trim();
         String clientCode = StatMethod.getStrPref(getActivity(), StatVar.loginID_Pref,
@@ -1247,8 +1266,8 @@ public class FragLedger extends Fragment {
         dialogLoad = new StatUI(getActivity()).createLoadingDialog(getString(R.string.stdLoad),"");
         dialogLoad.show();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String frmDate = sdf.format(Date.parse(tvFromDateL.getText().toString()));
-        String toDate = sdf.format(Date.parse(tvToDateL.getText().toString()));
+        String frmDate = sdf.format(parseShownDate(tvFromDateL.getText().toString()));
+        String toDate = sdf.format(parseShownDate(tvToDateL.getText().toString()));
 
 
         String seg = spSegmentType.getSelectedItem().toString().trim();
@@ -1362,8 +1381,8 @@ public class FragLedger extends Fragment {
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String frmDate = sdf.format(Date.parse(tvFromDateL.getText().toString()));
-        String toDate = sdf.format(Date.parse(tvToDateL.getText().toString()));
+        String frmDate = sdf.format(parseShownDate(tvFromDateL.getText().toString()));
+        String toDate = sdf.format(parseShownDate(tvToDateL.getText().toString()));
 
         String seg = spSegmentType.getSelectedItem().toString().trim();
         String clientCode = StatMethod.getStrPref(getActivity(), StatVar.loginID_Pref,
@@ -1453,8 +1472,8 @@ public class FragLedger extends Fragment {
         dialogLoad = new StatUI(getActivity()).createLoadingDialog(getString(R.string.stdLoad),"");
         dialogLoad.show();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String frmDate = sdf.format(Date.parse(tvFromDateL.getText().toString()));
-        String toDate = sdf.format(Date.parse(tvToDateL.getText().toString()));
+        String frmDate = sdf.format(parseShownDate(tvFromDateL.getText().toString()));
+        String toDate = sdf.format(parseShownDate(tvToDateL.getText().toString()));
 
 
 
@@ -1662,9 +1681,6 @@ public class FragLedger extends Fragment {
                             StatUI statUI = new StatUI(getActivity());
                             Dialog dialog = statUI.createOneBtnDialog(true,look_like);
                             dialog.show();
-                            StatUI statUI1 = new StatUI(getActivity());
-                            Dialog dialog1 = statUI1.createOneBtnDialog(true,look_like);
-                            dialog1.show();
                             dialogLoad.dismiss();
                             StatMethod.sendCrashlytics(e);
                         }
