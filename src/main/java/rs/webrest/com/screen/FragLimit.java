@@ -49,8 +49,8 @@ public class FragLimit extends Fragment{
     private RelativeLayout lladdFundL,llmtmL,lladdFundup,llmtmup;
     private ImageView addfund_arrwdwn,addfund_arrwup,MTM_arrwdwn,MTM_arrwup;
     /**
-     * Holds only the most recent request's trace. Callbacks stop whichever trace the field holds
-     * when they run.
+     * Holds only the most recent request's trace. Each request's callbacks stop the trace started
+     * for that request.
      */
     private Trace myTrace;
 
@@ -265,22 +265,23 @@ public class FragLimit extends Fragment{
             params.put("jKey", enc_jkey);
             params.put("jData", enc_jdata);
 
-            myTrace = FirebasePerformance.getInstance().newTrace("Limits");
-            myTrace.start();
+            final Trace trace = FirebasePerformance.getInstance().newTrace("Limits");
+            myTrace = trace;
+            trace.start();
 
             addToRequestQueue(new VolleyStringRequestJobject(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // The trace is stopped before the visibility checks so it ends even when the
                     // reply is discarded.
-                    myTrace.stop();
+                    trace.stop();
                     if (getActivity() == null)
                         return;
                     if(!isVisible())
                         return;
                     try {
                         // A missing "stat" throws. The exception is caught below, logged, and the
-                        // loading text stays.
+                        // "no data" message is shown.
                         String stat = response.getString("stat").trim();
                         String EMsg = "";
 
@@ -304,7 +305,7 @@ public class FragLimit extends Fragment{
                         } else if (stat.equalsIgnoreCase("Ok")) {
 
                             // Every key read here must be present. One missing key aborts the
-                            // whole update, leaving the loading view.
+                            // whole update, leaving child 0 with the "no data" message.
                             String openingBalance = response.getString("OpeningBalance").trim();
                             String directSell = response.getString("adhocscripmargin").trim();
                             String addHoc = response.getString("adhocmargin").trim();
@@ -380,6 +381,8 @@ public class FragLimit extends Fragment{
 
                     }catch (Exception e) {
                         StatMethod.sendCrashlytics(e);
+                        tvLoad.setText(getString(R.string.no_data));
+                        switcher.setDisplayedChild(0);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -387,7 +390,7 @@ public class FragLimit extends Fragment{
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Stopped on failure too, so every started trace ends.
-                    myTrace.stop();
+                    trace.stop();
                     if (getActivity() == null)
                         return;
                     if(!isVisible())
