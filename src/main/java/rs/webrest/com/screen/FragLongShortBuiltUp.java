@@ -134,6 +134,7 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
         ((TextView) getActivity().findViewById(R.id.tvTitleMH)).setText(getString(R.string.long_short));
         FBEvents.stratScans(getActivity(), "Strong&Weak");
         isFirstTab = false;
+        lsCode = 0;
         init();
     }
 
@@ -640,6 +641,7 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
     }
 
     private void callLongShort(String url, String realBody) {
+        final boolean isLongTab = isFirstTab;
 
         if (viewSwitch != null) {
             viewSwitch.setDisplayedChild(0);
@@ -657,6 +659,8 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
                         if (getActivity() == null)
                             return;
                         if (!isVisible())
+                            return;
+                        if (isLongTab != isFirstTab)
                             return;
 
                         Activity activity = getActivity();
@@ -685,7 +689,7 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
                             JsonReader reader = new JsonReader();
                             list = reader.fetchLongShort(response.toString());
                             if (list != null && list.size() != 0) {
-                                LinkedHashMap<String, GetSetSymbol> map = appObj.favMap;
+                                LinkedHashMap<String, GetSetSymbol> map = appObj != null ? appObj.favMap : null;
                                 if (map != null && map.size() != 0) {
                                     for (int i = 0; i < list.size(); i++) {
                                         GetSetLongShort gs = list.get(i);
@@ -777,6 +781,8 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isVisible())
+                    return;
+                if (isLongTab != isFirstTab)
                     return;
                 if (isFirstTab) {
                     viewSwitch = (ViewSwitcher) getActivity().findViewById(
