@@ -1110,22 +1110,26 @@ public class FragMTFHolding extends PullFragment implements OnClickInterface,Swi
 
 								if (symbolList.size() != 0) {
 									final GetSetSymbol obGetSetSymbol = symbolList.get(0);
+									final Activity activity = getActivity();
+									if (activity == null) {
+										return;
+									}
 									if (type.equalsIgnoreCase("fav")) {
 										if (function.equalsIgnoreCase("add")) {
-											getActivity().runOnUiThread(new Runnable() {
+											activity.runOnUiThread(new Runnable() {
 
 												@Override
 												public void run() {
-													StatMethod.saveFavourites(getActivity(),obGetSetSymbol, appVar, appVarHandler);
+													StatMethod.saveFavourites(activity,obGetSetSymbol, appVar, appVarHandler);
 												}
 											});
 										} else if (function
 												.equalsIgnoreCase("remove")) {
-											getActivity().runOnUiThread(new Runnable() {
+											activity.runOnUiThread(new Runnable() {
 
 												@Override
 												public void run() {
-													StatMethod.removeFavourites(getActivity(),obGetSetSymbol, appVar, appVarHandler);
+													StatMethod.removeFavourites(activity,obGetSetSymbol, appVar, appVarHandler);
 												}
 											});
 										}
