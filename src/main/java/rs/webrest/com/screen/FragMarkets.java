@@ -485,7 +485,7 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
             activity.findViewById(R.id.ivBackMH).setVisibility(View.GONE);
             activity.findViewById(R.id.rlNotification).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.ivInfoMH).setVisibility(View.GONE);
-            int which = (int) getArguments().get("which");
+            int which = getArguments() != null ? getArguments().getInt("which", 0) : 0;
 
             viewPager = (ViewPager) activity.findViewById(R.id.viewPagerM);
             PagerAdapter adapter = new CustomAdapter(activity);
@@ -2173,7 +2173,7 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
             params.put("jKey", encodedKey);
             params.put("jData", ejData);
 
-            myTrace = FirebasePerformance.getInstance().newTrace("ExchangeInfo");
+            final Trace myTrace = FirebasePerformance.getInstance().newTrace("ExchangeInfo");
             myTrace.start();
 
 
@@ -2278,7 +2278,7 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
             params.put("jKey", encodedKey);
             params.put("jData", base64Data);
 
-            myTrace = FirebasePerformance.getInstance().newTrace("MktStatus");
+            final Trace myTrace = FirebasePerformance.getInstance().newTrace("MktStatus");
             myTrace.start();
 
             Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
@@ -3094,12 +3094,18 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
                     Log.e(TAG, "IndexPullThread=========");
                     HttpFetch h = new HttpFetch();
                     final String ret = h.postJsonUrlI(urlParams[0], urlParams[1]);
-                    if (ret == null || ret.equals(""))
-                        return;
+                    if (ret == null || ret.equals("")) {
+                        for (int i = 0; i < StatVar.sleeper + 1000; i += 1000)
+                            Thread.sleep(1000);
+                        continue;
+                    }
                     final ArrayList<GetSetIndex> tempList = (new JsonReader()).fetchIIndices(ret);
                     if (tempList == null || tempList.size() == 0 || iIndexList == null
-                            || iIndexList.size() == 0)
-                        return;
+                            || iIndexList.size() == 0) {
+                        for (int i = 0; i < StatVar.sleeper + 1000; i += 1000)
+                            Thread.sleep(1000);
+                        continue;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -3678,7 +3684,7 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
             int dec = dataObj.getDec();
             int neu = dataObj.getNet();
             long vol = dataObj.getVol();
-            float sum = adv + dec + neu;
+            float sum = Math.max(adv + dec + neu, 1);
             float advP = (adv / sum);
             float decP = (dec / sum);
             float neuP = (neu / sum);
@@ -3735,7 +3741,7 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
             int neu = dataObj.getNet();
             long vol = dataObj.getVol();
             int adv_dec = adv + dec;
-            float sum = adv_dec + neu;
+            float sum = Math.max(adv_dec + neu, 1);
             float advP = (adv / sum);
             float decP = (dec / sum);
             float neuP = (neu / sum);
@@ -3789,7 +3795,7 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
             tvDeclineOA.setText(df.format(decPerc) + "%");
             tvNeutralOA.setText(df.format(neuPerc) + "%");
             tvVolumeOA.setText(vol + " Cr.");
-            tv_Cunt_OVAC.setText("" + (int) sum);
+            tv_Cunt_OVAC.setText("" + (adv_dec + neu));
 
         } catch (Exception e) {
             Crashlytics.logException(e);
