@@ -1923,6 +1923,7 @@ public class FragMomentumCNew extends PullFragment implements RsrchReccoP.RsrchR
             if (s == null || s.equals("") || s.equals("[]")) {
                 StatUI sUI = new StatUI(getActivity());
                 sUI.createOneBtnDialog(true, getActivity().getString(R.string.stdErrMsg)).show();
+                dialog.dismiss();
                 return;
             }
 
@@ -1932,6 +1933,7 @@ public class FragMomentumCNew extends PullFragment implements RsrchReccoP.RsrchR
             if (list == null || list.size() == 0) {
                 StatUI sUI = new StatUI(getActivity());
                 sUI.createOneBtnDialog(true, getActivity().getString(R.string.stdErrMsg)).show();
+                dialog.dismiss();
                 return;
             }
 
