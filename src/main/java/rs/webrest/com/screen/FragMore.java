@@ -251,10 +251,13 @@ public class FragMore extends Fragment implements View.OnClickListener, Compound
                 // Unlike the other links, this one leaves the app for whichever activity handles
                 // ACTION_VIEW on the URL.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
-                // The viewer starts in its own task, and any activities already in that task are
-                // cleared first.
-                browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(browserIntent);
+                // The viewer starts in its own task.
+                browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    startActivity(browserIntent);
+                } catch (Exception e) {
+                    StatMethod.sendCrashlytics(e);
+                }
             }
         });
         dialog.findViewById(R.id.nseL).setOnClickListener(new View.OnClickListener() {
