@@ -86,7 +86,9 @@ public class FragMyProfile extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
             if (getActivity() == null) return;
+            ((MyApplication) getActivity().getApplication()).getQueue().cancelAll(TAG);
             getActivity().findViewById(R.id.ivInfoMH).setOnClickListener(null);
             getActivity().findViewById(R.id.rlNotification).setVisibility(View.GONE);
             getActivity().findViewById(R.id.ivInfoMH).setVisibility(View.INVISIBLE);
@@ -312,6 +314,7 @@ public class FragMyProfile extends Fragment {
             tvPanP.setText(pData.getPanNo());
             tvAadharP.setText(pData.getAadharNo());
             mtfStatus = pData.getMtfStatus();
+            if (tvMtfT != null) tvMtfT.setText(mtfStatus);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -703,9 +706,9 @@ public class FragMyProfile extends Fragment {
     //Get Back Office Token
     private void callGetToken() {
         try {
+            if (getActivity()==null) return;
             dialog = new StatUI(getActivity()).createLoadingDialog(getString(R.string.stdLoad), "");
             dialog.show();
-            if (getActivity()==null||!isVisible()) return;
             String newUrl = Url.getBackOffice() + "TokenGenerate.svc/GetToken/30/BACKOFFICE_PASSWORD";
 
             VolleyRequestJsonObject volleyRequest = new VolleyRequestJsonObject(Request.Method.GET, newUrl,
