@@ -37,10 +37,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -119,7 +121,7 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
     };
     private boolean check1 = false;
     private String orderno1 = "";
-    DecimalFormat df = new DecimalFormat("#0.00");
+    DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -281,7 +283,14 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (getActivity() == null)
+                            return;
+                        if (!isVisible())
+                            return;
+                        tvLoadGrid.setText(getString(R.string.stdErrMsg));
+                        viewSwitchGrid.setDisplayedChild(0);
+                        tvLoadList.setText(getString(R.string.stdErrMsg));
+                        viewSwitchList.setDisplayedChild(0);
                     }
                 });
 
@@ -443,6 +452,8 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
         } else {
             adapterList.datasetChange(list);
         }
+        if (adapterGrid != null)
+            gridView.invalidateViews();
     }
 
     @Override
@@ -483,7 +494,7 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
             return;
         }
 
-        final DecimalFormat df = new DecimalFormat("#0.00");
+        final DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         dialog = new android.app.Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -806,7 +817,7 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
     private class OnSignClick implements View.OnClickListener {
         EditText etPrc1, etPrc2;
         EditText etQty1, etQty2;
-        DecimalFormat df = new DecimalFormat("#0.00");
+        DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         public OnSignClick(EditText etQty1, EditText etPrc1, EditText etQty2, EditText etPrc2) {
             this.etQty1 = etQty1;
@@ -1230,6 +1241,8 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
         params1.put("jKey", key1);
         params1.put("jData", dataE1);
 
+        check1 = false;
+        orderno1 = "";
         callOrder1(order1, params1);
 
 
@@ -1341,8 +1354,11 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            // A null or empty response leaves callSymObj or putSymObj as it was. A non-empty
-            // response with no match shows an error and stops before the form opens.
+            // A null or empty response leaves callSymObj or putSymObj null, so the form shows an
+            // error. A non-empty response with no match shows an error and stops before the form
+            // opens.
+            callSymObj = null;
+            putSymObj = null;
             if (response1 != null && !response1.equals("")) {
                 ArrayList<GetSetSymbol> srchList = new JsonReader().srchSymbol(response1);
                 if (srchList == null || srchList.size() == 0) {
