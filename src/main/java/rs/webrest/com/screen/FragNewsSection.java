@@ -80,7 +80,7 @@ public class FragNewsSection extends Fragment implements NewsP.NewsI, ILBA_CorpN
 
     @Override
     public void successCorpNews(List<GetSetCorpNewsGson> listCorpNews) {
-        if(getActivity()==null)
+        if(getActivity()==null || rvCorpNews==null)
             return;
         // A new adapter is built on every success, and item taps come back through sendNewsData.
         adapCorpNews = new ILBA_CorpNews(getActivity(), listCorpNews, this);
@@ -121,6 +121,13 @@ public class FragNewsSection extends Fragment implements NewsP.NewsI, ILBA_CorpN
             return true;
         else
             return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(unbinder != null)
+            unbinder.unbind();
     }
 
     @Override
