@@ -565,6 +565,7 @@ public class FragOpenVsHighLow extends Fragment implements SwipeRefreshLayout.On
 	}
 
 	private void callOpenHighLow(String url, String postParam){
+		final String reqHlCode = hlCode;
 
 		if (viewSwitch != null) {
 			viewSwitch.setDisplayedChild(0);
@@ -579,6 +580,9 @@ public class FragOpenVsHighLow extends Fragment implements SwipeRefreshLayout.On
 					return;
 				}
 				if (!isVisible()) {
+					return;
+				}
+				if (!reqHlCode.equals(hlCode)) {
 					return;
 				}
 				Activity activity = getActivity();
@@ -663,6 +667,9 @@ public class FragOpenVsHighLow extends Fragment implements SwipeRefreshLayout.On
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (getActivity() == null) {
+					return;
+				}
 				if(isFirstTab){
 					viewSwitch = (ViewSwitcher) getActivity().findViewById(R.id.viewSwitch1);
 					listView = (ListView) getActivity().findViewById(R.id.listView1);
