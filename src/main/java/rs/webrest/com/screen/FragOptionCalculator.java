@@ -33,7 +33,9 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,6 +68,7 @@ public class FragOptionCalculator extends Fragment implements View.OnClickListen
 	private FrameLayout flSearch;
 	private String strikePrice;
 	private ArrayList<GetSetSymbol> mainList;
+	private TextWatcher actvWatcher, searchWatcher;
 	/**
 	 * Maps the cursor column "symbol_name" to text1 in each auto_popup row.
 	 */
@@ -148,7 +151,8 @@ public class FragOptionCalculator extends Fragment implements View.OnClickListen
 		setLoadText("");
 		
 		ACTV = (AutoCompleteTextView) activity.findViewById(R.id.actvSymbolOC);
-		ACTV.addTextChangedListener(new TextWatcher(){
+		ACTV.removeTextChangedListener(actvWatcher);
+		actvWatcher = new TextWatcher(){
 			@Override
 			public void beforeTextChanged(CharSequence sequence, int start,
 					int count, int after) {}
@@ -162,7 +166,8 @@ public class FragOptionCalculator extends Fragment implements View.OnClickListen
 					notifyAdapter(new ArrayList<GetSetSS>());
 				}
 			}
-		});
+		};
+		ACTV.addTextChangedListener(actvWatcher);
 		AutoCompleteAdapter adapter = new AutoCompleteAdapter(getActivity());
 		ACTV.setAdapter(adapter);
 		
@@ -170,7 +175,8 @@ public class FragOptionCalculator extends Fragment implements View.OnClickListen
 		flSearch = (FrameLayout) activity.findViewById(R.id.flEtSrchOC);
 		activity.findViewById(R.id.ibClearOC).setOnClickListener(this);
 		activity.findViewById(R.id.ibClearSymOC).setOnClickListener(this);
-		etSearch.addTextChangedListener(new TextWatcher(){
+		etSearch.removeTextChangedListener(searchWatcher);
+		searchWatcher = new TextWatcher(){
 			@Override
 			public void beforeTextChanged(CharSequence sequence, int start,
 					int count, int after) {}
@@ -184,7 +190,8 @@ public class FragOptionCalculator extends Fragment implements View.OnClickListen
 					showACTV(true, "");
 				}
 			}
-		});
+		};
+		etSearch.addTextChangedListener(searchWatcher);
 		initSpinner();
 	}
 	
@@ -441,7 +448,7 @@ public class FragOptionCalculator extends Fragment implements View.OnClickListen
 											for(GetSetSymbol sym : list) {
 												// Strike prices are shown with at most two decimals,
 												// so "1050.50" becomes "1050.5".
-												listStrikePrice.add(new DecimalFormat("#.##").format(Double.parseDouble(sym.getStrkPrc())));
+												listStrikePrice.add(new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(Double.parseDouble(sym.getStrkPrc())));
 											}
 											
 											final GetSetSymbol symbol = list.get(position);
@@ -460,6 +467,7 @@ public class FragOptionCalculator extends Fragment implements View.OnClickListen
 													    strAdapter.setDropDownViewResource(R.layout.splist_oc);
 														   
 													    spStrikePriceOC.setAdapter(strAdapter);
+													    spStrikePriceOC.setSelection(position);
 														// The tag keeps the contract's index in the response
 														// list.
 														spStrikePriceOC.setTag(position);
@@ -529,40 +537,42 @@ public class FragOptionCalculator extends Fragment implements View.OnClickListen
 		// The fields hold percentages and days. An interest of 10 becomes r=0.10, a volatility of
 		// 20 becomes vol=0.20, and 30 days becomes tt≈0.0822 years.
 		float r = interest / 100.0f;
+		float q = dividend / 100.0f;
 		float vol = volatility / 100.0f;
 		float tt = t / 365.0f;
 
 		double sqrtTT = Math.sqrt(tt);
 
 		// d1 and d2 take the rate as a fraction and time in years. With S=100, X=100, r=0.10,
-		// vol=0.20 and tt=1 (365 days), d1 = (0 + (0.10 + 0.02) * 1) / 0.2 = 0.6 and d2 = 0.4.
-		double d1 = (Math.log(S / X) + (r + Math.pow(vol, 2) / (2)) * tt)
+		// vol=0.20, no dividend and tt=1 (365 days), d1 = (0 + (0.10 + 0.02) * 1) / 0.2 = 0.6 and d2 = 0.4.
+		double d1 = (Math.log(S / X) + (r - q + Math.pow(vol, 2) / (2)) * tt)
 				/ (vol * sqrtTT);
 		double d2 = d1 - (vol * sqrtTT);
 
 		// Discount factor for the strike. In the example above, exp(-0.10) ≈ 0.9048, which gives a
 		// call price of about 100 * 0.7257 - 90.48 * 0.6554 ≈ 13.27.
 		float e = (float) Math.exp(-r * tt);
+		double eq = Math.exp(-q * tt);
 
 			// Only "CE" takes the call formulas. Any other text in tvtypeOC is priced as a put.
 			if (optionType.equalsIgnoreCase("CE")) {
-				delta = normCdf(d1);
-				gamma = normPdf(d1) / (S * vol * sqrtTT);
+				delta = eq * normCdf(d1);
+				gamma = eq * normPdf(d1) / (S * vol * sqrtTT);
 				// Theta is divided by 365 to give the change per calendar day. Vega and rho are
 				// divided by 100 to give the change per one percentage point of volatility or
 				// rate.
-				theta = (-(S * vol) * normPdf(d1) / (2 * sqrtTT) - r * X * e
-						* normCdf(d2)) / 365;
-				vega = S * sqrtTT * normPdf(d1) / 100;
-				price = (S * normCdf(d1) - X * e * normCdf(d2));
+				theta = (-(S * eq * vol) * normPdf(d1) / (2 * sqrtTT) - r * X * e
+						* normCdf(d2) + q * S * eq * normCdf(d1)) / 365;
+				vega = S * eq * sqrtTT * normPdf(d1) / 100;
+				price = (S * eq * normCdf(d1) - X * e * normCdf(d2));
 				rho = tt * X * e * normCdf(d2) / 100;
 			} else {
-				delta = -normCdf(-d1);
-				gamma = normPdf(d1) / (S * vol * sqrtTT);
-				theta = (-((S * (vol) * normPdf(d1)) / (2 * sqrtTT)) + r * X * e
-						* normCdf(-d2)) / 365;
-				vega = (S * sqrtTT) * normPdf(d1) / 100;
-				price = X * e * normCdf(-d2) - S * normCdf(-d1);
+				delta = -eq * normCdf(-d1);
+				gamma = eq * normPdf(d1) / (S * vol * sqrtTT);
+				theta = (-((S * eq * (vol) * normPdf(d1)) / (2 * sqrtTT)) + r * X * e
+						* normCdf(-d2) - q * S * eq * normCdf(-d1)) / 365;
+				vega = (S * eq * sqrtTT) * normPdf(d1) / 100;
+				price = X * e * normCdf(-d2) - S * eq * normCdf(-d1);
 				rho = tt * X * e * -normCdf(-d2) / 100;
 			}
 
