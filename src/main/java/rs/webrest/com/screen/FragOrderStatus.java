@@ -833,7 +833,7 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 							}
 						}
 						SimpleDateFormat sdf = new SimpleDateFormat("H:mm:ss");
-						Date d = sdf.parse(time);
+						Date d = sdf.parse(time.contains("T") ? time.split("T")[1] : time);
 						sort.setlValue(d.getTime());
 					}
 				}
@@ -906,15 +906,15 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 		params.put("jKey", jKey);
 		params.put("jData", jData);
 
-		myTrace = FirebasePerformance.getInstance().newTrace("Order");
-		myTrace.start();
+		final Trace orderTrace = FirebasePerformance.getInstance().newTrace("Order");
+		orderTrace.start();
 
 		VolleyStringRequestJarray requestJarray = new VolleyStringRequestJarray(Request.Method.POST, url, params, new Response.Listener<JSONArray>()
 		{
 			@Override
 			public void onResponse(JSONArray jArray)
 			{
-				myTrace.stop();
+				orderTrace.stop();
 
 				if(isNotVisible())
 				{
@@ -968,6 +968,7 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 
 						if(obList == null || obList.size() == 0)
 						{
+							viewSwitch1.setDisplayedChild(0);
 							tvLoad1.setText(getString(R.string.order_no_data));
 
 							swipeView1 = (SwipeRefreshLayout) activity.findViewById(R.id.swipeViewOB1);
@@ -1013,9 +1014,11 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 							if(isFirst)
 							{
 								selPos = getArguments().getInt("spinItem", 0);
+								isFirst = false;
 							}
 
 							spOrderBook.setSelection(selPos);
+							spOrderBook.getOnItemSelectedListener().onItemSelected(spOrderBook, null, selPos, 0);
 
 							if(swipeView1 != null)
 							{
@@ -1037,7 +1040,7 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 			{
 				Log.e("orderTradeError==>", error.toString());
 
-				myTrace.stop();
+				orderTrace.stop();
 
 				if(isNotVisible())
 				{
@@ -1275,7 +1278,14 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 			}
 			else if(exchange.startsWith("N"))
 			{
-				exchange = "NFO";
+				if(segCode.equalsIgnoreCase("M"))
+				{
+					exchange = "NCDEX";
+				}
+				else
+				{
+					exchange = "NFO";
+				}
 			}
 			else if(exchange.startsWith("B"))
 			{
@@ -1461,6 +1471,10 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 							if(!errMsg.equalsIgnoreCase("Session Expired"))
 							{
 								showError(errMsg);
+							}
+							else
+							{
+								StatMethod.sessionExpired(getActivity());
 							}
 						}
 						else if(status.equalsIgnoreCase("Ok"))
@@ -1747,7 +1761,14 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 				}
 				else if(exchange.startsWith("N"))
 				{
-					exchange = "NFO";
+					if(segCode.equalsIgnoreCase("M"))
+					{
+						exchange = "NCDEX";
+					}
+					else
+					{
+						exchange = "NFO";
+					}
 				}
 				else if(exchange.startsWith("B"))
 				{
@@ -1945,7 +1966,7 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 
 		if(qty % lotSize != 0)
 		{
-			qty = (qty / lotSize) * lotSize;
+			qty = (qty / lotSize) * lotSize + (nextLevel ? lotSize : 0);
 		}
 		else
 		{
@@ -2904,7 +2925,7 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 					String qtyValue = etQty_CO.getText().toString().trim();
 					String dqValue = etDQ_CO.getText().toString().trim();
 					long oldQty = Long.parseLong(object.getPendingQty());
-					long olqdQty = Long.parseLong(object.getDislcosedqty());
+					long olqdQty = object.getDislcosedqty().equals("") ? 0 : Long.parseLong(object.getDislcosedqty());
 					long newQty = Long.parseLong(qtyValue);
 
 					if(oldQty != newQty)
@@ -2960,7 +2981,14 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 				}
 				else if(exchange.startsWith("N"))
 				{
-					exchange = "NFO";
+					if(segCode.equalsIgnoreCase("M"))
+					{
+						exchange = "NCDEX";
+					}
+					else
+					{
+						exchange = "NFO";
+					}
 				}
 				else if(exchange.startsWith("B"))
 				{
@@ -2992,6 +3020,12 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 					else
 					{
 						qtyValue = etQty_CO.getText().toString().trim();
+
+						if(orderType.contains("sl"))
+						{
+							tg = tprValue;
+							lp = object.getPrice();
+						}
 					}
 
 					String ordtype = object.getOrdertype();
