@@ -145,8 +145,8 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
     /**
      * totalMap starts at one per segment (equity, derivative, commodity, currency). It is lowered
      * whenever a segment has no cached list or its scrip request returns nothing, so the segments
-     * that remain can still reach it. onRefresh puts it back to 4 before rebuilding. init never
-     * resets it, so each call lowers it from its current value.
+     * that remain can still reach it. onRefresh puts it back to 4 before rebuilding, and init
+     * resets it at the start of each call.
      */
     private int totalMap = 4;
     SimpleDateFormat sdf;
@@ -417,6 +417,8 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
             }
 
             mapper = new HashMap<>();
+            countMap = 0;
+            totalMap = 4;
             Activity activity = getActivity();
 
             tvOGLDash = (TextView) getActivity().findViewById(R.id.tvOGLDash);
@@ -824,7 +826,7 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
                         if (jsonArray.length() == 0) {
                             return;
                         }
-                        listDetD = jsonReader.srchSymbol(jsonArray.toString());
+                        List<GetSetSymbol> listDetD = jsonReader.srchSymbol(jsonArray.toString());
 
                         if (listDetD == null || listDetD.size() == 0) {
                             totalMap--;
@@ -913,8 +915,10 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
                         }
                         // putAll replaces any existing entry with the same key in mapper. It does
                         // not merge the lists.
-                        mapper.putAll(mapperDeri);
-                        countMap++;
+                        synchronized (FragPortfolio.this) {
+                            mapper.putAll(mapperDeri);
+                            countMap++;
+                        }
                         if (getActivity() == null) {
                             return;
                         }
@@ -1043,7 +1047,7 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
                         if (jsonArray.length() == 0) {
                             return;
                         }
-                        listDetD = jsonReader.srchSymbol(jsonArray.toString());
+                        List<GetSetSymbol> listDetD = jsonReader.srchSymbol(jsonArray.toString());
 
                         if (listDetD == null || listDetD.size() == 0) {
                             totalMap--;
@@ -1109,9 +1113,11 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
                                 mapperCurr.put(exch + "-C", list1);
                             }
                         }
-                        mapper.putAll(mapperCurr);
+                        synchronized (FragPortfolio.this) {
+                            mapper.putAll(mapperCurr);
 
-                        countMap++;
+                            countMap++;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1241,7 +1247,7 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
                             return;
                         }
 
-                        listDetD = jsonReader.srchSymbol(jsonArray.toString());
+                        List<GetSetSymbol> listDetD = jsonReader.srchSymbol(jsonArray.toString());
 
                         if (listDetD == null || listDetD.size() == 0) {
                             totalMap--;
@@ -1330,9 +1336,11 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
                                 mapperComm.put(exch + "-M", list1);
                             }
                         }
-                        mapper.putAll(mapperComm);
+                        synchronized (FragPortfolio.this) {
+                            mapper.putAll(mapperComm);
 
-                        countMap++;
+                            countMap++;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1398,14 +1406,20 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
             for (int i = 0; i < nseSize; i++) {
                 nseList.add(nseArray.getString(i));
             }
-            // put replaces any "NSE-E" list that getISIN built from scrip codes with the ids found
-            // here.
-            mapperEQ.put("NSE-E", nseList);
+            // The ids found here are added to any "NSE-E" list that getISIN built from scrip
+            // codes.
+            if (mapperEQ.containsKey("NSE-E")) {
+                mapperEQ.get("NSE-E").addAll(nseList);
+            } else {
+                mapperEQ.put("NSE-E", nseList);
+            }
 
-            mapper.putAll(mapperEQ);
-            // This is the equity segment's completion count. PullFragTouch runs only if it brings
-            // countMap up to totalMap.
-            countMap++;
+            synchronized (this) {
+                mapper.putAll(mapperEQ);
+                // This is the equity segment's completion count. PullFragTouch runs only if it brings
+                // countMap up to totalMap.
+                countMap++;
+            }
 
             if (getActivity() == null) {
                 return;
@@ -1567,9 +1581,9 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
 
     /**
      * Builds one touchline request body per batch of each "EXCH-SEG" key in mapn. The bodies are
-     * fetched on a new thread to fill previous close prices for the segment named by fragment. The
-     * live-price stream is then started for the whole mapper. fragment must be "Equity",
-     * "Derivative", "Currency" or "Comm" to match the branches below.
+     * fetched on a new thread to fill previous close prices for every segment. The live-price
+     * stream is then started for the whole mapper. fragment names the segment whose callback
+     * started the fetch.
      */
     private void PullFragTouch(final HashMap<String, ArrayList<String>> mapn, final String fragment) {
         try {
@@ -1674,7 +1688,7 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
 
                         // Equity rows look up close prices by trimmed scrip code. The other
                         // segments look them up by exchange security id.
-                        if (fragment.equalsIgnoreCase("Equity")) {
+                        if (listEQ != null) {
                             for (int i = 0; i < listEQ.size(); i++) {
                                 GetSetPortfolio portfolio = listEQ.get(i);
                                 String scripCode = portfolio.getScripCode().trim();
@@ -1686,7 +1700,7 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
 
                         }
 
-                        if (fragment.equalsIgnoreCase("Derivative")) {
+                        if (listDeri != null) {
                             for (int i = 0; i < listDeri.size(); i++) {
                                 GetSetPortDeri deri = listDeri.get(i);
                                 String exchSecID = deri.getExchSecID();
@@ -1699,7 +1713,7 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
                             Log.e("portValEq", String.valueOf(portValDeri));
                         }
 
-                        if (fragment.equalsIgnoreCase("Currency")) {
+                        if (listCurr != null) {
                             for (int i = 0; i < listCurr.size(); i++) {
                                 GetSetPortCurr curr = listCurr.get(i);
                                 String exchSecID = curr.getExchSecID();
@@ -1712,7 +1726,7 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
                             Log.e("portValEq", String.valueOf(portValCurr));
                         }
 
-                        if (fragment.equalsIgnoreCase("Comm")) {
+                        if (listComm != null) {
                             for (int i = 0; i < listComm.size(); i++) {
                                 GetSetPortComm comm = listComm.get(i);
                                 String exchSecID = comm.getExchSecID();
