@@ -192,8 +192,7 @@ public class FragPosition extends PullFragment implements OnClickInterface,
 								jsonArray.put(tradingSym);
 								ArrayList<GetSetSymbol> list = new Action().tradeSymSearch(jsonArray);
 
-								if (list != null && list.size() != 0)
-									symbol = list.get(0);
+								symbol = (list != null && list.size() != 0) ? list.get(0) : null;
 
 								if (getActivity() == null) return;
 								getActivity().runOnUiThread(new Runnable() {
@@ -824,6 +823,8 @@ public class FragPosition extends PullFragment implements OnClickInterface,
 								startPull();
 							} catch (Exception e) {
 								StatMethod.sendCrashlytics(e);
+								tvLoad.setText(getString(R.string.position_no_data));
+								viewSwitcher.setDisplayedChild(0);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -1950,6 +1951,8 @@ public class FragPosition extends PullFragment implements OnClickInterface,
 								}
 							} catch (Exception e) {
                                 StatMethod.sendCrashlytics(e);
+								dialog.dismiss();
+								showError(getString(R.string.stdErrMsg));
 							}
 						}
 					}, new Response.ErrorListener() {
