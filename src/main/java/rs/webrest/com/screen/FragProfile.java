@@ -158,9 +158,10 @@ public class FragProfile extends Fragment {
 
                 }catch (Exception e){
                     StatMethod.sendCrashlytics(e);
+                    tvLoad.setText(getString(R.string.looks_like_no_data));
+                    return;
                 }
-                // This runs even after a parse failure, so the details view can appear with its
-                // fields empty.
+                // This runs only after every field was read, so the details view appears filled in.
                 switcher.setDisplayedChild(1);
             }
         }, new Response.ErrorListener() {
