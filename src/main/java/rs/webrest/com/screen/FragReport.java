@@ -458,6 +458,7 @@ public class FragReport extends Fragment implements RsrchReccoP.RsrchReccoI, ILB
                                 wsPeriod = finalPeriod;
                             } catch (final Exception e) {
                                 Crashlytics.logException(e);
+                                throw e;
                             }
                         }
 
