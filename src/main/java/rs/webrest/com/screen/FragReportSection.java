@@ -40,6 +40,11 @@ public class FragReportSection extends Fragment  implements ILBA_Reports.OnClick
         return view;
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Bundle bundle = getArguments();
