@@ -192,7 +192,9 @@ public class FragResearch extends Fragment {
     private List<GetSetNewRecom> sortEQ(List<GetSetNewRecom> data) {
         List<GetSetNewRecom> arrListMDta;
         try {
-            List<String> tmpSort = new ArrayList<>(data.size());
+            List<Long> tmpSort = new ArrayList<>(data.size());
+            List<Long> times = new ArrayList<>(data.size());
+            List<GetSetNewRecom> parsed = new ArrayList<>(data.size());
             for (int i = 0; i < data.size(); i++) {
                 try {
                     String dat = data.get(i).getTime();
@@ -201,7 +203,9 @@ public class FragResearch extends Fragment {
                     SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy");
                     long milliseconds = f.parse(dat).getTime();
 
-                    tmpSort.add(String.valueOf(milliseconds));
+                    tmpSort.add(milliseconds);
+                    times.add(milliseconds);
+                    parsed.add(data.get(i));
                 } catch (Exception e) {
                     StatMethod.sendCrashlytics(e);
                 }
@@ -211,7 +215,9 @@ public class FragResearch extends Fragment {
             Collections.reverse(tmpSort);
             List<GetSetNewRecom> sortData = new ArrayList<>();
             for (int i = 0; i < tmpSort.size(); i++) {
-                sortData.add(data.get(0));
+                int idx = times.indexOf(tmpSort.get(i));
+                times.set(idx, null);
+                sortData.add(parsed.get(idx));
             }
             arrListMDta = new ArrayList<>();
             arrListMDta.addAll(sortData);
