@@ -113,6 +113,7 @@ public class FragResearchCallsNew extends Fragment implements View.OnClickListen
             // A copy of the calls is kept so the broadcast receiver can filter them by category
             // later.
             modelList = new ArrayList<>(list);
+            cateMap.clear();
             // The first pass puts a fresh zero-count entry under each trimmed category, and the
             // second pass counts. For example, "A", "A " and "B" give A=2 and B=1.
             for (GetSetRsrchModel model : list) {
@@ -207,9 +208,9 @@ public class FragResearchCallsNew extends Fragment implements View.OnClickListen
                 }
                 ArrayList<GetSetRsrchModel> tmpList = new ArrayList<>();
                 for (GetSetRsrchModel model : modelList) {
-                    // The category is matched untrimmed and case-insensitively here, unlike the
+                    // The category is matched trimmed and case-insensitively here, like the
                     // trimmed keys used for the counts.
-                    if (model.getCategory().equalsIgnoreCase(name)) {
+                    if (model.getCategory().trim().equalsIgnoreCase(name)) {
                         tmpList.add(model);
                     }
                 }
