@@ -35,6 +35,12 @@ public class FragResearchReports extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Unlike init, this method does not check getActivity for null before using it.
         super.onActivityCreated(savedInstanceState);
