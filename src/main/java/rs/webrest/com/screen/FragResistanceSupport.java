@@ -861,7 +861,7 @@ OnClickInterface{
 					return;
 				}
 						// Rows whose key is in the stored favourites are starred before display.
-						LinkedHashMap<String, GetSetSymbol> favMap = appVar.favMap;
+						LinkedHashMap<String, GetSetSymbol> favMap = appVar == null ? null : appVar.favMap;
 						if(favMap!=null && favMap.size() !=0){
 
 							for(int i=0;i < list.size(); i++) {
@@ -904,6 +904,8 @@ OnClickInterface{
 				// A failed request shows the same no-data text as an empty result.
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (getActivity() == null)
+						return;
 					viewSwitcher = (ViewSwitcher) activity.findViewById(R.id.viewSwitchRNS);
 					tvLoad = (TextView) activity.findViewById(R.id.tvLoadRNS);
 					String NO_DATA = getString(R.string.rns_no_data);
