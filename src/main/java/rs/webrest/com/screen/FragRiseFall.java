@@ -634,6 +634,7 @@ public class FragRiseFall extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void callRiseFall(String url, String jsonReq) {
+        final boolean reqFirstTab = isFirstTab;
 
         if (viewSwitch != null) {
             viewSwitch.setDisplayedChild(0);
@@ -645,6 +646,8 @@ public class FragRiseFall extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onResponse(JSONArray response) {
                 if (getActivity() == null)
+                    return;
+                if (reqFirstTab != isFirstTab)
                     return;
                 if (!isVisible())
                     return;
@@ -720,7 +723,7 @@ public class FragRiseFall extends Fragment implements SwipeRefreshLayout.OnRefre
                     return;
                 }
 
-                LinkedHashMap<String, GetSetSymbol> myMap = appVar.favMap;
+                LinkedHashMap<String, GetSetSymbol> myMap = appVar != null ? appVar.favMap : null;
                 if (myMap != null && myMap.size() != 0)
                     for (int i = 0; i < list.size(); i++) {
                         GetSetRiseFall gm = list.get(i);
@@ -760,6 +763,8 @@ public class FragRiseFall extends Fragment implements SwipeRefreshLayout.OnRefre
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         if (getActivity() == null)
+                            return;
+                        if (reqFirstTab != isFirstTab)
                             return;
                         if (!isVisible())
                             return;
