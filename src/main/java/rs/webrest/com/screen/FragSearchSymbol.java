@@ -969,6 +969,9 @@ public class FragSearchSymbol extends Fragment implements View.OnClickListener {
 
                                     } catch (Exception e) {
                                         Crashlytics.logException(e);
+                                        dialog.dismiss();
+                                        showView(0);
+                                        setLoadText(getString(R.string.stdErrMsg));
                                     }
                                 }
                             }).start();
@@ -1499,6 +1502,7 @@ public class FragSearchSymbol extends Fragment implements View.OnClickListener {
             if (posts == null || posts.size() == 0) {
                 showView(0);
                 setLoadText(getString(R.string.looks_like_no_data));
+                return;
             }
 
             // list is built in the same order as mainList, so a row position can be used as an
@@ -1530,6 +1534,7 @@ public class FragSearchSymbol extends Fragment implements View.OnClickListener {
             if (posts == null || posts.size() == 0) {
                 showView(0);
                 setLoadText(getString(R.string.looks_like_no_data));
+                return;
             }
 
             mainList = new ArrayList<>(posts.size());
