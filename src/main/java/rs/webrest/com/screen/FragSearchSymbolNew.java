@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -486,7 +487,7 @@ public class FragSearchSymbolNew extends Fragment implements View.OnClickListene
                 // Expiry strings are two-digit day, three-letter month, two-digit year. They parse
                 // to midnight, and so does cal. A contract expiring today therefore compares equal
                 // and is kept; only earlier dates are dropped.
-                SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyy");
+                SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyy", Locale.ENGLISH);
                 try {
                     Date expDateObj = sdf.parse(expDate);
                     if (expDateObj.compareTo(cal.getTime()) < 0) {
@@ -631,6 +632,9 @@ public class FragSearchSymbolNew extends Fragment implements View.OnClickListene
             @Override
             public void onResponse(JSONObject response) {
                 dialog.dismiss();
+                if (getActivity() == null){
+                    return;
+                }
                 try {
                     String stat = response.getString("stat");
                     if (stat.equalsIgnoreCase("Not_Ok")) {
@@ -709,6 +713,9 @@ public class FragSearchSymbolNew extends Fragment implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (getActivity() == null){
+                    return;
+                }
                 showErrorW(getString(R.string.stdErrMsg));
             }
         });
