@@ -226,6 +226,10 @@ public class FragSetting extends Fragment implements View.OnClickListener {
             case R.id.llNotifyS:
                 createNotificationDialog();
                 break;
+
+            case R.id.llAppLang:
+                showAlert();
+                break;
         }
     }
 }
