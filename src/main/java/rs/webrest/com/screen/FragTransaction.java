@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -67,7 +68,7 @@ public class FragTransaction extends Fragment implements OnClickInterface, Login
 	 * names and labels.
 	 */
 	SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd");
-	SimpleDateFormat sdNew = new SimpleDateFormat("dd-MMM-yy");
+	SimpleDateFormat sdNew = new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH);
 	private List<GetSetTransactEQ> listET;
 	private List<GetSetTransactDer> listDT;
 	private List<GetSetTransactComm> listCT;
@@ -94,8 +95,11 @@ public class FragTransaction extends Fragment implements OnClickInterface, Login
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		if (getActivity() == null)
 			return;
+		((MyApplication) getActivity().getApplication()).getQueue().cancelAll(TAG);
 		// reset the shared header info button
 		getActivity().findViewById(R.id.ivInfoMH).setOnClickListener(null);
 		getActivity().findViewById(R.id.ivInfoMH).setVisibility(View.INVISIBLE);
@@ -770,7 +774,7 @@ public class FragTransaction extends Fragment implements OnClickInterface, Login
 			String date = "";
 			try {
 				// The expiry date is reparsed from year-month-day into day, short month name and
-				// two-digit year. The month name follows the default locale. If parsing fails,
+				// two-digit year. The month name is always in English. If parsing fails,
 				// date stays empty and the scheme name ends in a bare comma, e.g. the symbol
 				// followed by ",".
 				Date newDate = sdFormat.parse(getSetPortfolioDeri.getExpiryDate());
