@@ -737,7 +737,7 @@ public class FragUnusualPotential extends Fragment implements
 		if (appObj == null) appObj = appVarHandler.readObject(StatVar.fileName);
 		regReceiver();
 
-		if (isPaused)
+		if (isPaused && isFirstTab)
 		{
 			isPaused = false;
 			callGetDataUV();
