@@ -62,6 +62,7 @@ public class LedgerAccScrip extends AppCompatActivity implements OnClickInterfac
     private ImageView ivPool, ivCollateral, ivDP, ivBTST;
     private RecyclerView rvPool, rvCollateral, rvDP, rvBTST;
     private LinearLayout llPool, llCollateral, llDP, llBTST;
+    private final List<Request> pendingRequests = new ArrayList<Request>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -378,6 +379,7 @@ public class LedgerAccScrip extends AppCompatActivity implements OnClickInterfac
      */
     private void addToRequestQueue(Request req) {
         req.setTag(TAG);
+        pendingRequests.add(req);
         ((MyApplication) getApplication()).getQueue().add(req);
     }
 
@@ -391,6 +393,9 @@ public class LedgerAccScrip extends AppCompatActivity implements OnClickInterfac
 
     @Override
     public void onDestroy() {
+        for (Request req : pendingRequests) {
+            req.cancel();
+        }
         super.onDestroy();
     }
 
