@@ -529,6 +529,12 @@ private boolean validateNewPwd(EditText ET, boolean isConfirm){
   }else if(TEXT.length() > 12){
     showErrMsg(Para + " cannot be greater than 12 characters !", ET);
     return false;
+  }else if(TEXT.equals(oldPwd)){
+    showErrMsg(Para + " cannot be same as Old Password !", ET);
+    return false;
+  }else if(pwdRegex != null && !pwdRegex.equals("") && !Pattern.compile(pwdRegex).matcher(TEXT).matches()){
+    showErrMsg(Para + " does not match the password policy !", ET);
+    return false;
   }
   return true;
 }
