@@ -219,7 +219,6 @@ public class Login_New extends Activity implements OnClickListener, ActivityComp
 	@Override
 	protected void onResume() {
 		super.onResume();
-		submit.performClick();
 		if (etPassword == null) {
 			etPassword = (EditText) findViewById(R.id.etPwdL);
 		}
@@ -331,6 +330,13 @@ public class Login_New extends Activity implements OnClickListener, ActivityComp
 					callPreAuthKey(encryptMsg, encodedKey2, tomcatCount);
 				} catch (Exception e) {
 					StatMethod.fbReport(e);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dialogLoad.dismiss();
+							showError(getString(R.string.stdErrMsg));
+						}
+					});
 				}
 			}
 		}).start();
@@ -629,6 +635,7 @@ public class Login_New extends Activity implements OnClickListener, ActivityComp
 					StatMethod.savePrefs(Login_New.this, StatVar.pwdRegex_pref, StatVar.pwdRegex_pref, pwdRegex);
 					String[] index = jResponse.getString("sIndex").trim().split("\\|");
 					String[] questions = jResponse.getString("sQuestions").trim().split("\\|");
+					userID = tvLogin.getText().toString().trim();
 					Intent intent = new Intent(Login_New.this, LoginQA.class);
 					intent.putExtra("sIndexArr", index);
 					intent.putExtra("sQuestionsArr", questions);
@@ -760,7 +767,7 @@ public class Login_New extends Activity implements OnClickListener, ActivityComp
 						dialogLoad.dismiss();
 						Intent intent = new Intent(Login_New.this, Login_Help.class);
 						intent.setAction("change");
-						intent.putExtra("userID", userID);
+						intent.putExtra("userID", etLogin.getText().toString().trim());
 						intent.putExtra("sAccountId", SAccountID);
 						intent.putExtra("pwdRegex", pwdRegex);
 						resetPage();
@@ -1110,6 +1117,8 @@ public class Login_New extends Activity implements OnClickListener, ActivityComp
 			} catch (Exception e) {
 				StatMethod.fbReport(e);
 				StatMethod.sendCrashlytics(e);
+				submit.setEnabled(true);
+				showError(getString(R.string.stdErrMsg));
 			}
 		}
 	}
@@ -1153,6 +1162,7 @@ public class Login_New extends Activity implements OnClickListener, ActivityComp
 			} catch (Exception e) {
 				StatMethod.fbReport(e);
 				StatMethod.sendCrashlytics(e);
+				showError(getString(R.string.stdErrMsg));
 			}
 		}
 	}
