@@ -462,7 +462,8 @@ public class Login_New1 extends Activity implements View.OnClickListener,
                 case R.id.iveyehide:
                     findViewById(R.id.iveyehide).setVisibility(View.GONE);
                     findViewById(R.id.iveyeshow).setVisibility(View.VISIBLE);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+                            InputType.TYPE_CLASS_TEXT);
                     etPassword.setSelection(etPassword.length());
                     Typeface light = FontCache.getFont(Login_New1.this, "fonts/rlight.ttf");
                     etPassword.setTypeface(light);
@@ -470,7 +471,8 @@ public class Login_New1 extends Activity implements View.OnClickListener,
                 case R.id.iveyehidePan:
                     findViewById(R.id.iveyehidePan).setVisibility(View.GONE);
                     findViewById(R.id.iveyeshowPan).setVisibility(View.VISIBLE);
-                    etPANDOB.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPANDOB.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+                            InputType.TYPE_CLASS_TEXT);
                     etPANDOB.setSelection(etPANDOB.length());
                     Typeface light1 = FontCache.getFont(Login_New1.this, "fonts/rlight.ttf");
                     etPANDOB.setTypeface(light1);
