@@ -53,11 +53,13 @@ public class MainReportDetails extends Activity implements View.OnClickListener 
             String createddateTime[] = CREATEDDATE.split("T");
             String pornAMPM = "AM";
             String hours[] = createddateTime[1].split(":");
-            // The hour stays in 24-hour form and only gains a suffix, so a time of 14:30:00 shows
-            // as "14:30 PM".
-            if (Integer.valueOf(hours[0]) >= 12) {
+            // The hour is shown in 12-hour form with a suffix, so a time of 14:30:00 shows
+            // as "02:30 PM".
+            int hour = Integer.valueOf(hours[0]);
+            if (hour >= 12) {
                 pornAMPM = "PM";
             }
+            int hour12 = hour % 12 == 0 ? 12 : hour % 12;
 
             String neddedStart = createddateTime[0] + " " + createddateTime[1];
             String createddate = "";
@@ -72,7 +74,8 @@ public class MainReportDetails extends Activity implements View.OnClickListener 
             } catch (Exception e) {
                 StatMethod.sendCrashlytics(e);
             }
-            tvDateReport.setText(createddate + " " + createddateTime[1].substring(0, 5) + " " + pornAMPM);
+            tvDateReport.setText(createddate + " " + (hour12 < 10 ? "0" : "") + hour12
+                    + createddateTime[1].substring(2, 5) + " " + pornAMPM);
 
         } catch (Exception e) {
             StatMethod.sendCrashlytics(e);
