@@ -495,6 +495,7 @@ public class MyApplication extends Application implements PortfolioP.PortfolioI{
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     }
 
     public List<GetSetPortfolio> getPortEqList() {
@@ -680,7 +681,7 @@ public class MyApplication extends Application implements PortfolioP.PortfolioI{
                 return;
             }
             tableD = jsonObject1.getJSONArray("Table");
-            listDash = new ArrayList<>();
+            List<GetSetPortDash> listDash = new ArrayList<>();
             // Arrays.asList gives a fixed-size list, so later add or remove calls on it throw.
             listDash = Arrays.asList(gson.fromJson(tableD.toString(),GetSetPortDash[].class));
 
