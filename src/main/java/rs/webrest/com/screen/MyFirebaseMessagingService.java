@@ -239,6 +239,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentText(body)
                         .setTicker(body)
                         .setPriority(Notification.PRIORITY_HIGH)
+                        .setSound(defaultSoundUri)
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setWhen(currentTime)
