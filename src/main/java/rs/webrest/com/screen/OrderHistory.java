@@ -241,4 +241,11 @@ public class OrderHistory extends Activity
         // transition.
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        ((MyApplication) getApplication()).getQueue().cancelAll(TAG);
+        super.onDestroy();
+    }
 }
