@@ -371,9 +371,12 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
                     threadSvcTrg.shutdownNow();
                     threadSvcTrg = null;
 
-                    // Stopping trigger polling reloads the symbol held by the application and
-                    // rebuilds the formats with the same rule onCreate uses.
-                    object = ((MyApplication) getApplication()).getGetSetSymbol();
+                    // Stopping trigger polling falls back to the symbol held by the application
+                    // only when none is set, and rebuilds the formats with the same rule onCreate
+                    // uses.
+                    if (object == null) {
+                        object = ((MyApplication) getApplication()).getGetSetSymbol();
+                    }
 
                     tick_df = new DecimalFormat("#");
                     if (object.getSeg().equalsIgnoreCase("C")) {
@@ -991,9 +994,9 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
             // It is reattached before the final validity selection further down.
             spValid.setOnItemSelectedListener(null);
 
-            // This branch covers every exchange except MCX and BSE. Here, SL and SL-M orders are
+            // This branch covers every exchange except MCX, NCDEX and BSE. Here, SL and SL-M orders are
             // forced to day validity, and both validity and disclosed quantity are locked.
-            if (!exch.equalsIgnoreCase("MCX") && !exch.equalsIgnoreCase("BSE")) {
+            if (!exch.equalsIgnoreCase("MCX") && !exch.equalsIgnoreCase("NCDEX") && !exch.equalsIgnoreCase("BSE")) {
                 if (oldOrdType.equalsIgnoreCase("SL") || oldOrdType.equalsIgnoreCase("SL-M")) {
                     spValid.setSelection(0); //select day validity
                     spValid.setEnabled(false);
@@ -1383,11 +1386,11 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
                         // Days before today cannot be picked. Today can still be picked here but
                         // is refused in onDateSet.
                         dpd.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
-                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+                        SimpleDateFormat sdf = new SimpleDateFormat(object.getExpDate().contains("-") ? "dd-MMM-yyyy" : "ddMMMyy", Locale.US);
                         String selOrdType = spValid.getSelectedItem().toString().trim();
-                        // The expiry date is read as dd-MMM-yyyy, unlike the dd-MM-yyyy validity
-                        // date. If it fails to parse, the exception is logged and the picker is
-                        // not shown.
+                        // The expiry date is read as ddMMMyy from the scrip master or dd-MMM-yyyy
+                        // from the search, unlike the dd-MM-yyyy validity date. If it fails to
+                        // parse, the exception is logged and the picker is not shown.
                         Date max = sdf.parse(object.getExpDate());
                         // For NCDEX the upper bound is always six days from today, whatever the
                         // expiry. The default lenient Calendar rolls DAY_OF_YEAR over the year
@@ -1401,7 +1404,7 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
                                 Calendar maxC = Calendar.getInstance();
                                 maxC.set(Calendar.DAY_OF_YEAR, maxC.get(Calendar.DAY_OF_YEAR) + 6);
                                 Date maxtemp = maxC.getTime();
-                                if (!max.after(maxtemp) && !maxtemp.after(max))
+                                if (max.after(maxtemp))
                                     max = maxtemp;
                             }
                         }
@@ -2988,7 +2991,7 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
 				}
 				
 				String expDate = object.getExpDate();
-				String pattern = "ddMMMyy";
+				String pattern = expDate != null && expDate.contains("-") ? "dd-MMM-yyyy" : "ddMMMyy";
 				SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);
 				
 				try 
@@ -3525,7 +3528,7 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
 					intent.putExtra("filledQty", filledQty);
 				}
 
-				if(!MktProte.equals("") || !MktProte.equals("--"))
+				if(!MktProte.equals("") && !MktProte.equals("--"))
 					intent.putExtra("mktProtPerc", MktProte);
 
 				boolean b_isAMO = false;
@@ -4094,6 +4097,11 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
         super.onDestroy();
         try {
             killAllDataTimer();
+            // The receiver is registered only once a preview has been opened
+            try {
+                unregisterReceiver(finish_activity);
+            } catch (Exception ex) {
+            }
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -4716,6 +4724,8 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
 					Crashlytics.logException(e);
 				}
 			}
+			if (dialog != null && dialog.isShowing())
+				dialog.dismiss();
 		}
 	}
 
@@ -4933,10 +4943,12 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
 								tvSellRangePO.setText(tempTriggerPriceRange);
 								if (check) {
 									check = false;
-									if (getOrderType().equalsIgnoreCase("SL") || getOrderType().equalsIgnoreCase("SL-M") || getProduct().equalsIgnoreCase("CO")) {
-										etTrgPrc.setText("");
-									} else {
-										etTrgPrc.setText(df.format(sCoverValueMax));
+									if (valObj != null && !iAction.equalsIgnoreCase("modify")) {
+										if (getOrderType().equalsIgnoreCase("SL") || getOrderType().equalsIgnoreCase("SL-M") || getProduct().equalsIgnoreCase("CO")) {
+											etTrgPrc.setText("");
+										} else {
+											etTrgPrc.setText(df.format(sCoverValueMax));
+										}
 									}
 								}
 								tvSellPerPO.setText(df.format(coverValueMin) + "%");
