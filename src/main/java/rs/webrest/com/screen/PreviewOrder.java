@@ -470,6 +470,9 @@ public class PreviewOrder extends Activity{
                     }
                 } catch (Exception e){
                     StatMethod.sendCrashlytics(e);
+
+                    dialogLoad.dismiss();
+                    showError(getString(R.string.stdErrMsg));
                 }
             }
         }, new Response.ErrorListener() {
