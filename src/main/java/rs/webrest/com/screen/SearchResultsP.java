@@ -41,7 +41,7 @@ public class SearchResultsP extends SimpleCursorAdapter  {
   static final String[] from = { "symbol_name" };
   static final int[] to = { android.R.id.text1 };
 
-  private String term = "";
+  private volatile String term = "";
   private String Sid_s="Sid_s";
   private String Seg_s="Seg_s";
   private String Sym_t="Sym_t";
@@ -107,9 +107,9 @@ public class SearchResultsP extends SimpleCursorAdapter  {
         // df=SearcTerm_s}*RELI*", an AND query on SearcTerm_s with wildcards on both sides.
         if (!term.contains(" ")) {// if one search term
           if (!term.matches("^[a-zA-Z]*$")) { // not only letters
-            q="{!q.op=AND df=SearcTerm_s}*"+term+"*";
+            q="{!q.op=AND df=SearcTerm_s}*"+escapeQuery(term)+"*";
           }else {
-            q="{!q.op=AND df=SearcTerm_s}*"+term+"*";
+            q="{!q.op=AND df=SearcTerm_s}*"+escapeQuery(term)+"*";
           }
 
         } else {
@@ -123,9 +123,9 @@ public class SearchResultsP extends SimpleCursorAdapter  {
             qTer="{!q.op=AND df=SearcTerm_s}*";
             for(String s:termArr){
               if(!s.matches("^[a-zA-Z]*$")){
-                qTer=qTer+"*"+s+"* *";
+                qTer=qTer+"*"+escapeQuery(s)+"* *";
               }else {
-                qTer=qTer+s+"* *";
+                qTer=qTer+escapeQuery(s)+"* *";
               }
             }
             q=qTer.substring(0,qTer.length()-1); // drop the trailing '*'
@@ -133,7 +133,7 @@ public class SearchResultsP extends SimpleCursorAdapter  {
           } catch (Exception e) {
             // Fallback: spaces are removed and only a trailing wildcard is used.
             term = term.replace(" ", "");
-            q="{!q.op=AND df=SearcTerm_s}"+term+"*";
+            q="{!q.op=AND df=SearcTerm_s}"+escapeQuery(term)+"*";
           }
 
         }
@@ -161,9 +161,13 @@ public class SearchResultsP extends SimpleCursorAdapter  {
         +","+Upper_ckt_d+","+LoweCkt_d);
 
         Call<JsonObject> jsonObjectCall = service.getData(Service.solrAll).solrObjS(urlMap,filterL);
+        final String reqTerm = term;
         jsonObjectCall.enqueue(new Callback<JsonObject>() {
           @Override
           public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+            if (!reqTerm.equals(term)) {
+              return;
+            }
             try{
               // A null or non-object body throws here and is reported as code 2, not code 3.
               JSONObject jsonObject = new JSONObject(response.body().toString());
@@ -186,6 +190,9 @@ public class SearchResultsP extends SimpleCursorAdapter  {
           @Override
           public void onFailure(Call<JsonObject> call, Throwable t) {
             // Transport failure, no HTTP reply at all, is code 3.
+            if (!reqTerm.equals(term)) {
+              return;
+            }
             sendError(3);
           }
 
@@ -226,14 +233,34 @@ public class SearchResultsP extends SimpleCursorAdapter  {
         while ((read = reader.read(chars)) != -1) {
           builder.append(chars, 0, read);
         }
-        reader.close();
       }
-      isr.close();
 
     } catch (Exception ex) {
       StatMethod.sendCrashlytics(ex);
+    } finally {
+      try {
+        if (reader != null) {
+          reader.close();
+        } else if (isr != null) {
+          isr.close();
+        } else if (inputStream != null) {
+          inputStream.close();
+        }
+      } catch (Exception ignored) {
+      }
     }
     return builder.toString();
+  }
+
+  private static String escapeQuery(String s) {
+    StringBuilder sb = new StringBuilder();
+    for (char c : s.toCharArray()) {
+      if ("\\+-!():^[]\"{}~*?|&;/".indexOf(c) >= 0) {
+        sb.append('\\');
+      }
+      sb.append(c);
+    }
+    return sb.toString();
   }
   private void sendSuccess(final ArrayList<GetSetSymbol> list) {
     activity.runOnUiThread(new Runnable() {
