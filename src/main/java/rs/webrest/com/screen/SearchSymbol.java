@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1164,7 +1165,7 @@ public class SearchSymbol extends Activity implements OnClickListener {
 				String seg = gExch.getSeg();
 				if (!seg.equals("E")) {
 					String expDate = gExch.getExpDate();
-					SimpleDateFormat formatter = new SimpleDateFormat("ddMMMyy");
+					SimpleDateFormat formatter = new SimpleDateFormat("ddMMMyy", Locale.ENGLISH);
 					Date dateObj = null;
 					try {
 						dateObj = formatter.parse(expDate);
@@ -1245,6 +1246,7 @@ public class SearchSymbol extends Activity implements OnClickListener {
 				jObj.put("Exchid", exchid);
 				jObj.put("InstrumentId", instrumentid);
 				jObj.put("ReqNo", 0);
+				jObj.put("Search", symbol);
 			} catch (Exception e) {
 				Crashlytics.logException(e);
 			}
@@ -1275,8 +1277,13 @@ public class SearchSymbol extends Activity implements OnClickListener {
 										.srchSymbol(response);
 								Log.e("resp", response);
 								if (list != null && list.size() != 0) {
-									mainList = new ArrayList<GetSetSymbol>(list.size());
-									mainList.addAll(list);
+									final ArrayList<GetSetSymbol> found = new ArrayList<GetSetSymbol>(list);
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											mainList = found;
+										}
+									});
 									if (inst.startsWith("FUT")) {
 										for (GetSetSymbol g : list) {
 											GetSetSS gs = new GetSetSS();
