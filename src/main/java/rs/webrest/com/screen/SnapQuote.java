@@ -235,6 +235,7 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
     private ScheduledExecutorService threadSvcFut,threadSvcOpt,threadSvcAll;
     private PageSelector selector;
     private boolean isBSE=false,isMCX=false;
+    private boolean isPaused=false;
     private GetSetValues valObject;
     private Trace myTrace;
     private TextView[] tvInfo,boArray,bpArray,bqArray,aoArray,apArray,aqArray;
@@ -571,6 +572,7 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
     @Override
     protected void onPause() {
         super.onPause();
+        isPaused = true;
 
         try {
             // The saveData preference decides the feed. When it is "true", data comes from pull
@@ -615,6 +617,7 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
     @Override
     protected void onResume() {
         super.onResume();
+        isPaused = false;
 
         try {
             // To Hide Keypad
@@ -1033,7 +1036,7 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
                     // the symbol multiplier and shown in "L" units. For example, "2.5L" with
                     // multiplier 4 gives 10.0 and displays "10.0L". An empty trade value leaves
                     // the previous text in place.
-                    uc = Double.parseDouble(valObject.getTradeValue().replace("L", ""))
+                    uc = Double.parseDouble(valObject.getTradeValue().replace("L", "").replace(",", ""))
                             * symObject.getMultiplier();
 
                     tvUpperC.setText(uc + "L");
@@ -1076,7 +1079,7 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
 
                     double uc = 0;
                     if(!valObject.getTradeValue().equalsIgnoreCase("")) {
-                        uc = Double.parseDouble(valObject.getTradeValue().replace("L", "")) *
+                        uc = Double.parseDouble(valObject.getTradeValue().replace("L", "").replace(",", "")) *
                                 symObject.getMultiplier();
                         tvUpperC1.setText(uc + "L");
                     }
@@ -1669,11 +1672,13 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
                 }
             }
             // The receiver and spot values are set before the list is shown, and the timer starts
-            // last.
-            regFutRcvr();
+            // last. While paused, onResume registers the receiver and starts the timer instead.
+            if (!isPaused)
+                regFutRcvr();
             fillFutSpot();
             vSw.setDisplayedChild(0);
-            startFutTimer();
+            if (!isPaused)
+                startFutTimer();
         }
         catch (Exception exp)
         {
@@ -2348,7 +2353,9 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
 				}
 			}
 
-			regOptnRcvr();
+			// While paused, onResume registers the receiver and starts the timer instead.
+			if (!isPaused)
+				regOptnRcvr();
 
 			// Read the old expiry spinner's position before the fields are reassigned below, so a
 			// rebuild keeps the chosen expiry instead of resetting it to the first one.
@@ -2397,7 +2404,8 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
 			spIoFlag.setOnItemSelectedListener(itemSelectListener);
 
 			vsSQ.setDisplayedChild(0);
-			startOptTimer();
+			if (!isPaused)
+				startOptTimer();
 
 		} catch (Exception e) {
 			Crashlytics.logException(e);
@@ -2687,7 +2695,7 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
 
 							avVolumeAll = avVolumeAll + Long.parseLong(delObj.getVolume());
 							avPercent = avPercent + delObj.getPercent();
-						} catch (ParseException e) {
+						} catch (Exception e) {
 							StatMethod.sendCrashlytics(e);
 						}
 
