@@ -161,7 +161,7 @@ public class Splash extends Activity implements SplashP.SplashI {
 
     /**
      * Same decision as successVersion, but LoginId and the masters are loaded after navigation has
-     * been posted. A missing field still ends in goToLogin through the catch.
+     * been posted. A missing Status still ends in goToLogin through the catch.
      */
     @Override
     public void successVersionOld(JSONObject result) {
@@ -184,8 +184,12 @@ public class Splash extends Activity implements SplashP.SplashI {
             } else {
                 goToLogin();
             }
-            StatVar.fileName = result.getString("LoginId").trim();
-            fetchAllMasters(result);
+            try {
+                StatVar.fileName = result.getString("LoginId").trim();
+                fetchAllMasters(result);
+            } catch (Exception e) {
+                StatMethod.sendCrashlytics(e);
+            }
         } catch (Exception e) {
             try {
                 goToLogin();
@@ -282,7 +286,11 @@ public class Splash extends Activity implements SplashP.SplashI {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                                     + appPackageName));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (Exception ex) {
+                                StatMethod.sendCrashlytics(ex);
+                            }
                             finish();
                             StatMethod.sendCrashlytics(e);
                         }
