@@ -1787,8 +1787,8 @@ public class SplashP extends Service {
 
 	/**
 	 * This is the version check through the Retrofit service returned by getpushNoti(). It returns
-	 * at once, and the outcome later arrives at successVersion or error(), except for non-2xx
-	 * statuses, which reach neither.
+	 * at once, and the outcome later arrives at successVersion or error(); non-2xx statuses
+	 * reach error().
 	 */
 	public void checkVersion() {
 
@@ -1806,8 +1806,7 @@ public class SplashP extends Service {
 		getpushNoti().checkVersion(jsonObject).enqueue(new Callback<JsonObject>() {
 			@Override
 			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-				// Only a 2xx status is examined. For any other status none of the SplashI methods
-				// is invoked, so the caller hears nothing on that path.
+				// Only a 2xx status is examined. Any other status is reported through error().
 				if (response.isSuccessful()) {
 					try {
 						// body() is a Gson JsonObject, and it is round-tripped through text
@@ -1832,6 +1831,8 @@ public class SplashP extends Service {
 						splashI.error();
 						StatMethod.sendCrashlytics(e);
 					}
+				} else {
+					splashI.error();
 				}
 			}
 
