@@ -2,6 +2,7 @@ package rs.webrest.com.utility;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -27,11 +28,12 @@ public class AppVarHandler {
      */
     public AppVar readObject(String fileName) {
         try {
-            ObjectInputStream in = new ObjectInputStream(context.openFileInput(fileName));
+            FileInputStream fileIn = context.openFileInput(fileName);
             try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
                 return (AppVar) in.readObject();
             } finally {
-                in.close();
+                fileIn.close();
             }
         } catch (FileNotFoundException e) {
             return new AppVar();
