@@ -235,7 +235,7 @@ public class ESI_Master
         else if(exchID == iNCDEX)
             switch (seg)
             {
-                case ESI_Master.sNCDEX -> {iNCDEX_M = id;}
+                case ESI_Master.sMCX_M, ESI_Master.sNCDEX -> {iNCDEX_M = id;}
             }
     }
 
