@@ -137,7 +137,7 @@ public class FBEvents {
     /**
      * Puts the current local hour into a two-hour label ending at the following even hour. For
      * example, hours 13 and 14 both give "12.00-14.00". HOUR_OF_DAY runs 0 to 23, and hour 0
-     * matches no case, so it returns an empty string.
+     * (midnight) gives "22.00-24.00" along with hour 23.
      */
     private static String getSlot() {
         String slot = "";
@@ -189,7 +189,7 @@ public class FBEvents {
                 slot = "20.00-22.00";
                 break;
             case 23:
-            case 24:
+            case 0:
                 slot = "22.00-24.00";
                 break;
         }
