@@ -43,8 +43,11 @@ public class FetchISINData extends Thread {
     public void run() {
         super.run();
         int totalLength = isinList.size();
-        // An empty list returns here, before the broadcast is sent.
-        if (totalLength == 0) return;
+        // An empty list sends the broadcast and returns here.
+        if (totalLength == 0) {
+            context.sendBroadcast(new Intent("fetchisindata"));
+            return;
+        }
 
         int limit = 45;
         // Integer division happens before the double conversion, so Math.ceil has no effect. For
@@ -53,7 +56,14 @@ public class FetchISINData extends Thread {
         int totalIterations = (int) Math.ceil(rem) + 1;
 
         int startIndex = 0, endIndex = limit;
+        int prevStart = -1, retriedStart = -1;
         for (int i = 1; i <= totalIterations; i++) {
+            // The first resend of a batch gets an extra pass so later batches are still fetched.
+            if (startIndex == prevStart && startIndex != retriedStart) {
+                retriedStart = startIndex;
+                totalIterations++;
+            }
+            prevStart = startIndex;
             // Clamp so the last batch stops at the list end and subList does not throw.
             if (endIndex > totalLength) endIndex = totalLength;
             // batch of up to 45 ISINs
@@ -64,8 +74,8 @@ public class FetchISINData extends Thread {
 
             JSONObject dataObj = new JSONObject();
             try {
-                dataObj.put("Exch", 1);
-                dataObj.put("Seg", 1);
+                dataObj.put("Exch", exchID);
+                dataObj.put("Seg", segID);
                 dataObj.put("ScripIdISIN", isinArray);
             } catch (Exception e) {
                 StatMethod.sendCrashlytics(e);
@@ -75,8 +85,8 @@ public class FetchISINData extends Thread {
             HttpFetch fetchObj = new HttpFetch();
             String response = fetchObj.postUrl(route[0], route[1]);
 
-            // The pass count is fixed. A batch that gets no usable response is sent again on the
-            // next pass, which uses up one of the passes.
+            // A batch that gets no usable response is sent again on the next pass; its first
+            // resend adds one pass.
             if (response != null && !response.equals("")) {
                 try {
                     JSONArray arrOfStatus = new JSONArray(response);
