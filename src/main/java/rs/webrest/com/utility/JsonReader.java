@@ -138,7 +138,8 @@ public class JsonReader {
                 JSONObject object = new JSONObject(response);
 
                 GetSetSymbol getset = readJsonObjSym(object);
-                symArray.add(getset);
+                if (getset != null)
+                    symArray.add(getset);
             }
         } catch (Exception e) {
             Log.e("srchSymbol", e.toString());
@@ -200,6 +201,7 @@ public class JsonReader {
         } catch (Exception e) {
             Log.e("readJsonObjSym", e.toString());
             Crashlytics.logException(e);
+            getset = null;
         }
 
         return getset;
@@ -877,6 +879,8 @@ public class JsonReader {
 
                 if (seg.equals("C"))
                     df0 = new DecimalFormat("#0.0000");
+                else
+                    df0 = new DecimalFormat("#0.00");
 
                 long bLotQty = Long.parseLong(obj.getString("BLQty").replaceAll(",", "").trim());
                 getset.setBodLotQty(bLotQty);
@@ -1294,7 +1298,7 @@ public class JsonReader {
 
                 String sym = object.getString("sSymbol");
 
-                if (sym.contains("\\|"))
+                if (sym.contains("|"))
                     sym = sym.replaceAll("\\|", "-");
 
                 if (closePrice != 0) {
@@ -2200,7 +2204,7 @@ public class JsonReader {
             switch (flagPriceVol) {
                 case 0:
                     strategyName = ",N" + strategyName;
-                    strategyType = ",1" + strategyType;
+                    strategyType = ",N" + strategyType;
                     break;
 
                 case 1:
@@ -3819,7 +3823,7 @@ public class JsonReader {
             ArrayList<String> landLineArray = new ArrayList<>();
 
             for (int i = 0; i < 2; i++) {
-                String no = landLine.get(i).toString();
+                String no = landLine.optString(i, "");
                 no = no.trim();
 
                 landLineArray.add(no);
@@ -3896,7 +3900,7 @@ public class JsonReader {
                 String jointHolder = jointHolderArray.get(i).toString();
                 jointHolderList.add(jointHolder);
 
-                if (i == 3)
+                if (i == 2)
                     i = jointHolderArray.length() + 1;
             }
 
@@ -3910,7 +3914,7 @@ public class JsonReader {
 
                 nomineeList.add(nominee);
 
-                if (i == 3)
+                if (i == 2)
                     i = nomineeArray.length() + 1;
             }
 
