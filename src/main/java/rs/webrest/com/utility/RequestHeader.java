@@ -103,7 +103,7 @@ public class RequestHeader {
         try {
 
             jObj.put("LoginId", ID);
-            jObj.put("Source ", "A");
+            jObj.put("Source", "A");
             jObj.put("SessionNo", session);
         } catch (JSONException je) {
             StatMethod.sendCrashlytics(je);
