@@ -169,9 +169,9 @@ public class PortfolioP extends Service {
             int totSize = 40;
             List<String> finalList = new ArrayList<String>();
             if (size > 40) {
-                // size / 40 is integer division, so ceil has no effect. For example, 95 ISINs give
-                // 95/40 = 2, plus 1, so 3 batches: [0,40), [40,80) and [80,95).
-                int newSize = (int) Math.ceil(size / 40) + 1;
+                // (size - 1) / 40 is integer division, so ceil has no effect. For example, 95 ISINs
+                // give 94/40 = 2, plus 1, so 3 batches: [0,40), [40,80) and [80,95).
+                int newSize = (int) Math.ceil((size - 1) / 40) + 1;
                 int startPoint = 0;
 
                 for (int i = 1; i <= newSize; i++) {
