@@ -51,8 +51,8 @@ public class FetchISINData extends Thread {
 
         int limit = 45;
         // Integer division happens before the double conversion, so Math.ceil has no effect. For
-        // 100 ISINs: 100/45 = 2, giving 3 passes (0–45, 45–90, 90–100).
-        double rem = totalLength / limit;
+        // 100 ISINs: 99/45 = 2, giving 3 passes (0–45, 45–90, 90–100).
+        double rem = (totalLength - 1) / limit;
         int totalIterations = (int) Math.ceil(rem) + 1;
 
         int startIndex = 0, endIndex = limit;
