@@ -84,4 +84,17 @@ public class OrderBookTest extends Books {
         assertTrue(d.screen(), d.until(() -> d.screen().contains("Rejected at") && !d.screen().contains("Open at")));
         assertFalse(d.screen(), d.screen().contains("Complete at"));
     }
+
+    /** A cover order's cancel button reads Execute; the row of an ordinary open order that takes its place reads Cancel. */
+    @Test
+    public void anOrdinaryOrderShowsCancelWhereACoverOrderWas() {
+        limitBuyFarBelow();
+        place(reliance, "B", "MKT", 1, 0, "CO"); // rejected: no stop loss trigger
+        trading(0, FragOrderStatus.class);
+        see("RELIANCE-EQ | NSE | CO | Rejected at MKT");
+        ((Spinner) d.top.findViewById(R.id.spOrderBookOS)).setSelection(1); // Open
+        assertTrue(d.screen(), d.until(() -> !d.screen().contains("Rejected at")));
+        clickRow("RELIANCE-EQ", R.id.llorderMain);
+        see("| Modify | Cancel | History |");
+    }
 }
