@@ -596,6 +596,7 @@ public class FragHighLow extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     private void callHighLow(String url, String json) {
+        final boolean reqFirstTab = isFirstTab;
 
         if (viewSwitch != null) {
             viewSwitch.setDisplayedChild(0);
@@ -608,6 +609,8 @@ public class FragHighLow extends Fragment implements SwipeRefreshLayout.OnRefres
                 if (getActivity() == null)
                     return;
                 if (!isVisible())
+                    return;
+                if (reqFirstTab != isFirstTab)
                     return;
 
                 if(viewSwitch == null){
@@ -691,6 +694,8 @@ public class FragHighLow extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null)
+                    return;
+                if (reqFirstTab != isFirstTab)
                     return;
 
                 if(isFirstTab){
