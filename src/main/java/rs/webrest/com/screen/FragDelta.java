@@ -428,6 +428,7 @@ public class FragDelta extends Fragment implements SwipeRefreshLayout.OnRefreshL
 	}
 
 	private void callDelta(String s1, String s2) {
+		final boolean reqFirstTab = isFirstTab;
 		if (viewSwitch != null){
 			viewSwitch.setDisplayedChild(0);
 			tvLoad.setText(getString(R.string.stdLoad));
@@ -441,6 +442,8 @@ public class FragDelta extends Fragment implements SwipeRefreshLayout.OnRefreshL
 						if (getActivity() == null)
 							return;
 						if (!isVisible())
+							return;
+						if (reqFirstTab != isFirstTab)
 							return;
 
 						if (viewSwitch == null) {
@@ -563,6 +566,8 @@ public class FragDelta extends Fragment implements SwipeRefreshLayout.OnRefreshL
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						if (getActivity() == null)
+							return;
+						if (reqFirstTab != isFirstTab)
 							return;
 
 						if (isFirstTab) {
