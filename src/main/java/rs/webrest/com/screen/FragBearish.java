@@ -468,6 +468,7 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
 
     private void callBearish(String url,String data)
     {
+        final boolean reqFirstTab = isFirstTab;
         // Set only after a first response. A pull-to-refresh on an already loaded page shows the
         // loading child again while the request runs.
         if (viewSwitch != null) {
@@ -483,6 +484,8 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
                 if (getActivity() == null)
                     return;
                 if (!isVisible())
+                    return;
+                if (reqFirstTab != isFirstTab)
                     return;
 
                 // Resolved once per tab switch and kept for later refreshes of the same tab.
@@ -586,6 +589,8 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
                 if (getActivity() == null)
                     return;
                 if (!isVisible())
+                    return;
+                if (reqFirstTab != isFirstTab)
                     return;
 
                 if (isFirstTab) {
