@@ -300,7 +300,11 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) { }
+            public void onErrorResponse(VolleyError error) {
+                dialog.dismiss();
+                if(getActivity()==null){return;}
+                showMyDialog(getString(R.string.stdErrMsg));
+            }
         });
         addToRequestQueue(request);
     }
@@ -403,9 +407,10 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * Loads one tab's list. isFirstTab at response time decides which page the result goes to.
+     * Loads one tab's list. A reply for a tab that is no longer selected is dropped.
      */
     private void callBullish(String url, final String jsonBody){
+        final boolean reqFirstTab = isFirstTab;
         int myColor = Color.parseColor("#ee8b0a");
         if(getActivity()==null){return;}
         VolleyRequestJsonArray request = new VolleyRequestJsonArray(com.android.volley.Request.Method.POST,
@@ -417,6 +422,7 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
                 if(!isVisible()){return;}
 
                 if(!isVisible()){return;}
+                if(reqFirstTab!=isFirstTab){return;}
                 // Page 0 uses the views ending in 1 and page 1 those ending in 2. They are found
                 // through the activity, so the pager page must already be attached.
                 if(viewSwitch!=null){
@@ -508,6 +514,7 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
             public void onErrorResponse(VolleyError error) {
                 try{
                     if(getActivity()==null){return;}
+                    if(reqFirstTab!=isFirstTab){return;}
                     Log.d("requestErr==>", error.toString());
                     if(isFirstTab){
                         viewSwitch = (ViewSwitcher) getActivity().findViewById(R.id.viewSwitch1);
@@ -894,21 +901,24 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A non-empty reply that parses to no symbols stops here, and showOrderEntry is not
-            // called.
+            // A reply that is empty or parses to no symbols leaves its symbol null, and
+            // showOrderEntry shows an error.
+            eqSymObj = null;
+            futSymObj = null;
+            optSymObj = null;
             if(eqResponse!=null && !eqResponse.equals("")){
                 ArrayList<GetSetSymbol> list = new JsonReader().srchSymbol(eqResponse);
-                if(list==null || list.size()==0){return;}
+                if(list==null || list.size()==0){showOrderEntry(object);return;}
                 eqSymObj = list.get(0);
             }
             if(futResponse!=null && !futResponse.equals("")){
                 ArrayList<GetSetSymbol> list = new JsonReader().srchSymbol(futResponse);
-                if(list==null || list.size()==0){return;}
+                if(list==null || list.size()==0){showOrderEntry(object);return;}
                 futSymObj = list.get(0);
             }
             if(optResponse!=null && !optResponse.equals("")){
                 ArrayList<GetSetSymbol> list = new JsonReader().srchSymbol(optResponse);
-                if(list==null || list.size()==0){return;}
+                if(list==null || list.size()==0){showOrderEntry(object);return;}
                 optSymObj = list.get(0);
             }
             // Runs on the UI thread, where showOrderEntry first dismisses the loading dialog
@@ -1421,6 +1431,8 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
                              GetSetSymbol optSymObj, String qtyString2, String prcString2){
         dialog = new StatUI(getActivity()).createLoadingDialog(getString(R.string.stdLoad),"");
         dialog.show();
+        check1 = false;
+        orderno1 = "";
 
         Activity activity = getActivity();
         StatMethod.sendEvent(activity
@@ -1631,10 +1643,10 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
                                 if(reason.equalsIgnoreCase("Session Expired")){
                                     StatMethod.sessionExpired(getActivity());
                                 }else{
-                                    // A leg 1 failure other than session expiry shows nothing
-                                    // here; it only clears check1, which removes leg 1 from leg
-                                    // 2's result message.
+                                    // A leg 1 failure other than session expiry is shown, and
+                                    // clearing check1 removes leg 1 from leg 2's result message.
                                     check1=false;
+                                    showMyDialog("Leg1 : " + reason);
                                      }
                             }else if(status.equalsIgnoreCase("Ok")){
                                 check1 = true;
@@ -1934,8 +1946,8 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
                                 if (isFirst) {
                                     // Only the first successful poll writes into the price fields,
                                     // so later ticks do not overwrite a price the user has typed.
-                                    // A futures reply fills the leg 1 price even when equity is
-                                    // selected.
+                                    // A futures reply fills the leg 1 price only when the future
+                                    // is selected.
                                     switch (seg) {
                                         case "E":
                                             if(isEquity){((EditText) dialog.findViewById(R.id.etPriceL1TLO)).
@@ -1943,8 +1955,8 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
                                             break;
                                         case "D":
                                             if (inst.startsWith("FUT")) {
-                                                ((EditText) dialog.findViewById(R.id.etPriceL1TLO)).
-                                                        setText(obj.getLtp());}
+                                                if(!isEquity){((EditText) dialog.findViewById(R.id.etPriceL1TLO)).
+                                                        setText(obj.getLtp());}}
                                             else {
                                                 ((EditText) dialog.findViewById(R.id.etPriceL2TLO)).
                                                         setText(obj.getLtp());}
