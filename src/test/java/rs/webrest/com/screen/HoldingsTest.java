@@ -3,6 +3,7 @@ package rs.webrest.com.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 
@@ -57,6 +58,27 @@ public class HoldingsTest extends Books {
         PlaceOrderTest.submit(d, "Order received successfully");
         assertEquals("S MKT CNC 40", order(0)); // 30 sellable, 10 pledged (HUqty)
         assertTrue(d.until(() -> account().holding("INE002A01018", false).holdQty() == 0));
+    }
+
+    /** Add more buys, also after a square off was opened and left unplaced. */
+    @Test
+    public void addMoreAfterASquareOffBuys() {
+        trading(2, FragDPHolding.class);
+        Activity main = d.top;
+        clickRow("RELIANCE-EQ", R.id.llMainLH);
+        clickRow("RELIANCE-EQ", R.id.btnSqOffHD);
+        see("|| RELIANCE-EQ | NSE | CANCEL | SQUARE OFF");
+        d.press(DialogInterface.BUTTON_POSITIVE);
+        PlaceOrderTest.ready(d);
+        d.top.finish(); // back to the holdings
+        d.top = main;
+        clickRow("RELIANCE-EQ", R.id.btnAddMoreHD);
+        see("|| RELIANCE-EQ | NSE | CANCEL | ADD MORE");
+        d.press(DialogInterface.BUTTON_POSITIVE);
+        PlaceOrderTest.ready(d);
+        PlaceOrderTest.select(d, R.id.spinOrdTypePO, "MARKET");
+        PlaceOrderTest.submit(d, "Order received successfully");
+        assertEquals("B MKT CNC 1", order(0));
     }
 
     /** Cash available = opening balance + margins + stock valuation - pay-out - utilised + pay-in (FragLimit). */
