@@ -113,6 +113,29 @@ public class LedgerTest {
                 + r.get("fromdate").getAsString() + "|" + r.get("todate").getAsString());
     }
 
+    /** On a phone set to Hindi the form shows the months in Hindi, and the report still asks for its dates. */
+    @Test
+    public void emailLedgerOnAPhoneInHindi() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("hi", "IN"));
+        try {
+            Device d = client();
+            MainTest.drawer(d, "Trading", "Ledger");
+            d.reachFragment(FragLedger.class);
+            LocalDate today = LocalDate.now();
+            int fy = today.getMonthValue() > 3 ? today.getYear() : today.getYear() - 1;
+            String shown = today.format(SHOWN.withLocale(Locale.getDefault()));
+            assertTrue(d.screen(), d.until(() -> d.screen().contains(" | " + shown + " | View Transactions")));
+            d.click(R.id.btnEmailR);
+            assertTrue(d.screen(), d.until(() -> d.screen().contains("|| Request received")));
+            JsonObject r = lastRequest();
+            assertEquals("LEDGER|01-04-" + fy + "|" + today.format(SENT), r.get("requesttype").getAsString() + "|"
+                    + r.get("fromdate").getAsString() + "|" + r.get("todate").getAsString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     /** Contract note (one trade date, checked first), STT certificate and P&L each ask for their own report. */
     @Test
     public void otherReportsAreCheckedThenQueuedByType() {
