@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.ListView;
@@ -22,8 +23,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import rs.webrest.com.Device;
@@ -232,4 +236,20 @@ public class PlaceOrderTest {
         assertTrue(d.screen(), d.screen().contains(orders().get(0).rejReason));
         assertTrue(orders().get(0).rejReason.contains("outside the circuit limits"));
     }
+
+    /** A commodity future's GTD date comes from the picker, which runs up to the contract's expiry. */
+    @Test
+    public void gtdDatePickerRunsToTheExpiry() throws Exception {
+        Device d = new Device();
+        Activity main = SnapQuoteTest.watchlist(d);
+        Market.Scrip crude = StandIn.market().findByTradeExch("MCX", "430001");
+        SnapQuoteTest.rowAction(d, main, 7, R.id.tvTradeN);
+        ready(d);
+        select(d, R.id.spinValidPO, "GTD");
+        d.click(R.id.tvDatePO);
+        assertTrue(d.screen(), d.dialog() instanceof DatePickerDialog);
+        long max = ((DatePickerDialog) d.dialog()).getDatePicker().getMaxDate();
+        assertEquals(crude.expiry.toString(), new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(max)));
+    }
+
 }
