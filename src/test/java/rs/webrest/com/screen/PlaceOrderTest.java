@@ -252,4 +252,29 @@ public class PlaceOrderTest {
         assertEquals(crude.expiry.toString(), new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(max)));
     }
 
+    /** The research call's form stays on the call's scrip while its order type changes. */
+    @Test
+    public void researchOrderKeepsItsScripAcrossOrderTypes() throws Exception {
+        Device d = new Device();
+        d.loginClient("RS1001", "Pass@123", "ABCDE1234F");
+        d.reachFragment(FragDashboard.class);
+        d.pump(500);
+        if (d.dialog() != null)
+            d.dialog().dismiss(); // the dashboard's first-visit guide ("Got it")
+        Map<String, String> m = new HashMap<>();
+        m.put("Research", "Sell TCS below 4000");
+        m.put("Date", "17/12/2026 10:15:00");
+        m.put("MsgType", "r");
+        m.put("RData", "{\"symbol\":\"TCS\",\"exch\":\"NSE\",\"seg\":\"E\",\"scripID\":\"11536\",\"isin\":\"INE467B01029\",\"action\":\"SELL\",\"type\":\"EQ\"}");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(m));
+        NotificationManager nm = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Shadows.shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        ready(d);
+        select(d, R.id.spinOrdTypePO, "SL");
+        select(d, R.id.spinOrdTypePO, "SL-M"); // the trigger range's polling starts again
+        select(d, R.id.spinOrdTypePO, "LIMIT");
+        d.click(R.id.btnPreviewPO);
+        d.reach(PreviewOrder.class);
+        assertTrue(d.screen(), d.screen().contains("SELL | TCS-EQ | NSE | Quantity | 1"));
+    }
 }
