@@ -80,10 +80,11 @@ public class ILBA_Reports extends RecyclerView.Adapter<ILBA_Reports.ViewHolder> 
 
             // Created date comes as "yyyy-MM-ddTHH:mm:ss"
             String[] date = getSetResearchReports.getCreateddate().split("T");
-            // The hour decides the suffix: 12 and later is PM. The time shown is the first five
-            // characters unchanged, so "14:05:00" shows "14:05 PM".
+            // The hour decides the suffix: 12 and later is PM. The hour is shown in 12-hour form,
+            // so "14:05:00" shows "02:05 PM".
             int max = Integer.valueOf(date[1].split(":")[0]);
             String isAm = (max>=12)?"PM":"AM";
+            int hour12 = max % 12 == 0 ? 12 : max % 12;
             // Stays empty if parsing fails, so then only the time and suffix show.
             String  dayMName = "";
             try {
@@ -94,7 +95,7 @@ public class ILBA_Reports extends RecyclerView.Adapter<ILBA_Reports.ViewHolder> 
             } catch (Exception e) {
                 StatMethod.sendCrashlytics(e);
             }
-            holder.tvDate.setText(dayMName +" "+ date[1].substring(0,5) +" "+ isAm);
+            holder.tvDate.setText(dayMName +" "+ (hour12 < 10 ? "0" : "") + hour12 + date[1].substring(2,5) +" "+ isAm);
 
             final String mediaurl = getSetResearchReports.getMediaUrl();
 
