@@ -54,13 +54,14 @@ public class ILBA_GeneralNotification extends RecyclerView.Adapter<ILBA_GeneralN
         try {
             final GetSetGenMsgs pojo = list.get(position);
 
-            // RMDATE is split at "T" into date and time. An hour of 12 or more gets "PM", but the
-            // 24-hour time is kept, so "14:05" shows as "14:05 PM".
+            // RMDATE is split at "T" into date and time. An hour of 12 or more gets "PM", and the
+            // hour is shown in 12-hour form, so "14:05" shows as "02:05 PM".
             String[] momentDatetime = pojo.getRMDATE().split("T");
             String rmtime = momentDatetime[1].split(":")[0];
             String amPm = "AM";
             if (Integer.valueOf(rmtime) >= 12)
                 amPm = "PM";
+            int hour12 = Integer.valueOf(rmtime) % 12 == 0 ? 12 : Integer.valueOf(rmtime) % 12;
 
             String formattedString = "";
             // If the date part does not parse, only the time and AM/PM are shown.
@@ -71,7 +72,7 @@ public class ILBA_GeneralNotification extends RecyclerView.Adapter<ILBA_GeneralN
                 StatMethod.sendCrashlytics(e);
             }
 
-            holder.tvDate.setText(formattedString + " " + momentDatetime[1].substring(0, 5) + " " + amPm);
+            holder.tvDate.setText(formattedString + " " + (hour12 < 10 ? "0" : "") + hour12 + momentDatetime[1].substring(2, 5) + " " + amPm);
 
             final String subjectLink = pojo.getRMWEBURL();
             final String rnmmediafileURL = pojo.getRNMMEDIAFILE();
