@@ -1227,18 +1227,23 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 
 	private void favourites(String type, String function, GetSetSymbol obGetSetSymbol)
 	{
+		final Activity activity = getActivity();
+		if(activity == null)
+		{
+			return;
+		}
 		if(type.equalsIgnoreCase("fav"))
 		{
 			if(function.equalsIgnoreCase("add"))
 			{
 				final GetSetSymbol symbol = obGetSetSymbol;
 
-				getActivity().runOnUiThread(new Runnable()
+				activity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						StatMethod.saveFavourites(getActivity(), symbol, appObj, appVarHandler);
+						StatMethod.saveFavourites(activity, symbol, appObj, appVarHandler);
 					}
 				});
 			}
@@ -1246,12 +1251,12 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 			{
 				final GetSetSymbol symbol = obGetSetSymbol;
 
-				getActivity().runOnUiThread(new Runnable()
+				activity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						StatMethod.removeFavourites(getActivity(), symbol, appObj, appVarHandler);
+						StatMethod.removeFavourites(activity, symbol, appObj, appVarHandler);
 					}
 				});
 			}
