@@ -745,11 +745,9 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
                     Log.e(TAG, "FetchLtp======" + exch + "====" + seg);
                     HttpFetch fetch = new HttpFetch();
                     String response = fetch.postJsonUrlI(ltpParams[0], ltpParams[1]);
-                    // A null or empty quote response ends polling for this feed for good. The
-                    // other two feeds keep running.
-                    if (response == null || response.equals("")) {
-                        break;
-                    } else {
+                    // A null or empty quote response skips this round, and the feed is polled
+                    // again after the wait below.
+                    if (response != null && !response.equals("")) {
                         map = new JsonReader().readTl(response, seg);
                         // Parsing runs on the pool thread. Only the view updates are posted to the
                         // UI thread, because the dialog's views may only be touched there.
