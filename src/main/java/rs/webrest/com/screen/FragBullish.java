@@ -1912,10 +1912,11 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
                 Log.e(TAG, "FetchLtp======" + exch + "====" + seg);
                     HttpFetch fetch = new HttpFetch();
                     String result = fetch.postJsonUrlI(ltpParams[0], ltpParams[1]);
-                    // An empty or null reply ends polling for this instrument for good. Only a new
-                    // createThreadSvc starts it again.
+                    // An empty or null reply skips this round, and the instrument is polled again
+                    // after the same wait.
                     if (result == null || result.equals("")) {
-                        return;
+                        Thread.sleep(StatVar.sleeper + 2000);
+                        continue;
                     }
                     map = new JsonReader().readTl(result, seg);
                     // The map is read on the UI thread while this thread may already be replacing
