@@ -1745,7 +1745,7 @@ public class FragWatchlist extends Fragment implements
                             response = http.postJsonUrlI(array[0], array[1]);
 
                             if (response == null || response.equals(""))
-                                return ;
+                                continue ;
                             else {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
