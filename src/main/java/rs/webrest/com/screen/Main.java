@@ -1234,8 +1234,7 @@ public class Main extends FragmentActivity {
     }
 
     /**
-     * Polls index status until interrupted or until a fetch returns nothing, and switches
-     * vwIndexMH to match.
+     * Polls index status until interrupted, and switches vwIndexMH to match.
      */
     private class IndexIndi extends Thread {
         String[] urlParams;
@@ -1263,9 +1262,11 @@ public class Main extends FragmentActivity {
                 while (!Thread.currentThread().isInterrupted()) {
                     HttpFetch objHttpFetch = new HttpFetch();
                     response = objHttpFetch.postJsonUrlI(urlParams[0], urlParams[1]);
-                    // A null or empty response ends polling until the next onResume.
+                    // A null or empty response skips this round, and the status is polled again
+                    // after the same wait.
                     if (response == null || response.equals("")) {
-                        break;
+                        Thread.sleep(4000 + StatVar.sleeper);
+                        continue;
                     }
                     String decryptResponse;
                     decryptResponse = response.trim();
