@@ -37,11 +37,13 @@ import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -114,7 +116,7 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
      * before assigning the next.
      */
     Dialog dialog;
-    private DecimalFormat df = new DecimalFormat("#0.00");
+    private DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * True while the leg 1 spinner shows the equity. It decides which price feed writes to the leg
      * 1 price label.
@@ -938,7 +940,7 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
             return;
         }
 
-        DecimalFormat df = new DecimalFormat("#0.00");
+        DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1119,7 +1121,7 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
      */
     private class OnSignClick implements View.OnClickListener{
         EditText etQty1,etPrc1,etPrc2,etQty2;
-        DecimalFormat df = new DecimalFormat("#0.00");
+        DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         public OnSignClick(EditText etQty1, EditText etPrc1, EditText etQty2, EditText etPrc2) {
             this.etQty1 = etQty1;
