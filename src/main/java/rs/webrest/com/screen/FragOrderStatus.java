@@ -37,12 +37,14 @@ import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -110,7 +112,7 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 	private String fullName = "";
 	private String exgSeg = "";
 	private String filledQty = "";
-	private DecimalFormat df = new DecimalFormat("#0.00");
+	private DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 	private BroadcastReceiver order = new BroadcastReceiver()
 	{
@@ -1544,14 +1546,14 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 
 	private void modifyCOObject(final GetSetOrderbook object, final GetSetSymbol symbolObject)
 	{
-		df = new DecimalFormat("#0.00");
+		df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 		final double tickSize = symbolObject.getTickSize();
 		String seg = symbolObject.getSeg();
 
 		if(seg.equals("C"))
 		{
-			df = new DecimalFormat("#0.0000");
+			df = new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US));
 		}
 
 		final boolean isLeg = object.isLeg();
@@ -2638,14 +2640,14 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 
 	private void modifyBOObject(final GetSetOrderbook object, final GetSetSymbol symbolObject)
 	{
-		df = new DecimalFormat("#0.00");
+		df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 		double tickSize = symbolObject.getTickSize();
 		String seg = symbolObject.getSeg();
 
 		if(seg.equalsIgnoreCase("C"))
 		{
-			df = new DecimalFormat("#0.0000");
+			df = new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US));
 		}
 
 		String status = object.getStatus().toLowerCase().trim();
@@ -3198,11 +3200,11 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 
 		if(isCDS)
 		{
-			df = new DecimalFormat("#0.0000");
+			df = new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US));
 		}
 		else
 		{
-			df = new DecimalFormat("#0.00");
+			df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		}
 
 		double rem = inputPrice % tickSize;
