@@ -11,11 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import rs.webrest.ar.R;
 import rs.webrest.com.getset.GetSetNeutral;
-import rs.webrest.com.global.StatMethod;
 
 /**
  * Grid-style adapter: each cell shows one GetSetNeutral, shaded by its min swing, and tapping a
@@ -30,7 +31,7 @@ public class ILBA_Neutral extends BaseAdapter {
      * One formatter for all numbers. The min swing is also parsed back from its output, so that
      * output must stay readable by Double.parseDouble.
      */
-    private DecimalFormat df = StatMethod.decimalFormat(false);
+    private DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     public ILBA_Neutral(Context context, ArrayList<GetSetNeutral> getSetNeutrals) {
         this.context = context;
