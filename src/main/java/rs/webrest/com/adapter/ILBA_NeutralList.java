@@ -13,11 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import rs.webrest.ar.R;
 import rs.webrest.com.getset.GetSetNeutral;
-import rs.webrest.com.global.StatMethod;
 
 /**
  * Expandable list in which tapping a row header opens its detail section, one row at a time. The
@@ -34,7 +35,7 @@ public class ILBA_NeutralList extends BaseAdapter implements View.OnClickListene
      * datasetChange keeps it as it is.
      */
     private int open = -1;
-    private DecimalFormat df = StatMethod.decimalFormat(false);
+    private DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     public ILBA_NeutralList(Context context, ArrayList<GetSetNeutral> getSetNeutrals, ListView listView) {
         this.context = context;
