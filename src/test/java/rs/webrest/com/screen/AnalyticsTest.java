@@ -184,6 +184,27 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void optionCalculatorTakesTheDividendYield() {
+        Device d = login();
+        drawer(d, 3, 1);
+        d.reachFragment(FragOptionCalculator.class);
+        ((AutoCompleteTextView) d.top.findViewById(R.id.actvSymbolOC)).setText("REL");
+        ListView names = (ListView) d.top.findViewById(R.id.listOC);
+        assertTrue(d.screen(), await(d, () -> names.getChildCount() == 1));
+        names.getChildAt(0).performClick();
+        assertTrue(d.screen(), await(d, () -> text(d, R.id.tvStrikePriceOC).equals("3000")));
+        d.type(R.id.edSpotPriceOC, "2950");
+        d.type(R.id.edDividendRateOC, "5");
+        d.type(R.id.edVoltilityOC, "20");
+        d.type(R.id.edInterestOC, "7");
+        d.type(R.id.edMaturityOC, "30");
+        d.click(R.id.btnCalculateOC);
+        // As above with a 5 % dividend yield: call 47.62 (52.71 without it), delta 0.405.
+        assertEquals(47.6169, Double.parseDouble(text(d, R.id.prcVal_OR)), 0.005);
+        assertEquals(0.4051, Double.parseDouble(text(d, R.id.deltaVal_OR)), 0.0005);
+    }
+
+    @Test
     public void aResearchCategoryOpensOnlyItsCalls() {
         Device d = login();
         drawer(d, 3, 3);
