@@ -204,6 +204,27 @@ public class AnalyticsTest {
         assertEquals(0.4051, Double.parseDouble(text(d, R.id.deltaVal_OR)), 0.0005);
     }
 
+    /** The straddle's order form steps a price where the device writes decimals with a comma. */
+    @Test
+    public void straddlePriceStepsUnderACommaLocale() {
+        Locale given = Locale.getDefault();
+        try {
+            Device d = login();
+            Locale.setDefault(Locale.GERMANY);
+            open(d, 0, R.id.llNeutSS);
+            assertTrue(d.screen(), await(d, () -> !rows(d, R.id.listN, R.id.tvSymN).isEmpty()));
+            String symbol = rows(d, R.id.listN, R.id.tvSymN).get(0);
+            MarketsTest.rowAction(d, R.id.listN, R.id.tvSymN, symbol, R.id.llMainClickNeutral, R.id.ivTradeN);
+            assertTrue(d.screen(), await(d, () -> d.dialog() != null && d.dialog().findViewById(R.id.posPrc1TLO) != null));
+            EditText price = (EditText) d.dialog().findViewById(R.id.etPriceL1TLO);
+            price.setText("100.00");
+            d.dialog().findViewById(R.id.posPrc1TLO).performClick();
+            assertEquals("100.05", price.getText().toString());
+        } finally {
+            Locale.setDefault(given);
+        }
+    }
+
     @Test
     public void aResearchCategoryOpensOnlyItsCalls() {
         Device d = login();
