@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Before;
@@ -96,5 +98,26 @@ public class OrderBookTest extends Books {
         assertTrue(d.screen(), d.until(() -> !d.screen().contains("Rejected at")));
         clickRow("RELIANCE-EQ", R.id.llorderMain);
         see("| Modify | Cancel | History |");
+    }
+
+    /** The chosen status filter holds when the book reloads, as it does after a cancel. */
+    @Test
+    public void theStatusFilterHoldsWhenTheBookReloads() {
+        limitBuyFarBelow();
+        limitBuyFarBelow();
+        trading(0, FragOrderStatus.class);
+        see("Open at");
+        Spinner filter = d.top.findViewById(R.id.spOrderBookOS);
+        filter.setSelection(1); // Open
+        ListView book = d.top.findViewById(R.id.listView1);
+        Adapter before = book.getAdapter();
+        clickRow("RELIANCE-EQ", R.id.llorderMain);
+        d.click(R.id.btnCancelOD);
+        d.press(DialogInterface.BUTTON_POSITIVE);
+        see("Order cancelled successfully!");
+        d.press(DialogInterface.BUTTON_POSITIVE); // the book reloads
+        assertTrue(d.screen(), d.until(() -> book.getAdapter() != before && book.getAdapter().getCount() == 1));
+        assertEquals(1, filter.getSelectedItemPosition());
+        assertFalse(d.screen(), d.screen().contains("Cancelled at"));
     }
 }
