@@ -49,10 +49,11 @@ public abstract class PullAbstract implements IPull, Runnable {
     }
 
     /**
-     * keyList is rebuilt only for a non-empty map; a null or empty map keeps the previous keys.
+     * keyList is rebuilt from the map; a null or empty map leaves no keys.
      */
     public void setKeyMap(HashMap<String, ArrayList<String>> keyMap) {
         this.keyMap = keyMap;
+        this.keyList = new ArrayList<>();
         if (this.keyMap != null && this.keyMap.size() != 0) this.keyList = new ArrayList<>(this.keyMap.keySet());
     }
 
@@ -110,9 +111,9 @@ public abstract class PullAbstract implements IPull, Runnable {
             // large symbol lists are sent in several requests, 45 symbols at a time
             if (cenSize > 45) {
                 delay = activity.getResources().getInteger(R.integer.longDelay);
-                // Integer division: 100 symbols give 100/45 + 1 = 3 chunks, [0,45), [45,90) and
+                // Rounded up: 100 symbols give ceil(100/45) = 3 chunks, [0,45), [45,90) and
                 // [90,100).
-                count = ((int) Math.ceil(totalSize / 45) + 1);
+                count = (int) Math.ceil(totalSize / 45.0);
                 for (int i = 1; i <= count; ++i) {
                     jArr = new JSONArray();
                     if (where > totalSize) {
@@ -135,7 +136,7 @@ public abstract class PullAbstract implements IPull, Runnable {
             }
         }
         // The URL comes from the last built request and is set only once; later calls keep it.
-        if (url.equals(""))
+        if (url.equals("") && resultUrls[0] != null)
             url = resultUrls[0];
     }
 
