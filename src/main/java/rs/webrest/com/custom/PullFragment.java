@@ -56,6 +56,7 @@ public abstract class PullFragment extends Fragment implements IPull, Runnable {
 
     public void setKeyMap(HashMap<String, ArrayList<String>> keyMap) {
         this.keyMap = keyMap;
+        this.keyList = new ArrayList<>();
         if (this.keyMap != null && this.keyMap.size() != 0) this.keyList = new ArrayList<>(this.keyMap.keySet());
     }
 
@@ -148,9 +149,9 @@ public abstract class PullFragment extends Fragment implements IPull, Runnable {
                 reqList.add(receivedJson);
             }
         }
-        // When no request was built and no URL is known yet, url stays empty; otherwise it takes
-        // the last request's URL.
-        if (url.equals("") && resultUrls[0] == null)
+        // When no request was built, url keeps its value; otherwise it takes the last request's
+        // URL.
+        if (resultUrls[0] == null)
             return;
         url = resultUrls[0];
     }
