@@ -24,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import rs.webrest.com.Device;
@@ -94,6 +98,21 @@ public class MainTest {
         d.click(R.id.ivHomeDashM);
         assertTrue(d.fragment() instanceof FragDashboard);
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    /** MCX contracts cached on this day of an earlier year are stale: opening the panel fetches the near future again. */
+    @Test
+    public void staleMcxCacheIsFetchedAgain() {
+        Device d = login();
+        Main main = (Main) d.top;
+        Calendar yearAgo = Calendar.getInstance(Locale.US);
+        yearAgo.add(Calendar.YEAR, -1);
+        StatMethod.savePrefs(main, StatVar.mcxDash, StatVar.mcxDash, "[\"430002-5-3\"]");
+        StatMethod.savePrefs(main, StatVar.mcxDashDate, StatVar.mcxDashDate,
+                new SimpleDateFormat("ddMMyy", Locale.US).format(yearAgo.getTime()));
+        String near = Books.scrip("MCX", "430001").expiry.format(DateTimeFormatter.ofPattern("dd/MMM/yyyy", Locale.US));
+        d.click(R.id.vwIndexMH);
+        assertTrue(text(main, R.id.tvCRUDE), d.until(() -> text(main, R.id.tvCRUDE).equals(near + " (Future Value)")));
     }
 
     @Test
