@@ -1,6 +1,7 @@
 package rs.webrest.com.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,6 +106,8 @@ public class ActionTest {
             return now.favMap != null && now.favMap.size() == 1;
         }));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("added successfully in Favourites"));
+        // the first favourite is far from the limit of 30
+        assertFalse(ShadowToast.showedToast("Only 30 stocks can be added to favourites."));
     }
 
     @Test
