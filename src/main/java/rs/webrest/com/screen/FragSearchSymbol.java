@@ -54,6 +54,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1289,9 +1290,9 @@ public class FragSearchSymbol extends Fragment implements View.OnClickListener {
                 // Only non-equity entries have an expiry. Equity ("E") entries are always kept.
                 if (!object.getSeg().equals("E")) {
                     String expDate = object.getExpDate();
-                    // The expiry is parsed as a day, a three-letter month and a two-digit year,
-                    // using the device's default locale.
-                    SimpleDateFormat mdformat = new SimpleDateFormat("ddMMMyy");
+                    // The expiry is parsed as a day, a three-letter English month and a
+                    // two-digit year.
+                    SimpleDateFormat mdformat = new SimpleDateFormat("ddMMMyy", Locale.ENGLISH);
                     Date expDt;
                     try {
                         expDt = mdformat.parse(expDate);
