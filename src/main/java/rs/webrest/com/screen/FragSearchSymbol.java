@@ -717,6 +717,8 @@ public class FragSearchSymbol extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(JSONObject response) {
                 dialog.dismiss();
+                if (getActivity() == null)
+                    return;
                 try {
                     String stat = response.getString("stat");
                     if (stat.equalsIgnoreCase("Not_Ok")) {
@@ -801,6 +803,8 @@ public class FragSearchSymbol extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError e) {
                 dialog.dismiss();
+                if (getActivity() == null)
+                    return;
                 showError(getString(R.string.stdErrMsg));
             }
         });
