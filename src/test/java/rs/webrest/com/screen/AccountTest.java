@@ -151,6 +151,19 @@ public class AccountTest {
                 && d.screen().contains("Account name | Ravi Sharma | Broker | RSBROKING")));
     }
 
+    /** FragSetting's app-language row offers the other language and keeps the choice. */
+    @Test
+    public void settingLanguageRowOffersHindiAndKeepsIt() {
+        d = LedgerTest.client();
+        ((Main) d.top).getSupportFragmentManager().beginTransaction().replace(R.id.flFrameMain, new FragSetting())
+                .addToBackStack(null).commit();
+        d.reachFragment(FragSetting.class);
+        d.click(R.id.llAppLang);
+        assertTrue(d.screen(), d.until(() -> d.screen().contains("|| Change to Hindi | OK")));
+        d.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("hi", StatMethod.getStrPref(d.app, StatVar.config, StatVar.config));
+    }
+
     @Test
     public void dataSaverSwitchIsSavedAndWarnsWhenOff() throws Exception {
         settings();
