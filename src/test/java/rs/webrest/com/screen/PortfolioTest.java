@@ -7,6 +7,8 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import java.text.DecimalFormat;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import rs.webrest.ar.R;
 import standin.Accounts;
@@ -43,6 +45,27 @@ public class PortfolioTest extends Books {
         see("RELIANCE | Transaction Date");
         see("| 40 |");
         assertTrue(StandIn.store().log.toString(), StandIn.store().log.contains("portfolio/ClientTransactions"));
+    }
+
+    /** A future's transactions on a device set to Hindi: the scheme name still gives the expiry's month in English. */
+    @Test
+    public void aFuturesTransactionsOnAHindiDevice() {
+        String expiry = scrip("NFO", "35001").expiry.format(DateTimeFormatter.ofPattern("dd-MMM-yy", Locale.ENGLISH));
+        login();
+        d.click(R.id.rlPortfolioMM);
+        d.reachFragment(FragPortfolio.class);
+        ResearchTest.page(d, R.id.viewPagerP, 1);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("hi", "IN"));
+        try {
+            clickRow("NIFTY", R.id.llMainClickP);
+            clickRow("NIFTY", R.id.llTransactDeri);
+            d.reachFragment(FragTransaction.class);
+            see("NIFTY-" + expiry + " | Transaction Date");
+            see("| 25 | 0 | 24150.00 |");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** The side menu's Transactions lists all of the client's equity transactions. */
