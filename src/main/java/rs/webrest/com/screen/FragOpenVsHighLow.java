@@ -670,6 +670,9 @@ public class FragOpenVsHighLow extends Fragment implements SwipeRefreshLayout.On
 				if (getActivity() == null) {
 					return;
 				}
+				if (!reqHlCode.equals(hlCode)) {
+					return;
+				}
 				if(isFirstTab){
 					viewSwitch = (ViewSwitcher) getActivity().findViewById(R.id.viewSwitch1);
 					listView = (ListView) getActivity().findViewById(R.id.listView1);
