@@ -416,6 +416,7 @@ public class FragSpreadChanges extends Fragment implements SwipeRefreshLayout.On
 	}
 
 	private void callSpreads(String headerKey, String bodyStr) {
+		final String reqLsCode = lsCode;
 		// viewSwitch is null right after a tab switch, so the loading text only shows when the
 		// views are already bound, as on a refresh or spinner change.
 		if (viewSwitch != null) {
@@ -435,6 +436,8 @@ public class FragSpreadChanges extends Fragment implements SwipeRefreshLayout.On
 				 return;
 			 if(!isVisible())
 			 	return;
+			 if(!reqLsCode.equals(lsCode))
+				 return;
 
 			 Activity activity = getActivity();
 			 if(viewSwitch == null) {
@@ -521,6 +524,8 @@ public class FragSpreadChanges extends Fragment implements SwipeRefreshLayout.On
 		 @Override
 		 public void onErrorResponse(VolleyError arg0) {
 			 if (getActivity() == null || !isVisible())
+				 return;
+			 if (!reqLsCode.equals(lsCode))
 				 return;
 
 			 // Unlike the success path, views are always rebound here from the current tab.
