@@ -1624,9 +1624,9 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
                 int total = list.size();
                 // Touchline requests carry at most 45 scrips each
                 if (total > 45) {
-                    // size / 45 is integer division. 100 scrips give 2 + 1 = 3 requests holding
-                    // 45, 45 and 10 ids.
-                    int ceilValue = (int) Math.ceil(size / 45) + 1;
+                    // Rounded up: 100 scrips give ceil(100/45) = 3 requests holding 45, 45 and 10
+                    // ids; 90 give 2.
+                    int ceilValue = (int) Math.ceil(size / 45.0);
                     for (int index = 1; index <= ceilValue; index++) {
                         if (end > size) {
                             end = size;
