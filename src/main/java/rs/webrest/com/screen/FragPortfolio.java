@@ -1657,8 +1657,10 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
             }
 
             // Only the URL from the last key processed is kept, and every request body is posted
-            // to it.
-            url = stringsequity[0];
+            // to it. When no request was built, url keeps its value.
+            if (stringsequity[0] != null) {
+                url = stringsequity[0];
+            }
 
             Thread thread = new Thread(new Runnable() {
                 @Override
