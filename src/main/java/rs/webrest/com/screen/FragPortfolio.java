@@ -2087,7 +2087,7 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
      * MTM is market value minus exposure. Today's MTM is market value minus the value at previous
      * close. Portfolio value is taken at previous close. Example: a long future with quantity 50,
      * LTP 102, previous close 100 and exposure 5,000. Market value is 5,100 and close value 5,000.
-     * Overall MTM is 100 (2.00%), and today's MTM is 100, shown as 100 / 5,100 = 1.96%.
+     * Overall MTM is 100 (2.00%), and today's MTM is 100, shown as 100 / 5,000 = 2.00%.
      */
     private void calculateDeri() {
         try {
@@ -2166,10 +2166,9 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
             }
 
             double PTGLEq = 0.0;
-            // Today's percentage divides by the absolute market value. Equity divides by the
-            // previous-close value instead.
-            if (mtmValue != 0.0) {
-                PTGLEq = (plnl / mtmValue) * 100;
+            // Today's percentage divides by the previous-close value, as equity does.
+            if (portValue != 0.0) {
+                PTGLEq = (plnl / portValue) * 100;
             }
 
             tvInvestDeri.setText(ndf.format(investValue) + "");
@@ -2348,8 +2347,8 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
             }
 
             double PTGLEq = 0.0;
-            if (mtmValue != 0.0) {
-                PTGLEq = (plnl / mtmValue) * 100;
+            if (portValue != 0.0) {
+                PTGLEq = (plnl / portValue) * 100;
             }
 
             tvInvestCurr.setText(ndf.format(Math.abs(investValue)) + "");
@@ -2525,8 +2524,8 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
             }
 
             double PTGLEq = 0.0;
-            if (mtmValue != 0.0) {
-                PTGLEq = (plnl / mtmValue) * 100;
+            if (portValue != 0.0) {
+                PTGLEq = (plnl / portValue) * 100;
             }
 
             tvInvestComm.setText(ndf.format(investValue) + "");
