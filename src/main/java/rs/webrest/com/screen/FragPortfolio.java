@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -837,7 +838,7 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
                         // before they are compared with the row's expiry. An expiry that fails to
                         // parse leaves date empty, so that symbol matches no row that has an
                         // expiry.
-                        SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyy");
+                        SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyy", Locale.ENGLISH);
                         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 
                         for (int i = 0; i < listDeri.size(); i++) {
@@ -1054,7 +1055,7 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
                             return;
                         }
 
-                        SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyy");
+                        SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyy", Locale.ENGLISH);
                         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 
                         for (GetSetPortCurr curr : listCurr) {
@@ -1254,7 +1255,7 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
                             return;
                         }
 
-                        SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyy");
+                        SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyy", Locale.ENGLISH);
                         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 
                         for (int i = 0; i < listComm.size(); i++) {
