@@ -39,9 +39,11 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -231,7 +233,7 @@ public class StatMethod {
                 return false;
             } else {
                 double remainder = (Double.parseDouble(string) % tickSize) * 100 / 100;
-                DecimalFormat decimalFormat = new DecimalFormat("#0.0000");
+                DecimalFormat decimalFormat = new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                 double remainderNew = Double.valueOf(decimalFormat.format(remainder));
                 if (remainderNew != tickSize && remainderNew != 0) {
                     String msg = msgPrcTickMultiple + tickSize;
@@ -248,7 +250,7 @@ public class StatMethod {
                 return false;
             } else {
                 double remainder = (Double.parseDouble(string) % tickSize) * 100 / 100;
-                DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+                DecimalFormat decimalFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 double remainderNew = Double.valueOf(decimalFormat.format(remainder));
                 if (remainderNew != tickSize && remainderNew != 0) {
                     String msg = msgPrcTickMultiple + tickSize;
