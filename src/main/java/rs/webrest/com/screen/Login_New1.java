@@ -2072,7 +2072,11 @@ public class Login_New1 extends Activity implements View.OnClickListener,
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=rs.webrest.ar"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception ex) {
+                        StatMethod.sendCrashlytics(ex);
+                    }
                     finish();
                     StatMethod.sendCrashlytics(e);
                 }
