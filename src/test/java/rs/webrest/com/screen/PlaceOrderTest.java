@@ -155,6 +155,29 @@ public class PlaceOrderTest {
         assertEquals(Accounts.OPEN + " 4 " + below, o.status + " " + o.qty + " " + Market.px(rel, o.price));
     }
 
+    /** A limit order where the device writes decimals with a comma: its price passes the tick check and is sent. */
+    @Test
+    public void limitOrderUnderACommaLocale() throws Exception {
+        Device d = new Device();
+        Activity main = SnapQuoteTest.watchlist(d);
+        StandIn.market().setTicking(false);
+        Market.Scrip rel = StandIn.market().findByTradeExch("NSE", "2885");
+        String below = Market.px(rel, Market.round(rel.price.ltp * 0.98, rel.tick));
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SnapQuoteTest.rowAction(d, main, 0, R.id.tvTradeN);
+            ready(d);
+            d.click(R.id.buyPO);
+            d.type(R.id.etQtyPO, "3");
+            d.type(R.id.etPricePO, below);
+            submit(d, "Order received successfully");
+        } finally {
+            Locale.setDefault(given);
+        }
+        assertEquals(below, Market.px(rel, orders().get(0).price));
+    }
+
     /** A research call pushed to the phone: its notification opens the form on the call's scrip and side. */
     @Test
     public void researchNotificationOpensTheOrder() throws Exception {
