@@ -68,6 +68,23 @@ public class PortfolioTest extends Books {
         }
     }
 
+    /** The portfolio opened on a device set to Hindi: a future is matched by its expiry and valued at its last price. */
+    @Test
+    public void aFutureIsValuedOnAHindiDevice() {
+        Market.Scrip fut = scrip("NFO", "35001");
+        login();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("hi", "IN"));
+        try {
+            d.click(R.id.rlPortfolioMM);
+            d.reachFragment(FragPortfolio.class);
+            ResearchTest.page(d, R.id.viewPagerP, 1);
+            see("| 25 | " + ltp(fut) + " |");
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     /** The side menu's Transactions lists all of the client's equity transactions. */
     @Test
     public void drawerTransactionsListTheEquityTransactions() {
