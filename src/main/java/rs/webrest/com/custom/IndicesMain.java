@@ -557,10 +557,13 @@ public class IndicesMain {
                     Log.e(TAG, "IndexPull==========");
                     HttpFetch h = new HttpFetch();
                     String req_res = h.postJsonUrlI(urlParams[0], urlParams[1]);
-                    // A null or empty response ends the polling loop for good. Polling resumes
-                    // only when startThreadIndex is called again.
-                    if (req_res == null || req_res.equals(""))
-                        return;
+                    // A null or empty response skips this round, and the indices are polled again
+                    // after the same wait.
+                    if (req_res == null || req_res.equals("")) {
+                        for (int i = 0; i < StatVar.sleeper + 500; i = i + 500)
+                            Thread.sleep(500);
+                        continue;
+                    }
                     JsonReader reader = new JsonReader();
                     final ArrayList<GetSetIndex> tempList = reader.fetchIIndices(req_res);
                     activity.runOnUiThread(new Runnable() {
@@ -982,10 +985,14 @@ public class IndicesMain {
                 while (!Thread.currentThread().isInterrupted()) {
                     HttpFetch h = new HttpFetch();
                     String req_res = h.postJsonUrl(urlParams[0], urlParams[1]);
-                    // A null or empty response, or no cached MCX entries, ends this polling loop.
-                    // It restarts only through startScripThread.
-                    if (req_res == null || req_res.equals(""))
-                        return;
+                    // A null or empty response skips this round, and the contracts are polled
+                    // again after the same wait. No cached MCX entries ends this polling loop; it
+                    // restarts only through startScripThread.
+                    if (req_res == null || req_res.equals("")) {
+                        for (int i = 0; i < StatVar.sleeper; i = i + 1000)
+                            Thread.sleep(1000);
+                        continue;
+                    }
                     mcxList = getMcxList();
                     if (mcxList == null || mcxList.size() == 0) return;
                     DecimalFormat df = new DecimalFormat("0.00");
