@@ -1321,10 +1321,12 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
                     HttpFetch fetchObj = new HttpFetch();
                     String response =fetchObj.postJsonUrlI(ltpParams[0], ltpParams[1]);
 
-                    // A blank response ends polling for this instrument for the rest of the
-                    // dialog's life.
-                    if (response == null || response.equals(""))
-                        return;
+                    // A blank response skips this round, and the instrument is polled again
+                    // after the same wait.
+                    if (response == null || response.equals("")) {
+                        Thread.sleep(StatVar.sleeper + 2000);
+                        continue;
+                    }
 
                     JsonReader jsonReader = new JsonReader();
                     map = jsonReader.readTl(response,seg);
