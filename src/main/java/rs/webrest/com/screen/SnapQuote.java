@@ -3872,8 +3872,8 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
 
     /**
      * Fetches all live values, keeps the entry matching symObject's key, and refreshes the screen
-     * on the UI thread. It repeats after each pause until interrupted, or until a fetch returns
-     * nothing usable.
+     * on the UI thread. It repeats after each pause until interrupted, or until a reply holds no
+     * entry for symObject.
      */
     private class PullAlldata extends Thread {
         String[] strPar;
@@ -3895,53 +3895,53 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
                         String response = httpFetch.postJsonUrlI(strPar[0],
                                 strPar[1]);
 
-                        // A return here ends the polling thread itself, not just this round. No
-                        // further fetches happen until startAllPull is called again. The same
-                        // holds for the two checks below.
-                        if (response == null || response.equals(""))
-                            return;
+                        // A null or empty response skips this round, and the quote is polled
+                        // again after the wait below. A return in the two checks below ends the
+                        // polling thread itself; no further fetches happen until startAllPull is
+                        // called again.
+                        if (response != null && !response.equals("")) {
+                            JSONObject responseObj = new JSONObject(response);
+                            HashMap<String, GetSetValues> hashResponse = new JsonReader().readAllData(responseObj);
 
-                        JSONObject responseObj = new JSONObject(response);
-                        HashMap<String, GetSetValues> hashResponse = new JsonReader().readAllData(responseObj);
+                            if (hashResponse == null || hashResponse.size() == 0)
+                                return;
 
-                        if (hashResponse == null || hashResponse.size() == 0)
-                            return;
+                            GetSetValues gsetTem = hashResponse.get(symObject.getKey());
 
-                        GetSetValues gsetTem = hashResponse.get(symObject.getKey());
+                            if (gsetTem == null)
+                                return;
 
-                        if (gsetTem == null)
-                            return;
+                            // This is written on the polling thread and read by the UI runnable below.
+                            // The runnable uses whatever valObject holds when it runs, which may
+                            // already be a newer fetch.
+                            valObject = gsetTem;
 
-                        // This is written on the polling thread and read by the UI runnable below.
-                        // The runnable uses whatever valObject holds when it runs, which may
-                        // already be a newer fetch.
-                        valObject = gsetTem;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fillTLData();
 
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                fillTLData();
-
-                                // currPos 0 refreshes the market-depth view. 1 refreshes the
-                                // futures view with the spot price and volume, but only when
-                                // futObj is present and isEquity is true. Any other position gets
-                                // only the fillTLData refresh.
-                                switch (currPos) {
-                                    case 0:
-                                        fillMBP();
-                                        break;
-                                    case 1:
-                                        if (futObj != null) {
-                                            if (isEquity) {
-                                                futObj.setSpotPrc(valObject.getLtp());
-                                                futObj.setSpotVol(valObject.getVolume());
-                                                fillFutSpot();
+                                    // currPos 0 refreshes the market-depth view. 1 refreshes the
+                                    // futures view with the spot price and volume, but only when
+                                    // futObj is present and isEquity is true. Any other position gets
+                                    // only the fillTLData refresh.
+                                    switch (currPos) {
+                                        case 0:
+                                            fillMBP();
+                                            break;
+                                        case 1:
+                                            if (futObj != null) {
+                                                if (isEquity) {
+                                                    futObj.setSpotPrc(valObject.getLtp());
+                                                    futObj.setSpotVol(valObject.getVolume());
+                                                    fillFutSpot();
+                                                }
                                             }
-                                        }
-                                        break;
+                                            break;
+                                    }
                                 }
-                            }
-                        });
+                            });
+                        }
 
 
                     } catch (Exception e) {
@@ -4582,9 +4582,13 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
 					String data = fetch.postJsonUrlI(ltpParams[0],
 							ltpParams[1]);
 
-					// An empty or null response ends polling. A new thread is needed to resume.
-					if (data == null || data.equals(""))
-						break;
+					// An empty or null response skips this round, and the chain is polled again
+					// after the same wait.
+					if (data == null || data.equals("")) {
+						for (int i = 0; i < StatVar.sleeper + 1000; i += 1000)
+							Thread.sleep(1000);
+						continue;
+					}
 
 					try {
 						// The response holds records split by '^' and fields split by '|': 0
@@ -4714,8 +4718,11 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
 					HttpFetch fetch = new HttpFetch();
 					String data = fetch.postJsonUrlI(ltpParams[0], ltpParams[1]);
 
-					if (data == null || data.equals(""))
-						break;
+					if (data == null || data.equals("")) {
+						for (int i = 0; i < StatVar.sleeper + 1000; i += 1000)
+							Thread.sleep(1000);
+						continue;
+					}
 
 					try {
 						String dataArr[] = data.split("\\^");
@@ -4834,8 +4841,11 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
 					HttpFetch fetch = new HttpFetch();
 					String data = fetch.postJsonUrlI(ltpParams[0], ltpParams[1]);
 
-					if (data == null || data.equals(""))
-						break;
+					if (data == null || data.equals("")) {
+						for (int i = 0; i < StatVar.sleeper + 1000; i += 1000)
+							Thread.sleep(1000);
+						continue;
+					}
 
 					try {
 						DecimalFormat ltpDecPattern = new DecimalFormat("#0.00");
