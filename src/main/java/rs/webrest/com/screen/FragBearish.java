@@ -36,11 +36,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -100,7 +102,7 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
     private AppVar appObj;
     private AppVarHandler appVarHandler;
     private ArrayList<GetSetBullBear> list;
-    DecimalFormat df = new DecimalFormat("#0.00");
+    DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     private boolean isEquity= false,check1 = false;
     TextView tvLtp1,tvLtp2,tvSpot;
@@ -1013,7 +1015,7 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
             return;
         }
 
-        DecimalFormat df = new DecimalFormat("#0.00");
+        DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.two_leg_order_entry1);
@@ -2054,7 +2056,7 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
     private class OnSignClick implements View.OnClickListener
     {
         EditText etQty1,etPrc1,etQty2,etPrc2;
-        DecimalFormat df = new DecimalFormat("#0.00");
+        DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         public OnSignClick(EditText etQty1,EditText etPrc1,EditText etQty2,EditText etPrc2)
         {
