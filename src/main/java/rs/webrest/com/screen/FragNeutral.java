@@ -1499,8 +1499,8 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * Records leg 1's outcome in check1 and orderno1 for the leg 2 handler. It shows no result
-     * dialog of its own. A session-expired reply hands off to StatMethod.sessionExpired.
+     * Records leg 1's outcome in check1 and orderno1 for the leg 2 handler. Of its result it shows
+     * only a refusal. A session-expired reply hands off to StatMethod.sessionExpired.
      */
     private void callOrder1(String orderUrl, final HashMap<String, String> params1) {
         VolleyStringRequestJobject jsonReq = new VolleyStringRequestJobject(
@@ -1524,6 +1524,7 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
                                     StatMethod.sessionExpired(getActivity());
                                 } else {
                                     check1 = false;
+                                    showDialog("Leg1 : " + sessionErr.trim());
                                 }
                             } else if (stat.trim().equalsIgnoreCase("Ok")) {
                                 // orderno1 is stored only on "Ok". On "Not_Ok" check1 is cleared,
