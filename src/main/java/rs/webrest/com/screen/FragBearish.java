@@ -526,7 +526,7 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
                 if (list != null && list.size() != 0)
                 {
                     // Marking items which are added as Fav
-                    LinkedHashMap<String, GetSetSymbol> favMap = appObj.favMap;
+                    LinkedHashMap<String, GetSetSymbol> favMap = appObj != null ? appObj.favMap : null;
                     // Stars each row whose key is already a favourite, so the list opens with the
                     // right marks. Only the rows change; the map is left as it is.
                     if (favMap != null && favMap.size() != 0) { // Checking is any Fav exist
