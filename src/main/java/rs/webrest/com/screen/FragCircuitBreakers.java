@@ -504,7 +504,7 @@ public class FragCircuitBreakers extends Fragment implements SwipeRefreshLayout.
                                 }
                                 return;
                             }
-                            LinkedHashMap<String, GetSetSymbol> favMap = appObj.favMap;
+                            LinkedHashMap<String, GetSetSymbol> favMap = appObj != null ? appObj.favMap : null;
                             if (favMap != null && favMap.size() != 0) {
                                 for (int i = 0; i < list.size(); i++) {
                                     GetSetCircuitBreakers dObj = list.get(i);
