@@ -471,7 +471,7 @@ public class FragDelta extends Fragment implements SwipeRefreshLayout.OnRefreshL
 									.toString());
 							if (list != null && list.size() != 0) {
 								
-								LinkedHashMap<String, GetSetSymbol> tempFav = appObj.favMap;
+								LinkedHashMap<String, GetSetSymbol> tempFav = appObj != null ? appObj.favMap : null;
 								if (tempFav != null && tempFav.size() != 0) {
 									for (int i = 0; i < list.size(); i++) {
 
