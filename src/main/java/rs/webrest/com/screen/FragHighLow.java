@@ -629,7 +629,7 @@ public class FragHighLow extends Fragment implements SwipeRefreshLayout.OnRefres
                     list = new JsonReader().highLow(response.toString());
                     if (list != null && list.size() != 0) {
 
-                        LinkedHashMap<String, GetSetSymbol> tempMap = appObj.favMap;
+                        LinkedHashMap<String, GetSetSymbol> tempMap = appObj != null ? appObj.favMap : null;
                         if (tempMap != null && tempMap.size() != 0) {
                             for (int i = 0; i < list.size(); i++) {
                                 GetSetHighLow hh = list.get(i);
