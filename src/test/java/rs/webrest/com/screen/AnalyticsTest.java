@@ -225,6 +225,26 @@ public class AnalyticsTest {
         }
     }
 
+    /** The covered put's order form steps a price where the device writes decimals with a comma. */
+    @Test
+    public void coveredPutPriceStepsUnderACommaLocale() {
+        Locale given = Locale.getDefault();
+        try {
+            Device d = login();
+            Locale.setDefault(Locale.GERMANY);
+            open(d, 0, R.id.llBearSS);
+            d.click(R.id.rlOutB);
+            MarketsTest.rowAction(d, R.id.listView2, R.id.tvSymLI, "RELIANCE", R.id.llMainClick, R.id.tvTradeN);
+            assertTrue(d.screen(), await(d, () -> d.dialog() != null && d.dialog().findViewById(R.id.posPrc2TLO) != null));
+            EditText price = (EditText) d.dialog().findViewById(R.id.etPriceL2TLO);
+            price.setText("100.00");
+            d.dialog().findViewById(R.id.posPrc2TLO).performClick();
+            assertEquals("100.05", price.getText().toString());
+        } finally {
+            Locale.setDefault(given);
+        }
+    }
+
     @Test
     public void aResearchCategoryOpensOnlyItsCalls() {
         Device d = login();
