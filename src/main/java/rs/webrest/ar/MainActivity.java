@@ -47,8 +47,8 @@ public class MainActivity extends FlutterFragmentActivity {
     private static final String CallAlarmPermission = "AlarmPermission";
     private static final String appsFlyerRevenueEvent = "appsFlyerRevenueEvent";
     private static final String CHANNEL = "app_detector";
-    private static final String CHANNELLL = "firebase_delete_channel";
-    private static final String CHANNELL = "rs.webrest.ar/enrollment";
+    private static final String FIREBASE_DELETE_CHANNEL = "firebase_delete_channel";
+    private static final String ENROLLMENT_CHANNEL = "rs.webrest.ar/enrollment";
     private static final boolean isProd = false;
     private static final String watcherMail = "";
     private static final String expectedPackageName = "rs.webrest.ar";
@@ -96,7 +96,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     }
                 }
         );
-        MethodChannel channel1 = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNELL);
+        MethodChannel channel1 = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), ENROLLMENT_CHANNEL);
         channel1.setMethodCallHandler(
                 (call, result) -> {
                     // Check for each method that can be called from the Flutter app and call it
