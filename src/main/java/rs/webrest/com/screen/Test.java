@@ -27,9 +27,9 @@ public class Test extends Activity{
             "D8cKabWr0o169aiahEMVyAVPNe5ZjJ3yvR3EPwGugvBZQabNxCqPp3vhdIYlmehC\n" +
             "8wIDAQAB\n" +
             "-----END PUBLIC KEY-----";
-    PublicKey pDataBytes = crypto.getPublicKeyFromPemData(pubStr);
+    PublicKey publicKey = crypto.getPublicKeyFromPemData(pubStr);
     String orig="I am Thor";
-    String encry=crypto.encrypt(orig,pDataBytes,512);
+    String encry=crypto.encrypt(orig,publicKey,512);
 
     Log.e(TAG,encry);
   }
