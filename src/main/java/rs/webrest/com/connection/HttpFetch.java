@@ -88,7 +88,7 @@ public class HttpFetch {
 
             if (conn != null && conn.getInputStream() != null) {
                 InputStreamReader in = new InputStreamReader(
-                        (InputStream) conn.getInputStream(), Charset.defaultCharset());
+                        conn.getInputStream(), Charset.defaultCharset());
 
                 BufferedReader br = new BufferedReader(in);
                 int cp;
@@ -138,7 +138,7 @@ public class HttpFetch {
             wr.flush();
             if (conn != null && conn.getInputStream() != null) {
                 InputStreamReader in = new InputStreamReader(
-                        (InputStream) conn.getInputStream());
+                        conn.getInputStream());
                 BufferedReader br = new BufferedReader(in);
                 int cp;
                 char[] b1 = new char[1024];
@@ -181,7 +181,7 @@ public class HttpFetch {
 
             // Read response
             InputStreamReader in = new InputStreamReader(
-                    (InputStream) conn.getInputStream(), Charset.defaultCharset());
+                    conn.getInputStream(), Charset.defaultCharset());
             BufferedReader br = new BufferedReader(in);
             int cp;
             char[] b1 = new char[1024];
@@ -211,7 +211,7 @@ public class HttpFetch {
             conn.setConnectTimeout(StatVar.volleyTimeOut);
             // Read response
             InputStreamReader in = new InputStreamReader(
-                    (InputStream) conn.getInputStream(), Charset.defaultCharset());
+                    conn.getInputStream(), Charset.defaultCharset());
             BufferedReader br = new BufferedReader(in);
             int cp;
             char[] b1 = new char[1024];
@@ -243,7 +243,7 @@ public class HttpFetch {
             wr.flush();
             // Read response
             InputStreamReader in = new InputStreamReader(
-                    (InputStream) conn.getInputStream(), Charset.defaultCharset());
+                    conn.getInputStream(), Charset.defaultCharset());
             BufferedReader br = new BufferedReader(in);
             int cp;
             char[] b1 = new char[1024];
@@ -282,7 +282,7 @@ public class HttpFetch {
 
             // Read response
             InputStreamReader in = new InputStreamReader(
-                    (InputStream) conn.getInputStream(), Charset.defaultCharset());
+                    conn.getInputStream(), Charset.defaultCharset());
             BufferedReader br = new BufferedReader(in);
             int cp;
             char[] b1 = new char[1024];
@@ -320,7 +320,7 @@ public class HttpFetch {
             wr.flush();
             // Read response
             InputStreamReader in = new InputStreamReader(
-                    (InputStream) conn.getInputStream(), Charset.defaultCharset());
+                    conn.getInputStream(), Charset.defaultCharset());
             BufferedReader br = new BufferedReader(in);
             int cp;
             char[] b1 = new char[1024];
@@ -364,7 +364,7 @@ public class HttpFetch {
             wr.write(param);
             wr.flush();
 
-            InputStreamReader in = new InputStreamReader((InputStream) conn.getInputStream(), "UTF-8");
+            InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
             BufferedReader br = new BufferedReader(in);
             int cp;
             char[] b1 = new char[1024];
@@ -397,7 +397,7 @@ public class HttpFetch {
             InputStreamReader in = null;
             if (obj != null && obj.getInputStream() != null) {
                 in = new InputStreamReader(
-                        (InputStream) obj.getInputStream(), Charset.defaultCharset());
+                        obj.getInputStream(), Charset.defaultCharset());
                 BufferedReader br = new BufferedReader(in);
                 int cp;
                 char[] b1 = new char[1024];
@@ -426,7 +426,7 @@ public class HttpFetch {
             InputStreamReader in = null;
             if (obj != null && obj.getInputStream() != null) {
                 in = new InputStreamReader(
-                        (InputStream) obj.getInputStream(), Charset.defaultCharset());
+                        obj.getInputStream(), Charset.defaultCharset());
                 BufferedReader br = new BufferedReader(in);
                 int cp;
                 char[] b1 = new char[1024];
