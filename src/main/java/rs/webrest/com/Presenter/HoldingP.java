@@ -148,7 +148,7 @@ public class HoldingP extends Service {
             for(int i = 0; i < values.size();i++){
 
                 if(values.get(i) != null && !values.get(i).equalsIgnoreCase("")){
-                    s = s+(String)values.get(i)+" OR ";
+                    s = s+values.get(i)+" OR ";
                 }
             }
             s = s.substring(0, s.length() - 4) + ")";
@@ -167,7 +167,7 @@ public class HoldingP extends Service {
         // Responses of any type other than 1 are passed to the superclass handler only.
         if(type==1){
             if(isisin){
-                GetSetSymbolNew[] symbols = (GetSetSymbolNew[])gson.fromJson(array.toString(), GetSetSymbolNew[].class);
+                GetSetSymbolNew[] symbols = gson.fromJson(array.toString(), GetSetSymbolNew[].class);
                 // Arrays.asList returns a fixed-size view of the parsed array.
                 List<GetSetSymbolNew> symbolList = Arrays.asList(symbols);
                 ArrayList<GetSetSymbol>  holdList = (new JsonReader()).srchSymbol2(symbolList);

@@ -166,7 +166,7 @@ public class ILBA_LongShort extends BaseAdapter implements View.OnClickListener 
             case R.id.llMainClickLSB:
                 // findViewById searches v and its descendants. This works only while the symbol
                 // view sits inside the clickable area.
-                View parent = (View) v.findViewById(R.id.tvSymNameLLSB);
+                View parent = v.findViewById(R.id.tvSymNameLLSB);
                 pos = (int) parent.getTag();
 
                 // Tapping the expanded row collapses it. Tapping any other row moves the expansion

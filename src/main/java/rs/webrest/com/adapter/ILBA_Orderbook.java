@@ -140,7 +140,7 @@ public class ILBA_Orderbook extends BaseAdapter implements Filterable {
 		// Only the row whose position equals open gets the dark background and a visible action
 		// strip. All other rows are reset explicitly, because a recycled row may still carry the
 		// expanded look.
-		if (open == (int) position) {
+		if (open == position) {
 			vi.findViewById(R.id.llorderMain).setBackgroundColor(ContextCompat.getColor(context, R.color.header_dark));
 			vi.setBackgroundColor(ContextCompat.getColor(context, R.color.header_dark));
 			vi.findViewById(R.id.llModifyLO).setVisibility(View.VISIBLE);

@@ -320,7 +320,7 @@ public class ILBA_PortCurr extends RecyclerView.Adapter<ILBA_PortCurr.ViewHolder
             tvQuotesRF = (TextView) view.findViewById(R.id.tvQuotesN);
             tvChartRF = (ImageButton) view.findViewById(R.id.tvChartLW1);
             llTransactCurr = (LinearLayout) view.findViewById(R.id.llTransactCurr);
-            viewCurr = (View) view.findViewById(R.id.viewCurr);
+            viewCurr = view.findViewById(R.id.viewCurr);
         }
     }
 

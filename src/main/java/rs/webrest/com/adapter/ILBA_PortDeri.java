@@ -352,7 +352,7 @@ public class ILBA_PortDeri extends RecyclerView.Adapter<ILBA_PortDeri.ViewHolder
             tvAddRF = (TextView) itemView.findViewById(R.id.tvAddN);
             tvQuotesRF = (TextView) itemView.findViewById(R.id.tvQuotesN);
             tvChartRF = (ImageButton) itemView.findViewById(R.id.tvChartLW1);
-            viewDeri = (View) itemView.findViewById(R.id.viewDeri);
+            viewDeri = itemView.findViewById(R.id.viewDeri);
         }
     }
 }

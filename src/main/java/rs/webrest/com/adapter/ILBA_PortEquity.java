@@ -279,7 +279,7 @@ public class ILBA_PortEquity extends RecyclerView.Adapter<ILBA_PortEquity.ViewHo
             tvAddRF = (TextView) itemView.findViewById(R.id.tvAddN);
             tvQuotesRF = (TextView) itemView.findViewById(R.id.tvQuotesN);
             tvChartRF = (ImageButton) itemView.findViewById(R.id.tvChartLW1);
-            viewEq = (View) itemView.findViewById(R.id.viewEq);
+            viewEq = itemView.findViewById(R.id.viewEq);
 
         }
 

@@ -128,7 +128,7 @@ public class ILBA_UnusualVolume extends BaseAdapter implements View.OnClickListe
 
         // Both branches set the background and panel visibility so a recycled row does not keep
         // another row's state.
-        if(open == (int)position)
+        if(open == position)
         {
             convertView.setBackgroundColor(ContextCompat.getColor(context, R.color.header_dark));
             viewHolder.llMainUV.setVisibility(View.VISIBLE);
