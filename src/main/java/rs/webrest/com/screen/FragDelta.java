@@ -858,7 +858,7 @@ public class FragDelta extends Fragment implements SwipeRefreshLayout.OnRefreshL
 				String type = intent.getStringExtra("type");
 				if (pos != -1 && adapter != null && adapter.getList() != null
 						&& pos >= 0 && pos < adapter.getList().size()) {
-					GetSetDelta temp = (GetSetDelta) adapter.getList().get(pos);
+					GetSetDelta temp = adapter.getList().get(pos);
 
 					String strExch = temp.getExch();
 	    			ESI_Master esi = new ESI_Master();

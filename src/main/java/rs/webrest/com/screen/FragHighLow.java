@@ -129,7 +129,7 @@ public class FragHighLow extends Fragment implements SwipeRefreshLayout.OnRefres
                 String BS = intent.getStringExtra("type");
                 if(pos >= 0 && adapter != null && adapter.getList() != null
                         && pos < adapter.getList().size()){
-                    GetSetHighLow hh = (GetSetHighLow) adapter.getList().get(pos);
+                    GetSetHighLow hh = adapter.getList().get(pos);
                     String exch = hh.getExch();
                     ESI_Master xx =new ESI_Master();
                     StatMethod.action(xx.getExchID(exch), xx.getSegID(exch, "E"), hh.getSecID() + "",

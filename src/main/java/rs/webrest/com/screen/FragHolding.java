@@ -995,7 +995,7 @@ public class FragHolding extends PullFragment implements OnClickInterface, Swipe
 
 			AlertDialog.Builder builder = sUI.createTwoBtnDialog(true, holdObj.getSymbol(), "Select the exch:", "CANCEL");
 			AlertDialog alertDialog = builder.create();
-			View v = ((AlertDialog) alertDialog).getLayoutInflater().inflate(R.layout.dialog_watch_names, null);
+			View v = alertDialog.getLayoutInflater().inflate(R.layout.dialog_watch_names, null);
 
 			ArrayAdapter<String> exchAdapter = new ArrayAdapter<>(getActivity(), R.layout.sp_prod_dialog, exchList);
 			exchAdapter.setDropDownViewResource(R.layout.splist_white);

@@ -102,7 +102,7 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
                 String barType = intent.getStringExtra("type");
 
                 if (pos != -1) {
-                    GetSetLongShort gsls = (GetSetLongShort) adapter.getList().get(pos);
+                    GetSetLongShort gsls = adapter.getList().get(pos);
                     String exch = gsls.getExch();
 
                     ESI_Master em = new ESI_Master();
@@ -410,7 +410,7 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
             SortArrayList sortList = new SortArrayList();
 
             for (int i = 0; i < list.size(); i++) {
-                GetSetLongShort gs = (GetSetLongShort) list.get(i);
+                GetSetLongShort gs = list.get(i);
                 GetSetSort gss = new GetSetSort();
                 gss.setName(gs.getSymbol());
                 gss.setIndex(i);
@@ -426,7 +426,7 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
             ArrayList<GetSetLongShort> tempList = new ArrayList<>();
             for (int i = 0; i < sortList.size(); i++) {
                 int index = sortList.get(i).getIndex();
-                GetSetLongShort gs = (GetSetLongShort) list.get(index);
+                GetSetLongShort gs = list.get(index);
 
                 tempList.add(gs);
             }
@@ -442,7 +442,7 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
             SortArrayList sortList = new SortArrayList();
 
             for (int i = 0; i < list.size(); i++) {
-                GetSetLongShort gs = (GetSetLongShort) list.get(i);
+                GetSetLongShort gs = list.get(i);
                 GetSetSort gss = new GetSetSort();
                 gss.setdValue(gs.getPerChange());
                 gss.setIndex(i);
@@ -458,7 +458,7 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
             ArrayList<GetSetLongShort> tempList = new ArrayList<>();
             for (int i = 0; i < sortList.size(); i++) {
                 int index = sortList.get(i).getIndex();
-                GetSetLongShort gs = (GetSetLongShort) list.get(index);
+                GetSetLongShort gs = list.get(index);
 
                 tempList.add(gs);
             }
@@ -475,7 +475,7 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
             SortArrayList sortList = new SortArrayList();
 
             for (int i = 0; i < list.size(); i++) {
-                GetSetLongShort gs = (GetSetLongShort) list.get(i);
+                GetSetLongShort gs = list.get(i);
                 GetSetSort gss = new GetSetSort();
                 gss.setdValue(gs.getLtp());
                 gss.setIndex(i);
@@ -491,7 +491,7 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
             ArrayList<GetSetLongShort> tempList = new ArrayList<>();
             for (int i = 0; i < sortList.size(); i++) {
                 int index = sortList.get(i).getIndex();
-                GetSetLongShort gs = (GetSetLongShort) list.get(index);
+                GetSetLongShort gs = list.get(index);
 
                 tempList.add(gs);
             }

@@ -1078,7 +1078,7 @@ public class FragMTFHolding extends PullFragment implements OnClickInterface,Swi
 					final String type = intent.getStringExtra("type");
 					final String function = intent.getStringExtra("function");
 					if (pos != -1) {
-						GetSetMTFHolding object = (GetSetMTFHolding) adapter
+						GetSetMTFHolding object = adapter
 								.getList().get(pos);
 						String defExch = object.getDefExch();
 						ESI_Master master = new ESI_Master();

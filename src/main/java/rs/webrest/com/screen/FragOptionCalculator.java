@@ -414,7 +414,7 @@ public class FragOptionCalculator extends Fragment implements View.OnClickListen
 						StatUI statUI = new StatUI(getActivity());
 						final Dialog progress = statUI.createLoadingDialog(getString(R.string.fetching_contracts), "");
 						progress.show();
-						GetSetSS selectedItem = (GetSetSS) adapter.getList().get(position);
+						GetSetSS selectedItem = adapter.getList().get(position);
 						final String symbolName = selectedItem.getName();
 						final String symbolExch = selectedItem.getExch();
 						showACTV(false, symbolName);

@@ -362,7 +362,7 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 					return;
 				}
 
-				final GetSetOrderbook object = (GetSetOrderbook) obAdapter.getList().get(pos);
+				final GetSetOrderbook object = obAdapter.getList().get(pos);
 
 				if(callAction.equalsIgnoreCase("modify"))
 				{

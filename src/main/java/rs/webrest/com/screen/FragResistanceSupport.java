@@ -203,13 +203,13 @@ OnClickInterface{
 		tvCount[6] = (TextView) activity.findViewById(R.id.tvValS3);
 
 		viewArray = new View[7];
-		viewArray[0] = (View) activity.findViewById(R.id.viewR3);
-		viewArray[1] = (View) activity.findViewById(R.id.viewR2);
-		viewArray[2] = (View) activity.findViewById(R.id.viewR1);
-		viewArray[3] = (View) activity.findViewById(R.id.viewP);
-		viewArray[4] = (View) activity.findViewById(R.id.viewS1);
-		viewArray[5] = (View) activity.findViewById(R.id.viewS2);
-		viewArray[6] = (View) activity.findViewById(R.id.viewS3);
+		viewArray[0] = activity.findViewById(R.id.viewR3);
+		viewArray[1] = activity.findViewById(R.id.viewR2);
+		viewArray[2] = activity.findViewById(R.id.viewR1);
+		viewArray[3] = activity.findViewById(R.id.viewP);
+		viewArray[4] = activity.findViewById(R.id.viewS1);
+		viewArray[5] = activity.findViewById(R.id.viewS2);
+		viewArray[6] = activity.findViewById(R.id.viewS3);
 	}
 
 	private void initSpinner(){

@@ -89,7 +89,7 @@ public class FragRiseFall extends Fragment implements SwipeRefreshLayout.OnRefre
                 String type = intent.getStringExtra("type");
                 if (intExtra != -1 && adapter != null && adapter.getList() != null
                         && intExtra >= 0 && intExtra < adapter.getList().size()) {
-                    GetSetRiseFall rc = (GetSetRiseFall) adapter.getList().get(intExtra);
+                    GetSetRiseFall rc = adapter.getList().get(intExtra);
                     String exchStr = rc.getExch();
                     ESI_Master esiMaster = new ESI_Master();
                     int exchID = esiMaster.getExchID(exchStr);

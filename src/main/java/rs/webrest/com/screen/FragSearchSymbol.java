@@ -880,7 +880,7 @@ public class FragSearchSymbol extends Fragment implements View.OnClickListener {
 
                             // The chosen underlying comes from the adapter's current list, not
                             // from mainList.
-                            GetSetSS object2 = (GetSetSS) adapter.getList().get(pos);
+                            GetSetSS object2 = adapter.getList().get(pos);
                             String symbol = object2.getName();
                             String exch = object2.getExch();
 

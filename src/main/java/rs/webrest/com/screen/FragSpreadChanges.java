@@ -703,7 +703,7 @@ public class FragSpreadChanges extends Fragment implements SwipeRefreshLayout.On
 				int pos = intent.getIntExtra("pos", -1);
 				String actionName = intent.getStringExtra("type");
 				if(pos != -1){
-					GetSetSpreadChanges obj = (GetSetSpreadChanges) adapter.getList().get(pos);
+					GetSetSpreadChanges obj = adapter.getList().get(pos);
 					ESI_Master esiMaster = new ESI_Master();
 					int exchID = esiMaster.getExchID("NSE");
 					int segID = esiMaster.getSegID("NSE", "D");

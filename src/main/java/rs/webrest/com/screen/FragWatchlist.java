@@ -244,7 +244,7 @@ public class FragWatchlist extends Fragment implements
         if (getActivity() == null)
             return ;
 
-        final Activity activity = (FragmentActivity) getActivity();
+        final Activity activity = getActivity();
 
         imgOverFlow = activity.findViewById(R.id.ivOverflowMH);
         imgOverFlow.setOnClickListener(new View.OnClickListener() {
@@ -1140,7 +1140,7 @@ public class FragWatchlist extends Fragment implements
     }
 
     private void initSpin(ArrayList<String> nameList) {
-        FragmentActivity activity = (FragmentActivity) getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null)
             return ;
 

@@ -933,7 +933,7 @@ public class Login_New extends Activity implements OnClickListener, ActivityComp
 					} else {
 						dialogLoad.dismiss();
 						StatUI statUI = new StatUI(Login_New.this);
-						AlertDialog alertDialog = (AlertDialog) statUI.createOneBtnDialog(true, msg);
+						AlertDialog alertDialog = statUI.createOneBtnDialog(true, msg);
 						alertDialog.show();
 					}
 				} else if (stat.equalsIgnoreCase("Ok")) {
@@ -1097,14 +1097,14 @@ public class Login_New extends Activity implements OnClickListener, ActivityComp
 						StatMethod.sessionExpired(Login_New.this);
 					} else {
 						StatUI statUI = new StatUI(Login_New.this);
-						AlertDialog alertDialog = (AlertDialog) statUI.createOneBtnDialog(true, msg);
+						AlertDialog alertDialog = statUI.createOneBtnDialog(true, msg);
 						alertDialog.show();
 						findViewById(R.id.ibClearL).performClick();
 					}
 				} else if (stat.equalsIgnoreCase("ok")) {
 					String result = jResponse.getString("Result").trim();
 					StatUI statUI = new StatUI(Login_New.this);
-					AlertDialog alertDialog = (AlertDialog) statUI.createOneBtnDialog(true, result);
+					AlertDialog alertDialog = statUI.createOneBtnDialog(true, result);
 					alertDialog.show();
 					alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override

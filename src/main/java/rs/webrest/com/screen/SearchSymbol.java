@@ -123,7 +123,7 @@ public class SearchSymbol extends Activity implements OnClickListener {
 											getString(R.string.fetching_contracts),
 											"");
 							dialog.show();
-							GetSetSS gSS = (GetSetSS) adapter.getList().get(pos);
+							GetSetSS gSS = adapter.getList().get(pos);
 							String name = gSS.getName();
 							String exch = gSS.getExch();
 							showACTV(false, name);

@@ -537,7 +537,7 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
             tvUpperC2 = (TextView) dialog.findViewById(R.id.tvUpperCktSQ);
             trade_qtySQ = (TextView) dialog.findViewById(R.id.trade_qtySQ);
             llLastTradeSQ = (LinearLayout) dialog.findViewById(R.id.llLastTradeSQ);
-            view = (View) dialog.findViewById(R.id.view);
+            view = dialog.findViewById(R.id.view);
 
             // Equity rows are labelled as circuit limits. Other segments reuse the same two rows
             // for OI and trade, so the rupee sign on the lower row is hidden.
@@ -4851,7 +4851,7 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
 						DecimalFormat ltpDecPattern = new DecimalFormat("#0.00");
 						
 						JsonReader jsonReader = new JsonReader();
-						GetSetTL tl = (GetSetTL) jsonReader.readMiniTlString(data).get(secID);
+						GetSetTL tl = jsonReader.readMiniTlString(data).get(secID);
 						
 						// This return leaves the whole thread, so spot polling stops for good once
 						// the secID is missing from a response.
