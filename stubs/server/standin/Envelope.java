@@ -179,8 +179,7 @@ public class Envelope {
                 StandIn.Reply data = server.marketData.envelope(e);
                 if (data != null)
                     return data;
-                StandIn.Reply r = StandIn.Reply.status(404, "stand-in: request code " + e.code + " is not served");
-                return r;
+                return StandIn.Reply.status(404, "stand-in: request code " + e.code + " is not served");
         }
     }
 

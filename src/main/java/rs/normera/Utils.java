@@ -60,8 +60,7 @@ public final class Utils {
 
         try {
             Base64Encoder encoder=Base64Encoder.getInstance();
-            byte[]temp= encoder.decode(param);
-            return  temp;
+            return encoder.decode(param);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

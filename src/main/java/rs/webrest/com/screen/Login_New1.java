@@ -2670,9 +2670,7 @@ public class Login_New1 extends Activity implements View.OnClickListener,
 
         @Override
         protected String doInBackground(String... params) {
-            String obj;
-            obj = new HttpFetch().postMapUrl(params[0], params[1]);
-            return obj;
+            return new HttpFetch().postMapUrl(params[0], params[1]);
         }
 
         @Override
@@ -2729,8 +2727,7 @@ public class Login_New1 extends Activity implements View.OnClickListener,
 
         @Override
         protected String doInBackground(String... params) {
-            String obj = new HttpFetch().postMapUrl(params[0], params[1]);
-            return obj;
+            return new HttpFetch().postMapUrl(params[0], params[1]);
         }
 
         @Override
