@@ -437,7 +437,7 @@ public class Action {
         }
 
         RequestHeader requestHeader = new RequestHeader();
-        String[] params = requestHeader.createRequestHeader(207, jsonObject.toString(), Url.getScripData());
+        String[] params = requestHeader.createRequestHeader(StatVar.tokenReqCode, jsonObject.toString(), Url.getScripData());
         return params;
     }
 

@@ -1170,7 +1170,7 @@ public class FragMomentumCNew extends PullFragment implements RsrchReccoP.RsrchR
         String requestObject = reqObj.createScriptObject(exchID, segID, object.getScripID());
 
         RequestHeader objReq = new RequestHeader();
-        String[] headerValue = objReq.createRequestHeader(207, requestObject, Url.getScripData());
+        String[] headerValue = objReq.createRequestHeader(StatVar.tokenReqCode, requestObject, Url.getScripData());
         // The previous progress dialog is closed so only one is on screen at a time.
         if (dialogIsin != null && dialogIsin.isShowing())
             dialogIsin.dismiss();
