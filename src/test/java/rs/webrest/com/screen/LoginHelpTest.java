@@ -20,7 +20,7 @@ import rs.webrest.com.Device;
 import standin.StandIn;
 import standin.Store;
 
-/** Login_Help: forgot password, unblock user, reset 2FA (J5) and its field rules; the change-password rules (J3). */
+/** Login_Help: forgot password, unblock user, reset 2FA and its field rules; the change-password rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

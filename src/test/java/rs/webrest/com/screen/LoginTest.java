@@ -23,7 +23,7 @@ import rs.webrest.com.global.StatVar;
 import standin.StandIn;
 import standin.Store;
 
-/** Login_New1: client login (J2), forced password change (J3, J4), guest login (J6), links (J7), session expiry (J14). */
+/** Login_New1: client login, forced password change, guest login, links, session expiry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -102,7 +102,7 @@ public class LoginTest {
         Login_Help help = d.reach(Login_Help.class);
         assertTrue(d.screen(), d.screen().contains("Change Password"));
 
-        d.click(R.id.tvPolicyLH); // J4: the password policy, and back
+        d.click(R.id.tvPolicyLH); // the password policy, and back
         d.reach(ChangePwdGuide.class).findViewById(R.id.ivBackCPG).performClick();
         assertTrue(d.top.isFinishing());
         d.top = help;

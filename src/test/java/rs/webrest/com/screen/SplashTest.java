@@ -20,7 +20,7 @@ import rs.webrest.com.global.StatMethod;
 import rs.webrest.com.global.StatVar;
 import standin.StandIn;
 
-/** J1: the start, the version check with its update dialog, and the masters it saves. */
+/** The start, the version check with its update dialog, and the masters it saves. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
