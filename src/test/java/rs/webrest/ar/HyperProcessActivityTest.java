@@ -19,7 +19,7 @@ import java.util.List;
 import rs.webrest.com.Device;
 
 /**
- * HyperProcessActivity (Kotlin, package in.dortarix.hyper_sdk_flutter) hands its start and Back to
+ * HyperProcessActivity (Kotlin, package in.juspay.hyper_sdk_flutter) hands its start and Back to
  * the ActivityCallback set on it. Java cannot name a package called "in", so this test lives here
  * and reaches the classes by name.
  */
@@ -30,8 +30,8 @@ public class HyperProcessActivityTest {
     @SuppressWarnings("unchecked")
     public void callbackIsToldOfTheStartAndMayConsumeBack() throws Exception {
         new Device(); // drops MyApplication's crash handler, which would end the JVM on a failure
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName("in.dortarix.hyper_sdk_flutter.HyperProcessActivity");
-        Class<?> callbackType = Class.forName("in.dortarix.hyper_sdk_flutter.ActivityCallback");
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName("in.juspay.hyper_sdk_flutter.HyperProcessActivity");
+        Class<?> callbackType = Class.forName("in.juspay.hyper_sdk_flutter.ActivityCallback");
         List<Object> created = new ArrayList<>();
         boolean[] consume = {true};
         Object callback = Proxy.newProxyInstance(callbackType.getClassLoader(), new Class<?>[]{callbackType},

@@ -1,4 +1,4 @@
-package `in`.dortarix.hyperupi
+package `in`.juspay.hyperupi
 
 import android.Manifest
 import android.app.Activity
@@ -25,10 +25,10 @@ import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest
 import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.play.core.integrity.IntegrityManagerFactory
 import com.google.android.play.core.integrity.StandardIntegrityManager
-import `in`.dortarix.hyper.bridge.HyperBridge
-import `in`.dortarix.hyper.core.BridgeComponents
-import `in`.dortarix.hyper.core.ExecutorManager
-import `in`.dortarix.hyper.core.DortarixLogger
+import `in`.juspay.hyper.bridge.HyperBridge
+import `in`.juspay.hyper.core.BridgeComponents
+import `in`.juspay.hyper.core.ExecutorManager
+import `in`.juspay.hyper.core.JuspayLogger
 import org.json.JSONObject
 import java.util.LinkedList
 import java.util.Locale
@@ -639,7 +639,7 @@ class UPIBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeComponen
     @JavascriptInterface
     fun playSound(sound: String?, callback: String?) {
         if (null == sound) {
-            DortarixLogger.d(LOG_TAG, "sound is null, returning.")
+            JuspayLogger.d(LOG_TAG, "sound is null, returning.")
             // Unlike other error callbacks in this class, this message is Base64-encoded.
             bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(
                 callback,

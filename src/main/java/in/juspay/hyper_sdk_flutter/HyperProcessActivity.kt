@@ -1,4 +1,4 @@
-package `in`.dortarix.hyper_sdk_flutter
+package `in`.juspay.hyper_sdk_flutter
 
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity
