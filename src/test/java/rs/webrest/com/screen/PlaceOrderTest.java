@@ -181,21 +181,7 @@ public class PlaceOrderTest {
     /** A research call pushed to the phone: its notification opens the form on the call's scrip and side. */
     @Test
     public void researchNotificationOpensTheOrder() throws Exception {
-        Device d = new Device();
-        d.loginClient("RS1001", "Pass@123", "ABCDE1234F");
-        d.reachFragment(FragDashboard.class);
-        d.pump(500);
-        if (d.dialog() != null)
-            d.dialog().dismiss(); // the dashboard's first-visit guide ("Got it")
-        Map<String, String> m = new HashMap<>();
-        m.put("Research", "Sell TCS below 4000");
-        m.put("Date", "17/12/2026 10:15:00");
-        m.put("MsgType", "r");
-        m.put("RData", "{\"symbol\":\"TCS\",\"exch\":\"NSE\",\"seg\":\"E\",\"scripID\":\"11536\",\"isin\":\"INE467B01029\",\"action\":\"SELL\",\"type\":\"EQ\"}");
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(m));
-        NotificationManager nm = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Shadows.shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
-        ready(d);
+        Device d = researchCall();
         Market.Scrip tcs = StandIn.market().findByTradeExch("NSE", "11536");
         assertTrue(d.screen(), d.screen().contains("TCS | NSE | " + tcs.name));
         assertTrue(d.top.findViewById(R.id.sellPO).isSelected());
@@ -278,6 +264,17 @@ public class PlaceOrderTest {
     /** The research call's form stays on the call's scrip while its order type changes. */
     @Test
     public void researchOrderKeepsItsScripAcrossOrderTypes() throws Exception {
+        Device d = researchCall();
+        select(d, R.id.spinOrdTypePO, "SL");
+        select(d, R.id.spinOrdTypePO, "SL-M"); // the trigger range's polling starts again
+        select(d, R.id.spinOrdTypePO, "LIMIT");
+        d.click(R.id.btnPreviewPO);
+        d.reach(PreviewOrder.class);
+        assertTrue(d.screen(), d.screen().contains("SELL | TCS-EQ | NSE | Quantity | 1"));
+    }
+
+    /** Logs a client in and opens the order form from a research call's notification (Sell TCS). */
+    private static Device researchCall() throws Exception {
         Device d = new Device();
         d.loginClient("RS1001", "Pass@123", "ABCDE1234F");
         d.reachFragment(FragDashboard.class);
@@ -293,11 +290,6 @@ public class PlaceOrderTest {
         NotificationManager nm = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Shadows.shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
         ready(d);
-        select(d, R.id.spinOrdTypePO, "SL");
-        select(d, R.id.spinOrdTypePO, "SL-M"); // the trigger range's polling starts again
-        select(d, R.id.spinOrdTypePO, "LIMIT");
-        d.click(R.id.btnPreviewPO);
-        d.reach(PreviewOrder.class);
-        assertTrue(d.screen(), d.screen().contains("SELL | TCS-EQ | NSE | Quantity | 1"));
+        return d;
     }
 }
