@@ -18,11 +18,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import rs.webrest.ar.R;
@@ -40,6 +43,8 @@ public class Device {
     public Activity top;
     /** The last intent the app started an activity with, whether or not it names one (ACTION_VIEW, ACTION_DIAL). */
     public Intent started;
+    /** Every activity started since the server did, so that the app is left when the server stops. */
+    private static final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 
     public Device() {
         // MyApplication.onCreate installs a handler that ends the JVM on any uncaught exception
@@ -67,7 +72,9 @@ public class Device {
     public Activity launch(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            top = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            running.add(controller);
+            top = controller.get();
             return top;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -202,7 +209,19 @@ public class Device {
         StandIn.start(StandIn.DEFAULT_PORT);
     }
 
+    /**
+     * The user leaves the app, then the server goes. Each screen pauses, stops and is destroyed, so
+     * that its own lifecycle stops its polling threads; else they would poll the next test's server.
+     */
     public static void stopServer() {
+        for (int i = running.size() - 1; i >= 0; i--) {
+            try {
+                running.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // the process ends with the test; a screen that can't close cleanly polls no more than before
+            }
+        }
+        running.clear();
         StandIn.stop();
     }
 }
