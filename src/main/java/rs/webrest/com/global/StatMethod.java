@@ -2,9 +2,11 @@ package rs.webrest.com.global;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -1106,6 +1108,18 @@ public class StatMethod {
             Crashlytics.logException(e);
         } catch (Exception ex) {
             Log.e("sendCrashlytics", ex.toString());
+        }
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts. RECEIVER_NOT_EXPORTED exists from API 33,
+     * so older versions use the two-argument overload.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
         }
     }
 

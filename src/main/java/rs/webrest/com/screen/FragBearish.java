@@ -170,7 +170,7 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
             // Registered in onResume and removed in onPause, so rows only reach this fragment
             // while it is in the foreground. Unregistering a receiver that was never registered
             // throws IllegalArgumentException, which is why both calls are wrapped.
-            getActivity().registerReceiver(bearish, new IntentFilter("BullBear"));
+            StatMethod.registerAppReceiver(getActivity(), bearish, new IntentFilter("BullBear"));
         }
         catch (Exception e){
             StatMethod.sendCrashlytics(e);

@@ -187,7 +187,7 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
      * while it is resumed.
      */
     private void regReceiver(){
-        try{if(getActivity()==null){return;}getActivity().registerReceiver(bullish, new IntentFilter("BullBear"));}
+        try{if(getActivity()==null){return;}StatMethod.registerAppReceiver(getActivity(), bullish, new IntentFilter("BullBear"));}
         catch (Exception e){StatMethod.sendCrashlytics(e);}
     }
     /**

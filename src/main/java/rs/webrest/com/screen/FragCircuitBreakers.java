@@ -769,7 +769,7 @@ public class FragCircuitBreakers extends Fragment implements SwipeRefreshLayout.
     // Register the circuit breaker action receiver
     private void regReceiver() {
         try {
-            getActivity().registerReceiver(CircuitBreaker, new IntentFilter("CircuitBreaker"));
+            StatMethod.registerAppReceiver(getActivity(), CircuitBreaker, new IntentFilter("CircuitBreaker"));
         } catch (Exception e) {
             StatMethod.sendCrashlytics(e);
         }

@@ -1549,7 +1549,7 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
 
     private void regRcvr() {
         try {
-            getActivity().registerReceiver(broadcastIndex, new IntentFilter("watchlistHub"));
+            StatMethod.registerAppReceiver(getActivity(), broadcastIndex, new IntentFilter("watchlistHub"));
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -1557,7 +1557,7 @@ public class FragDashboard extends PullFragment implements View.OnClickListener 
 
     private void regRcvrDash() {
         try {
-            getActivity().registerReceiver(portfolio, new IntentFilter("Portfolio"));
+            StatMethod.registerAppReceiver(getActivity(), portfolio, new IntentFilter("Portfolio"));
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

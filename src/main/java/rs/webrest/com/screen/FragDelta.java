@@ -226,8 +226,7 @@ public class FragDelta extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
 	private void regReceiver() { 
 		try {
-			getActivity().registerReceiver(Delta,
-					new IntentFilter("Delta"));
+			StatMethod.registerAppReceiver(getActivity(), Delta, new IntentFilter("Delta"));
 		} catch (Exception e) {
 			StatMethod.sendCrashlytics(e);
 		}

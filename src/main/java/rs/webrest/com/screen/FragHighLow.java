@@ -141,7 +141,7 @@ public class FragHighLow extends Fragment implements SwipeRefreshLayout.OnRefres
 
     private void regReceiver(){
         try {
-            getActivity().registerReceiver(HighLow, new IntentFilter("HighLow"));
+            StatMethod.registerAppReceiver(getActivity(), HighLow, new IntentFilter("HighLow"));
         }catch (Exception e){
             StatMethod.sendCrashlytics(e);
         }
@@ -853,7 +853,7 @@ public class FragHighLow extends Fragment implements SwipeRefreshLayout.OnRefres
 
     private void regBCastRcvr(){
         try {
-            getActivity().registerReceiver(HighLowHub, new IntentFilter("HighLowHub"));
+            StatMethod.registerAppReceiver(getActivity(), HighLowHub, new IntentFilter("HighLowHub"));
         }catch (Exception e){
             StatMethod.sendCrashlytics(e);
         }

@@ -1073,8 +1073,8 @@ public class FragHolding extends PullFragment implements OnClickInterface, Swipe
 	private void regRcvr() {
 		try {
 
-			getActivity().registerReceiver(sqOffAddMore, new IntentFilter("holding"));
-			getActivity().registerReceiver(holding, new IntentFilter("holdingFav"));
+			StatMethod.registerAppReceiver(getActivity(), sqOffAddMore, new IntentFilter("holding"));
+			StatMethod.registerAppReceiver(getActivity(), holding, new IntentFilter("holdingFav"));
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}

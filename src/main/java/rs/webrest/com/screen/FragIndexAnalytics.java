@@ -111,7 +111,7 @@ public class FragIndexAnalytics extends Fragment implements
 
 	private void regReceiver() {
 		try {
-			getActivity().registerReceiver(niftyAnal, new IntentFilter("niftyAnal"));
+			StatMethod.registerAppReceiver(getActivity(), niftyAnal, new IntentFilter("niftyAnal"));
 		} catch (Exception e) {
 			StatMethod.sendCrashlytics(e);
 		}

@@ -140,8 +140,7 @@ public class FragLongShortBuiltUp extends Fragment implements SwipeRefreshLayout
 
     private void regReceiver() {
         try {
-            getActivity().registerReceiver(LongShort,
-                    new IntentFilter("LongShort"));
+            StatMethod.registerAppReceiver(getActivity(), LongShort, new IntentFilter("LongShort"));
         } catch (Exception e) {
             StatMethod.sendCrashlytics(e);
         }

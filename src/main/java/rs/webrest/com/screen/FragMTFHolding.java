@@ -1051,10 +1051,8 @@ public class FragMTFHolding extends PullFragment implements OnClickInterface,Swi
 
 	private void regRcvr() {
 		try {
-			getActivity().registerReceiver(sqOffAddMore,
-					new IntentFilter("mtfholding"));
-			getActivity().registerReceiver(mtfholding,
-					new IntentFilter("mtfholdingFav"));
+			StatMethod.registerAppReceiver(getActivity(), sqOffAddMore, new IntentFilter("mtfholding"));
+			StatMethod.registerAppReceiver(getActivity(), mtfholding, new IntentFilter("mtfholdingFav"));
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}

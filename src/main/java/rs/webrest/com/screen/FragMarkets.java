@@ -284,9 +284,8 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
             if (getActivity() == null)
                 return;
 
-            getActivity()
-                    .registerReceiver(TopGainerLoser, new IntentFilter("TopGainerLoser"));
-            getActivity().registerReceiver(TopVolumeGainer, new IntentFilter("TopVolGainer"));
+            StatMethod.registerAppReceiver(getActivity(), TopGainerLoser, new IntentFilter("TopGainerLoser"));
+            StatMethod.registerAppReceiver(getActivity(), TopVolumeGainer, new IntentFilter("TopVolGainer"));
 
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -373,11 +372,9 @@ public class FragMarkets extends Fragment implements OnClickInterface, View.OnCl
                     StatVar.saveData);
             if (saveData.equalsIgnoreCase("false")) {
 
-                getActivity().registerReceiver(SendRequest,
-                        new IntentFilter("sendrequest"));
+                StatMethod.registerAppReceiver(getActivity(), SendRequest, new IntentFilter("sendrequest"));
 
-                getActivity().registerReceiver(IndexData,
-                        new IntentFilter("watchlistHub"));
+                StatMethod.registerAppReceiver(getActivity(), IndexData, new IntentFilter("watchlistHub"));
             }
 
         } catch (Exception e) {

@@ -472,7 +472,7 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
         super.onResume();
         // Registered only while resumed, so row taps are not handled in the background.
         try {
-            getActivity().registerReceiver(ListOnClick, new IntentFilter("neutral"));
+            StatMethod.registerAppReceiver(getActivity(), ListOnClick, new IntentFilter("neutral"));
         } catch (Exception ex) {
             StatMethod.sendCrashlytics(ex);
         }

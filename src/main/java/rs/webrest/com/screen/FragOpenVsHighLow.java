@@ -542,7 +542,7 @@ public class FragOpenVsHighLow extends Fragment implements SwipeRefreshLayout.On
 
 	private void regReceiver() {
 		try {
-			getActivity().registerReceiver(OpenHighLow, new IntentFilter("OpenHighLow"));
+			StatMethod.registerAppReceiver(getActivity(), OpenHighLow, new IntentFilter("OpenHighLow"));
 		} catch (Exception e) {
 			StatMethod.sendCrashlytics(e);
 		}

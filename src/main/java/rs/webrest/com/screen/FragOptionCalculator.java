@@ -753,7 +753,7 @@ public class FragOptionCalculator extends Fragment implements View.OnClickListen
 
 	private void regReceiver() {
 		try {
-			getActivity().registerReceiver(optionCalculator, new IntentFilter("optionCalculate"));
+			StatMethod.registerAppReceiver(getActivity(), optionCalculator, new IntentFilter("optionCalculate"));
 		} catch(Exception e) {
 			StatMethod.sendCrashlytics(e);
 		}

@@ -1098,8 +1098,8 @@ public class FragOrderStatus extends Fragment implements SwipeRefreshLayout.OnRe
 	{
 		try
 		{
-			getActivity().registerReceiver(modifyCancel, new IntentFilter("orderbook"));
-			getActivity().registerReceiver(order, new IntentFilter("order"));
+			StatMethod.registerAppReceiver(getActivity(), modifyCancel, new IntentFilter("orderbook"));
+			StatMethod.registerAppReceiver(getActivity(), order, new IntentFilter("order"));
 		}
 		catch(Exception e)
 		{

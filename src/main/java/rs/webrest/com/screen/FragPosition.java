@@ -1305,12 +1305,9 @@ public class FragPosition extends PullFragment implements OnClickInterface,
 	private void regRcvr() {
 		try {
 			if(getActivity() == null)return;
-			getActivity().registerReceiver(sqOffAddMore,
-					new IntentFilter("position"));
-			getActivity().registerReceiver(subAction,
-					new IntentFilter("subAction"));
-			getActivity().registerReceiver(position,
-					new IntentFilter("netPos"));
+			StatMethod.registerAppReceiver(getActivity(), sqOffAddMore, new IntentFilter("position"));
+			StatMethod.registerAppReceiver(getActivity(), subAction, new IntentFilter("subAction"));
+			StatMethod.registerAppReceiver(getActivity(), position, new IntentFilter("netPos"));
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}

@@ -189,7 +189,7 @@ public class FragResearchCallsNew extends Fragment implements View.OnClickListen
         super.onResume();
         // The receiver is registered only between onResume and onPause. A "res" broadcast sent
         // while paused is never received.
-        getActivity().registerReceiver(res, new IntentFilter("res"));
+        StatMethod.registerAppReceiver(getActivity(), res, new IntentFilter("res"));
     }
 
     @Override

@@ -757,7 +757,7 @@ OnClickInterface{
 
 	private void regReceiver(){
 		try {
-			getActivity().registerReceiver(ResistanceSupport, new IntentFilter("ResistanceSupport"));
+			StatMethod.registerAppReceiver(getActivity(), ResistanceSupport, new IntentFilter("ResistanceSupport"));
 		} catch (Exception e) {
 			StatMethod.sendCrashlytics(e);
 		}

@@ -156,7 +156,7 @@ public class FragRiseFall extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void regReceiver() {
         try {
-            getActivity().registerReceiver(RiseFall, new IntentFilter("RiseFall"));
+            StatMethod.registerAppReceiver(getActivity(), RiseFall, new IntentFilter("RiseFall"));
         } catch (Exception e) {
 
             StatMethod.sendCrashlytics(e);

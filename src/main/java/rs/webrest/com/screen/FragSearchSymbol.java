@@ -1045,7 +1045,7 @@ public class FragSearchSymbol extends Fragment implements View.OnClickListener {
                 return;
             IntentFilter filter = new IntentFilter();
             filter.addAction("searchSymbol");
-            getActivity().registerReceiver(posRcvr, filter);
+            StatMethod.registerAppReceiver(getActivity(), posRcvr, filter);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

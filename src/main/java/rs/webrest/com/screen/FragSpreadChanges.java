@@ -677,7 +677,7 @@ public class FragSpreadChanges extends Fragment implements SwipeRefreshLayout.On
 		try {
 			// A failed register or an unregister without a prior register throws; both are only
 			// reported, not rethrown.
-			getActivity().registerReceiver(SpreadChanges,new IntentFilter("SpreadChanges"));
+			StatMethod.registerAppReceiver(getActivity(), SpreadChanges, new IntentFilter("SpreadChanges"));
 		} catch (Exception e) {
 			StatMethod.sendCrashlytics(e);
 		}

@@ -806,8 +806,7 @@ public class FragUnusualPotential extends Fragment implements
 	{
 		try
 		{
-			getActivity().registerReceiver(UnusualPotential,
-					new IntentFilter("UnusualPotential"));
+			StatMethod.registerAppReceiver(getActivity(), UnusualPotential, new IntentFilter("UnusualPotential"));
 		} catch (Exception e)
 		{
 			StatMethod.sendCrashlytics(e);

@@ -444,7 +444,7 @@ public class FragWatchlist extends Fragment implements
             if (getActivity() == null)
                 return ;
 
-            getActivity().registerReceiver(Activity_finish, new IntentFilter("finish"));
+            StatMethod.registerAppReceiver(getActivity(), Activity_finish, new IntentFilter("finish"));
         }
         catch (Exception e) {
             Crashlytics.logException(e);
@@ -501,8 +501,8 @@ public class FragWatchlist extends Fragment implements
             if (getActivity() == null)
                 return ;
 
-            getActivity().registerReceiver(BR_Global_Data, new IntentFilter("watchlistHub"));
-            getActivity().registerReceiver(BR_Global_Data, new IntentFilter("sendrequest"));
+            StatMethod.registerAppReceiver(getActivity(), BR_Global_Data, new IntentFilter("watchlistHub"));
+            StatMethod.registerAppReceiver(getActivity(), BR_Global_Data, new IntentFilter("sendrequest"));
         }
         catch (Exception e) {
             Crashlytics.logException(e);
@@ -514,8 +514,8 @@ public class FragWatchlist extends Fragment implements
             if (getActivity() == null)
                 return ;
 
-            getActivity().registerReceiver(ListListener, new IntentFilter("listClick"));
-            getActivity().registerReceiver(WatchList, new IntentFilter("WatchList"));
+            StatMethod.registerAppReceiver(getActivity(), ListListener, new IntentFilter("listClick"));
+            StatMethod.registerAppReceiver(getActivity(), WatchList, new IntentFilter("WatchList"));
         }
         catch (Exception e) {
             Crashlytics.logException(e);

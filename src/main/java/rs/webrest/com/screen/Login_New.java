@@ -1409,7 +1409,7 @@ public class Login_New extends Activity implements OnClickListener, ActivityComp
 											etNumber.setText(number);
 										}
 										try {
-											registerReceiver(OTP, new IntentFilter("OTPSMS"));
+											StatMethod.registerAppReceiver(Login_New.this, OTP, new IntentFilter("OTPSMS"));
 										} catch (Exception e) {
 											StatMethod.sendCrashlytics(e);
 										}

@@ -1918,7 +1918,7 @@ public class Login_New1 extends Activity implements View.OnClickListener,
                                             }
                                         }
                                         try {
-                                            registerReceiver(OTP, new IntentFilter("OTPSMS"));
+                                            StatMethod.registerAppReceiver(Login_New1.this, OTP, new IntentFilter("OTPSMS"));
                                         } catch (Exception e) {
                                         }
                                         btnGenerateOTP.setText(R.string.validate_otp);

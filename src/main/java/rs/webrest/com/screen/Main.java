@@ -399,7 +399,7 @@ public class Main extends FragmentActivity {
     private void regRcvr() {
 
         try {
-            registerReceiver(GCMBcastRcvr, new IntentFilter(StatVar.gcmCounter_Pref));
+            StatMethod.registerAppReceiver(Main.this, GCMBcastRcvr, new IntentFilter(StatVar.gcmCounter_Pref));
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

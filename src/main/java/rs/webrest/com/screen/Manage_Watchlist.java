@@ -163,7 +163,7 @@ public class Manage_Watchlist extends FragmentActivity {
         try {
             // The receiver is live only between onResume and onPause. Rows clicked while the
             // screen is in the background are not handled.
-            registerReceiver(DelWatchlist, new IntentFilter("CustomName"));
+            StatMethod.registerAppReceiver(Manage_Watchlist.this, DelWatchlist, new IntentFilter("CustomName"));
         } catch (Exception ignored) {
         }
     }

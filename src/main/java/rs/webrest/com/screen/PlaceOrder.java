@@ -3433,7 +3433,7 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
 				try {
 					// Unregistering first leaves a single registration of finish_activity, however
 					// many times validation passes.
-					registerReceiver(finish_activity, new IntentFilter("finish"));
+					StatMethod.registerAppReceiver(PlaceOrder.this, finish_activity, new IntentFilter("finish"));
 				} catch(Exception e) {
 					StatMethod.sendCrashlytics(e);
 				}
@@ -3619,7 +3619,7 @@ public class PlaceOrder extends Activity implements View.OnClickListener,
 
     private void regRcvr() {
         try {
-            registerReceiver(MarketData, new IntentFilter("watchlistHub"));
+            StatMethod.registerAppReceiver(PlaceOrder.this, MarketData, new IntentFilter("watchlistHub"));
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }

@@ -976,7 +976,7 @@ public class SearchSymbol extends Activity implements OnClickListener {
 
 	private void regReceiver() {
 		try {
-			registerReceiver(posRcvr, new IntentFilter("searchSymbol"));
+			StatMethod.registerAppReceiver(SearchSymbol.this, posRcvr, new IntentFilter("searchSymbol"));
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}

@@ -1692,7 +1692,7 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
     {
         try
         {
-            registerReceiver(FutChainNav, new IntentFilter("futChain"));
+            StatMethod.registerAppReceiver(SnapQuote.this, FutChainNav, new IntentFilter("futChain"));
         }
         catch (Exception exp)
         {
@@ -2420,7 +2420,7 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
 	}
 	private void regOptnRcvr() {
 		try {
-			registerReceiver(optnChainNav, new IntentFilter("optnChain"));
+			StatMethod.registerAppReceiver(SnapQuote.this, optnChainNav, new IntentFilter("optnChain"));
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -2435,7 +2435,7 @@ public class SnapQuote extends Activity implements View.OnClickListener,SwipeRef
 
 	private void regRcvr() {
 		try {
-			registerReceiver(marketData, new IntentFilter("watchlistHub"));
+			StatMethod.registerAppReceiver(SnapQuote.this, marketData, new IntentFilter("watchlistHub"));
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
