@@ -202,7 +202,7 @@ public class LoginP {
                     RSACrypto rsaCrypto = new RSACrypto();
 
                     //private and public key
-                    RSAKeyPair rsaKeyPair = rsaCrypto.generateNestKeyPair(512);
+                    RSAKeyPair rsaKeyPair = rsaCrypto.generateNestKeyPair(2048);
                     PublicKey publicKey = rsaCrypto.getPublicKeyFromPemData(strPublicKey);
                     String pemPublicKey2 = rsaKeyPair.getPemPublicKey();
                     String encryptedKey = rsaCrypto.encrypt(pemPublicKey2, publicKey, 512);

@@ -42,10 +42,10 @@ import rs.webrest.com.global.StatVar;
  * Key exchange (Presenter/LoginP, screen/Login_New1):
  * 1. GetInitialKey answers publicKey = URL-safe base64 of the UTF-8 PEM text of server key S1,
  *    and tomcatCount.
- * 2. The app makes a 512-bit pair C and posts GetPreAuthenticationKey with
+ * 2. The app makes a 2048-bit pair C and posts GetPreAuthenticationKey with
  *    jKey = sha256 hex of the S1 PEM text, jData = encrypt(C's PEM public key, S1, 512).
  * 3. The server answers publicKey3 = the PEM public key of its session key S2, encrypted with C as
- *    above (53-byte chunks, 64-byte blocks); the app decrypts it with C's private key, stores the
+ *    above (245-byte chunks, 256-byte blocks); the app decrypts it with C's private key, stores the
  *    PEM in pref "publickey" and its sha256 hex in "encodedKey" (the jKey from then on).
  * 4. quickLogin and every later call send jData = encryptDataWithKey(json), encrypted with the PEM
  *    in pref "publickey". quickLogin answers sUserToken, the PEM public key the app uses from then

@@ -211,7 +211,7 @@ private void generatePublicPrivate(final String iKey, final String tc) {
     @Override
     public void run() {
       RSACrypto rsaCrypto = new RSACrypto();
-      RSAKeyPair keyPair = rsaCrypto.generateNestKeyPair(512);
+      RSAKeyPair keyPair = rsaCrypto.generateNestKeyPair(2048);
       PublicKey pk = rsaCrypto.getPublicKeyFromPemData(iKey);
       String publicKey2 = rsaCrypto.encrypt(keyPair.getPemPublicKey(), pk,512);
       //--- Private key of the generated pair ---

@@ -318,7 +318,7 @@ public class Login_New extends Activity implements OnClickListener, ActivityComp
 			public void run() {
 				try {
 					RSACrypto crypto = new RSACrypto();
-					RSAKeyPair rsaKP = crypto.generateNestKeyPair(512);
+					RSAKeyPair rsaKP = crypto.generateNestKeyPair(2048);
 					PublicKey publicKey = crypto.getPublicKeyFromPemData(strPublicKey);
 					String strPublicKey2 = rsaKP.getPemPublicKey();
 					String encryptMsg = crypto.encrypt(strPublicKey2, publicKey, 512);

@@ -1228,7 +1228,7 @@ public class Login_New1 extends Activity implements View.OnClickListener,
 
                 try {
                     RSACrypto rsa = new RSACrypto();
-                    RSAKeyPair pair = rsa.generateNestKeyPair(512);
+                    RSAKeyPair pair = rsa.generateNestKeyPair(2048);
                     PublicKey publicKey1 = rsa.getPublicKeyFromPemData(strPubliicKey1);
                     String strPublicKey2 = pair.getPemPublicKey();
                     String encryptedMessage = rsa.encrypt(strPublicKey2, publicKey1, 512);

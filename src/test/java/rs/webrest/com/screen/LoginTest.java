@@ -8,6 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.security.PublicKey;
+import java.security.interfaces.RSAKey;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import rs.webrest.ar.R;
 import rs.webrest.com.Device;
+import rs.webrest.com.custom.RSACrypto;
 import rs.webrest.com.global.StatMethod;
 import rs.webrest.com.global.StatVar;
 import standin.StandIn;
@@ -57,6 +61,9 @@ public class LoginTest {
         // the products of DefaultLogin's exchDeatil, by the keys the order screens read
         assertEquals("[CNC, MIS, CO, BO, MTF]", String.valueOf(StatVar.productmap.get("NSEE")));
         assertEquals("[NRML, MIS]", String.valueOf(StatVar.productmap.get("MCXM")));
+        // the app's own key pair of the key exchange
+        PublicKey own = new RSACrypto().getPublicKeyFromPemData(StatMethod.getStrPref(d.app, "publicKey2", "publicKey2"));
+        assertEquals(2048, ((RSAKey) own).getModulus().bitLength());
     }
 
     @Test
