@@ -85,8 +85,8 @@ public class ILBA_Neutral extends BaseAdapter {
         int res = R.drawable.gray_gradient;
         // Rounded through df first so the shade and the shown text come from the same value.
         double minSwing = Double.parseDouble(df.format(getter.getMinSwing()));
-        // Bounds are inclusive: 1 is light green, 3 is medium green, -1 is dark red and -3 is
-        // medium red. Exactly 0 stays gray. For example, 2.5 gives medium green and -5 gives light
+        // Bounds are inclusive: 1 is light green, 3 is medium green, -1 is light red and -3 is
+        // medium red. Exactly 0 stays gray. For example, 2.5 gives medium green and -5 gives dark
         // red.
         if (minSwing > 0) {
             if (minSwing <= 1) {
@@ -98,11 +98,11 @@ public class ILBA_Neutral extends BaseAdapter {
             }
         } else if (minSwing < 0) {
             if (minSwing >= -1) {
-                res = R.drawable.dark_red_gradient;
+                res = R.drawable.light_red_gradient;
             } else if (minSwing >= -3) {
                 res = R.drawable.med_red_gradient;
             } else {
-                res = R.drawable.light_red_gradient;
+                res = R.drawable.dark_red_gradient;
             }
         }
         view.setBackgroundResource(res);

@@ -15,12 +15,14 @@ import static rs.webrest.com.screen.MarketsTest.scrip;
 import static rs.webrest.com.screen.MarketsTest.text;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import rs.webrest.com.getset.GetSetNeutral;
 import rs.webrest.com.Device;
 import standin.Accounts;
 import standin.Market;
@@ -222,6 +225,24 @@ public class AnalyticsTest {
             assertEquals("100.05", price.getText().toString());
         } finally {
             Locale.setDefault(given);
+        }
+    }
+
+    /** The straddle grid shades a loss as it shades a gain: the bigger the move, the darker. */
+    @Test
+    public void straddleGridShadesLossesLikeGains() {
+        Device d = login();
+        open(d, 0, R.id.llNeutSS);
+        GridView grid = (GridView) d.top.findViewById(R.id.gridStrategy);
+        assertTrue(d.screen(), await(d, () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
+        GetSetNeutral row = (GetSetNeutral) grid.getAdapter().getItem(0);
+        double[] swings = {0.5, 5, -0.5, -5};
+        int[] shades = {R.drawable.light_green_gradient, R.drawable.dark_green_gradient,
+                R.drawable.light_red_gradient, R.drawable.dark_red_gradient};
+        for (int i = 0; i < swings.length; i++) {
+            row.setMinSwing(swings[i]);
+            Drawable shown = grid.getAdapter().getView(0, null, grid).getBackground();
+            assertEquals("min swing " + swings[i], d.top.getDrawable(shades[i]).getConstantState(), shown.getConstantState());
         }
     }
 
