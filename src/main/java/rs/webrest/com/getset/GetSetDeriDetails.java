@@ -146,22 +146,17 @@ public class GetSetDeriDetails {
     @Expose
     private String iSINCODE;
 
-    /**
-     * LTP, CHNG and PERCHNG are Integer, so their JSON values must be whole numbers. Gson rejects
-     * a value such as 12.5 with a parse error instead of rounding it, and the whole record then
-     * fails to deserialize.
-     */
     @SerializedName("LTP")
     @Expose
-    private Integer lTP;
+    private Double lTP;
 
     @SerializedName("CHNG")
     @Expose
-    private Integer cHNG;
+    private Double cHNG;
 
     @SerializedName("PERCHNG")
     @Expose
-    private Integer pERCHNG;
+    private Double pERCHNG;
 
     /**
      * Declared as Object, so Gson picks the runtime type from the JSON. A string stays a String, a
@@ -428,27 +423,27 @@ public class GetSetDeriDetails {
         this.iSINCODE = iSINCODE;
     }
 
-    public Integer getLTP() {
+    public Double getLTP() {
         return lTP;
     }
 
-    public void setLTP(Integer lTP) {
+    public void setLTP(Double lTP) {
         this.lTP = lTP;
     }
 
-    public Integer getCHNG() {
+    public Double getCHNG() {
         return cHNG;
     }
 
-    public void setCHNG(Integer cHNG) {
+    public void setCHNG(Double cHNG) {
         this.cHNG = cHNG;
     }
 
-    public Integer getPERCHNG() {
+    public Double getPERCHNG() {
         return pERCHNG;
     }
 
-    public void setPERCHNG(Integer pERCHNG) {
+    public void setPERCHNG(Double pERCHNG) {
         this.pERCHNG = pERCHNG;
     }
 
