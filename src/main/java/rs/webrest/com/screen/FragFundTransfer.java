@@ -165,11 +165,11 @@ public class FragFundTransfer extends Fragment {
 
     //////////////////////////////////////////////////////////// Initialize Pager
     private void initPager() {
-        // Sets nothing up unless the fragment is added and visible.
+        // Sets nothing up unless the fragment is added.
         if (getActivity() == null) {
             return;
         }
-        if (!isVisible()) {
+        if (!isAdded()) {
             return;
         }
 
