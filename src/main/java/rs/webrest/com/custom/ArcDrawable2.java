@@ -42,9 +42,8 @@ public class ArcDrawable2 extends View {
     }
 
     /**
-     * init() runs last and sets every paint from color resources, so the colors passed here stay
-     * in the fields and reach the paints only through the setters. rectF is rebuilt from the clip
-     * bounds on every draw.
+     * init() sets every paint from color resources, and the fill and colors passed here are then
+     * applied to them. rectF is rebuilt from the clip bounds on every draw.
      */
     public ArcDrawable2(Context context, Rect rectSize, float fillRatio, int strokeOneColor, int bgStrokeColor) {
         super(context);
@@ -54,6 +53,8 @@ public class ArcDrawable2 extends View {
         this.strokeOneColor = strokeOneColor;
         this.bgStrokeColor = bgStrokeColor;
         init();
+        setParams1(strokeOneColor, fillRatio);
+        setBgStrokeColor(bgStrokeColor);
 
     }
 

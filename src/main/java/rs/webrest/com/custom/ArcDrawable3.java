@@ -42,9 +42,8 @@ public class ArcDrawable3 extends View {
     }
 
     /**
-     * init() runs last and overwrites every paint color from resources. The colors passed here are
-     * stored in the fields only and reach the paints through the setters. rectF is replaced by the
-     * clip bounds on every draw.
+     * init() sets every paint from color resources, and the fill and colors passed here are then
+     * applied to them. rectF is rebuilt from the clip bounds on every draw.
      */
     public ArcDrawable3(Context context, Rect rectSize, float fillRatio, int strokeOneColor, int bgStrokeColor) {
         super(context);
@@ -54,6 +53,8 @@ public class ArcDrawable3 extends View {
         this.strokeOneColor = strokeOneColor;
         this.bgStrokeColor = bgStrokeColor;
         init();
+        setParams1(strokeOneColor, fillRatio);
+        setBgStrokeColor(bgStrokeColor);
 
     }
 
