@@ -553,6 +553,8 @@ public class FragWatchlist extends Fragment implements
             super.onPause();
 
             stopThread();
+            if (iThreadSvc != null)
+                iThreadSvc.shutdownNow();
 
             spWatches.setTag(-1);
 
@@ -654,8 +656,11 @@ public class FragWatchlist extends Fragment implements
                     HttpFetch httpFetch = new HttpFetch();
                     String response = httpFetch.postJsonUrl(urlParams[0], urlParams[1]);
 
-                    if(response == null || response.equals(""))
-                        return ;
+                    if(response == null || response.equals("")) {
+                        for(int i = 0; i < StatVar.sleeper; i += 1000)
+                            Thread.sleep(1000);
+                        continue;
+                    }
 
                     final ArrayList<GetSetIndex> tempList = new JsonReader().fetchIIndices(response);
 
