@@ -96,6 +96,13 @@ public class Device {
             launch(next);
     }
 
+    /** The user leaves the top screen for good: it pauses, stops and is destroyed. */
+    public void leave() {
+        for (ActivityController<? extends Activity> c : running)
+            if (c.get() == top)
+                c.pause().stop().destroy();
+    }
+
     /** Pumps until the condition holds, for at most 30 s of the app's time; false if it never did. */
     public boolean until(BooleanSupplier condition) {
         for (int i = 0; i < 300; i++) {

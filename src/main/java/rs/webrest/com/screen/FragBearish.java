@@ -1007,6 +1007,7 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
         // Closes the loading dialog opened in callFutSym; the same field then holds the entry
         // dialog.
         dialog.dismiss();
+        if (getActivity() == null) return;
 
         // All three symbols are needed: the option for leg 2, and the future and the equity as the
         // two choices for leg 1.
@@ -1899,6 +1900,8 @@ public class FragBearish extends Fragment implements SwipeRefreshLayout.OnRefres
             public void onErrorResponse(VolleyError error) {
                 Log.d("order1Err==>  ", error.toString());
                 dialog.dismiss();
+                if (getActivity() == null) return;
+                showDialog("Leg1 : " + getString(R.string.stdErrMsg));
             }
         }
         );

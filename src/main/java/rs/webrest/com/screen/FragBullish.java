@@ -933,6 +933,7 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
         // Dismisses the loading dialog. The dialog field always holds the single dialog currently
         // shown by this flow.
         dialog.dismiss();
+        if(getActivity()==null){return;}
         // Every symbol is required: the option for leg 2, and the future and equity as the two
         // choices for leg 1.
         if(eqSymObj ==null || futSymObj==null || optSymObj==null){
@@ -1665,6 +1666,8 @@ public class FragBullish extends Fragment implements SwipeRefreshLayout.OnRefres
             public void onErrorResponse(VolleyError error) {
                 Log.d("order1Err==>  ",error.toString());
                                 dialog.dismiss();
+                if(getActivity()==null){return;}
+                showMyDialog("Leg1 : " + getString(R.string.stdErrMsg));
             }
         });
         addToRequestQueue(request);

@@ -1351,6 +1351,7 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) return;
 
             // A null or empty response leaves callSymObj or putSymObj null, so the form shows an
             // error. A non-empty response with no match shows an error and stops before the form
@@ -1500,7 +1501,8 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
 
     /**
      * Records leg 1's outcome in check1 and orderno1 for the leg 2 handler. Of its result it shows
-     * only a refusal. A session-expired reply hands off to StatMethod.sessionExpired.
+     * only a refusal or a failed request. A session-expired reply hands off to
+     * StatMethod.sessionExpired.
      */
     private void callOrder1(String orderUrl, final HashMap<String, String> params1) {
         VolleyStringRequestJobject jsonReq = new VolleyStringRequestJobject(
@@ -1545,6 +1547,8 @@ public class FragNeutral extends Fragment implements SwipeRefreshLayout.OnRefres
                     public void onErrorResponse(VolleyError error) {
                         Log.d("order1Err==>  ", error.toString());
                         dialog.dismiss();
+                        if (getActivity() == null) return;
+                        showDialog("Leg1 : " + getString(R.string.stdErrMsg));
                     }
                 });
         addToRequestQueue(jsonReq);

@@ -3,6 +3,7 @@ package rs.webrest.com.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static rs.webrest.com.screen.MarketsTest.ask;
 import static rs.webrest.com.screen.MarketsTest.await;
 import static rs.webrest.com.screen.MarketsTest.drawer;
@@ -16,6 +17,7 @@ import static rs.webrest.com.screen.MarketsTest.text;
 
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,10 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import rs.webrest.com.getset.GetSetNeutral;
+import rs.webrest.com.global.StatVar;
 import rs.webrest.com.Device;
 import standin.Accounts;
 import standin.Market;
@@ -92,6 +96,33 @@ public class AnalyticsTest {
         for (Accounts.Order o : StandIn.accounts().account("RS1001").orders)
             orders.add((o.isBuy() ? "B " : "S ") + o.scrip.tradeSym + " " + o.qty);
         assertEquals("[B RELIANCE26DECFUT 250, S RELIANCE26DEC3000CE 250]", orders.toString());
+    }
+
+    /** The covered call's symbol look-ups end quietly when the screen is gone before they answer. */
+    @Test
+    public void coveredCallLookUpsEndQuietlyWhenTheScreenIsGone() throws Exception {
+        Device d = login();
+        open(d, 0, R.id.llBullSS);
+        d.click(R.id.rlOutB);
+        List<String> log = StandIn.store().log;
+        String futures = "/quotes/Request 117", lookUp = "/scrip/Request " + StatVar.tokenReqCode;
+        int asked = Collections.frequency(log, futures), looked = Collections.frequency(log, lookUp);
+        MarketsTest.rowAction(d, R.id.listView2, R.id.tvSymLI, "RELIANCE", R.id.llMainClick, R.id.tvTradeN);
+        for (int i = 0; i < 10000 && Collections.frequency(log, futures) == asked; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1);
+        }
+        // Holding the stand-in's log holds its replies: the symbol look-ups wait while the user leaves.
+        synchronized (log) {
+            for (int i = 0; i < 20; i++) {
+                d.pump(100);
+                Thread.sleep(50);
+            }
+            d.leave();
+        }
+        // Their replies then find no screen, and no order form is built on a null activity.
+        assertTrue(d.until(() -> Collections.frequency(log, lookUp) == looked + 3));
+        d.pump(500);
     }
 
     @Test
