@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import rs.webrest.ar.R;
+import java.util.Collections;
+
 import rs.webrest.com.global.StatMethod;
 import rs.webrest.com.global.StatVar;
 import standin.StandIn;
@@ -46,6 +48,17 @@ public class WatchlistTest extends Books {
         String moved = ltp(scrip("NSE", "2885"));
         assertTrue(moved + " not shown: " + d.screen(), live(() -> d.screen().contains("| NSE | " + moved)));
         has("RELIANCE | NSE | " + moved);
+    }
+
+    /** Once the app is left, the watchlist's index poll asks the price feed for nothing more. */
+    @Test
+    public void leavingTheAppEndsTheIndexPoll() throws Exception {
+        watchlist();
+        d.leave();
+        String feed = "/feed/Request " + StatVar.tlMbpReqCode;
+        int asked = Collections.frequency(StandIn.store().log, feed);
+        Thread.sleep(3 * StatVar.sleeper);
+        assertEquals(asked, Collections.frequency(StandIn.store().log, feed));
     }
 
     /** With "save data" off (FragSettings) the list also subscribes its scrips at the price hub. */
