@@ -236,32 +236,7 @@ public class ILBA_SEFundamental extends SectionAdapter {
         this.row = newRowPosition;
 
         // The large chart lives inside the tapped row's own view.
-        final WebView wvChartSF = (WebView) view.findViewById(R.id.wvChartSF);
-        final JSONArray data = jsonArray;
-        wvChartSF.setTag(String.valueOf(data));
-
-        wvChartSF.setBackgroundColor(ContextCompat.getColor(context, R.color.header_dark));
-        wvChartSF.loadUrl("about:blank");
-
-        WebSettings webSettings = wvChartSF.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setDomStorageEnabled(true);
-        webSettings.setSupportZoom(false);
-        webSettings.setBuiltInZoomControls(false);
-        wvChartSF.setClickable(false);
-        wvChartSF.setLongClickable(false);
-
-        wvChartSF.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                // The data array is inlined as a JavaScript literal, followed by width 300 and
-                // height 150.
-                if (url.startsWith("file:"))
-                    wvChartSF.loadUrl("javascript:draw(" + String.valueOf(data) + ",300,150)");
-            }
-        });
-        wvChartSF.loadUrl("file:///android_asset/html/fundamental_big.html");
+        loadBigChart((WebView) view.findViewById(R.id.wvChartSF), jsonArray);
 
         // Rebinding lets getRowView open the detail panel for the new selection and close every
         // other one.
@@ -317,6 +292,8 @@ public class ILBA_SEFundamental extends SectionAdapter {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // The data array is inlined as a JavaScript literal, followed by width 300 and
+                // height 150.
                 if (url.startsWith("file:"))
                     view.loadUrl("javascript:draw(" + String.valueOf(data) + ",300,150)");
             }
