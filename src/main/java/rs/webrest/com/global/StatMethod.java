@@ -626,6 +626,19 @@ public class StatMethod {
             dialog.setCancelable(true);
             dialog.show();
 
+            // Closes the loading dialog and shows the standard error; run on the UI thread.
+            final Runnable showError = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        dialog.dismiss();
+                        new StatUI(activity).createOneBtnDialog(true, activity.getString(R.string.stdErrMsg)).show();
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                    }
+                }
+            };
+
             new Thread(() -> {
                 try {
                     String[] paramArr;
@@ -663,17 +676,7 @@ public class StatMethod {
                     ArrayList<GetSetSymbol> searchList = new JsonReader().srchSymbol(str);
 
                     if (searchList == null || searchList.size() == 0) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    dialog.dismiss();
-                                    new StatUI(activity).createOneBtnDialog(true, activity.getString(R.string.stdErrMsg)).show();
-                                } catch (Exception e) {
-                                    Crashlytics.logException(e);
-                                }
-                            }
-                        });
+                        activity.runOnUiThread(showError);
                     } else {
 
                         FBEvents.screenTrack(type, source);
@@ -774,17 +777,7 @@ public class StatMethod {
                     }
                 } catch (Exception e) {
                     Crashlytics.logException(e);
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                dialog.dismiss();
-                                new StatUI(activity).createOneBtnDialog(true, activity.getString(R.string.stdErrMsg)).show();
-                            } catch (Exception ex) {
-                                Crashlytics.logException(ex);
-                            }
-                        }
-                    });
+                    activity.runOnUiThread(showError);
                 }
             }).start();
         } catch (Exception e) {
