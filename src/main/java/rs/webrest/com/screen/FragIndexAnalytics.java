@@ -646,24 +646,33 @@ public class FragIndexAnalytics extends Fragment implements
 		}
 	};
 
+	/**
+	 * The uid of the first option row, or null while no row has loaded. The list can be replaced
+	 * or emptied by the main thread while a polling task reads it.
+	 */
+	private Long firstUid() {
+		ArrayList<GetSetNiftyAnal> rows = list;
+		if (rows == null || rows.size() == 0)
+			return null;
+		GetSetNiftyAnal first;
+		try {
+			first = rows.get(0);
+		} catch (IndexOutOfBoundsException e) {
+			return null;
+		}
+		return first == null ? null : first.getUid();
+	}
+
 	/** Thread to fetch spot Price */
 	private class FutThread extends Thread {
 		@Override
 		public void run() {
 			// Both polling tasks wait until the option rows have loaded, since the uid of the
 			// first row is used as the index code for the quote request.
-			ArrayList<GetSetNiftyAnal> rows = list;
-			if (rows == null || rows.size() == 0)
+			Long uid = firstUid();
+			if (uid == null)
 				return;
-			GetSetNiftyAnal first;
-			try {
-				first = rows.get(0);
-			} catch (IndexOutOfBoundsException e) {
-				return;
-			}
-			if (first == null)
-				return;
-			long uCode = first.getUid();
+			long uCode = uid;
 
 			JSONObject jObj = new JSONObject();
 			try {
@@ -748,20 +757,12 @@ public class FragIndexAnalytics extends Fragment implements
 	private class CallPutThread extends Thread {
 		@Override
 		public void run() {
-			ArrayList<GetSetNiftyAnal> rows = list;
-			if (rows == null || rows.size() == 0)
+			Long uid = firstUid();
+			if (uid == null)
 				return;
 
 			JSONObject jObj = new JSONObject();
-			GetSetNiftyAnal first;
-			try {
-				first = rows.get(0);
-			} catch (IndexOutOfBoundsException e) {
-				return;
-			}
-			if (first == null)
-				return;
-			long uCode = first.getUid();
+			long uCode = uid;
 			try {
 				jObj.put("Exch", "1");
 				jObj.put("Seg", "1");
