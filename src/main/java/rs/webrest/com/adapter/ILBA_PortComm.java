@@ -64,9 +64,18 @@ public class ILBA_PortComm extends RecyclerView.Adapter<ILBA_PortComm.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Any exception while binding is logged, and the row's figures are cleared and its tags
-        // set to this position, so no values from the recycled holder remain.
+        // Any exception while binding is logged, and the row's figures are cleared, so no values
+        // from the recycled holder remain.
         try{
+            // Tags hold the position at the last bind. Every list change calls
+            // notifyDataSetChanged, which rebinds and refreshes them. They are set before
+            // parsing, so a row that fails to bind still carries its own position.
+            holder.llMainClickP.setTag(position);
+            holder.tvTradeRF.setTag(position);
+            holder.tvAddRF.setTag(position);
+            holder.tvQuotesRF.setTag(position);
+            holder.tvChartRF.setTag(position);
+            holder.llTransactComm.setTag(position);
 
             final GetSetPortComm portCommData = list.get(position);
 
@@ -235,21 +244,12 @@ public class ILBA_PortComm extends RecyclerView.Adapter<ILBA_PortComm.ViewHolder
             holder.tvPositionPC.setText(portCommData.getFnoType()+"");
 
 
-            // Tags hold the position at the last bind. Every list change calls
-            // notifyDataSetChanged, which rebinds and refreshes them.
             holder.llMainClickP.setOnClickListener(this);
             holder.tvTradeRF.setOnClickListener(this);
             holder.tvAddRF.setOnClickListener(this);
             holder.tvQuotesRF.setOnClickListener(this);
             holder.llTransactComm.setOnClickListener(this);
             holder.tvChartRF.setOnClickListener(this);
-
-            holder.llMainClickP.setTag(position);
-            holder.tvTradeRF.setTag(position);
-            holder.tvAddRF.setTag(position);
-            holder.tvQuotesRF.setTag(position);
-            holder.tvChartRF.setTag(position);
-            holder.llTransactComm.setTag(position);
 
             // Selected state lets these texts scroll as a marquee when their layout enables it.
             holder.tvTrxPrcComm.setSelected(true);
@@ -270,12 +270,6 @@ public class ILBA_PortComm extends RecyclerView.Adapter<ILBA_PortComm.ViewHolder
             holder.tvMtmLComm.setText("");
             holder.tvQtyComm.setText("");
             holder.tvPositionPC.setText("");
-            holder.llMainClickP.setTag(position);
-            holder.tvTradeRF.setTag(position);
-            holder.tvAddRF.setTag(position);
-            holder.tvQuotesRF.setTag(position);
-            holder.tvChartRF.setTag(position);
-            holder.llTransactComm.setTag(position);
         }
     }
 
