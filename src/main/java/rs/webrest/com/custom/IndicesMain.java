@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
@@ -50,8 +49,6 @@ public class IndicesMain {
     private RelativeLayout rlIndex;
     private TextView[] tvLtpArray, tvChngArray, tvPchngArray, tvDateArray;
     private TextView change;
-    // value of Context.RECEIVER_NOT_EXPORTED
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
     private ArrayList<GetSetMcxDash> mcxList;
     private JSONArray mcxArray;
 
@@ -316,11 +313,7 @@ public class IndicesMain {
      * apps are not delivered to it. Earlier versions take the two-argument overload.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, String action) {
-        IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= 33)
-            activity.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED_FLAG);
-        else
-            activity.registerReceiver(receiver, filter);
+        StatMethod.registerAppReceiver(activity, receiver, new IntentFilter(action));
     }
 
     /**

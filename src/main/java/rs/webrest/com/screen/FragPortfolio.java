@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -2999,11 +2998,7 @@ SwipeRefreshLayout.OnRefreshListener, PortfolioP.PortfolioI {
      */
     private void regReceiver() {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                getActivity().registerReceiver(portfolio, new IntentFilter("Portfolio"), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(portfolio, new IntentFilter("Portfolio"));
-            }
+            StatMethod.registerAppReceiver(getActivity(), portfolio, new IntentFilter("Portfolio"));
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
