@@ -54,6 +54,14 @@ public class AccountTest {
         d.reachFragment(FragSettings.class);
     }
 
+    /** FragSetting, the older settings screen that nothing in the app opens, put in Main's frame. */
+    private void olderSettings() {
+        d = LedgerTest.client();
+        ((Main) d.top).getSupportFragmentManager().beginTransaction().replace(R.id.flFrameMain, new FragSetting())
+                .addToBackStack(null).commit();
+        d.reachFragment(FragSetting.class);
+    }
+
     private String url(int webView) {
         return shadowOf((WebView) d.top.findViewById(webView)).getLastLoadedUrl();
     }
@@ -138,13 +146,10 @@ public class AccountTest {
         }
     }
 
-    /** FragSetting (the older settings screen; nothing in the app opens it) put in Main's frame: Profile from the trading API. */
+    /** FragSetting's profile row: Profile from the trading API. */
     @Test
     public void accountProfileFromTheTradingApi() {
-        d = LedgerTest.client();
-        ((Main) d.top).getSupportFragmentManager().beginTransaction().replace(R.id.flFrameMain, new FragSetting())
-                .addToBackStack(null).commit();
-        d.reachFragment(FragSetting.class);
+        olderSettings();
         d.click(R.id.llMyPrfS);
         d.reachFragment(FragProfile.class);
         assertTrue(d.screen(), d.until(() -> d.screen().contains("Login ID | RS1001 | Account ID | RS1001 | Login time | ")
@@ -154,10 +159,7 @@ public class AccountTest {
     /** FragSetting's app-language row offers the other language and keeps the choice. */
     @Test
     public void settingLanguageRowOffersHindiAndKeepsIt() {
-        d = LedgerTest.client();
-        ((Main) d.top).getSupportFragmentManager().beginTransaction().replace(R.id.flFrameMain, new FragSetting())
-                .addToBackStack(null).commit();
-        d.reachFragment(FragSetting.class);
+        olderSettings();
         d.click(R.id.llAppLang);
         assertTrue(d.screen(), d.until(() -> d.screen().contains("|| Change to Hindi | OK")));
         d.press(DialogInterface.BUTTON_POSITIVE);

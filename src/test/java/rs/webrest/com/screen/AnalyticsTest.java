@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import rs.webrest.com.getset.GetSetNeutral;
 import rs.webrest.com.global.StatVar;
@@ -241,22 +242,12 @@ public class AnalyticsTest {
     /** The straddle's order form steps a price where the device writes decimals with a comma. */
     @Test
     public void straddlePriceStepsUnderACommaLocale() {
-        Locale given = Locale.getDefault();
-        try {
-            Device d = login();
-            Locale.setDefault(Locale.GERMANY);
+        stepsAPriceUnderACommaLocale(d -> {
             open(d, 0, R.id.llNeutSS);
             assertTrue(d.screen(), await(d, () -> !rows(d, R.id.listN, R.id.tvSymN).isEmpty()));
             String symbol = rows(d, R.id.listN, R.id.tvSymN).get(0);
             MarketsTest.rowAction(d, R.id.listN, R.id.tvSymN, symbol, R.id.llMainClickNeutral, R.id.ivTradeN);
-            assertTrue(d.screen(), await(d, () -> d.dialog() != null && d.dialog().findViewById(R.id.posPrc1TLO) != null));
-            EditText price = (EditText) d.dialog().findViewById(R.id.etPriceL1TLO);
-            price.setText("100.00");
-            d.dialog().findViewById(R.id.posPrc1TLO).performClick();
-            assertEquals("100.05", price.getText().toString());
-        } finally {
-            Locale.setDefault(given);
-        }
+        }, R.id.etPriceL1TLO, R.id.posPrc1TLO);
     }
 
     /** The straddle grid shades a loss as it shades a gain: the bigger the move, the darker. */
@@ -280,21 +271,11 @@ public class AnalyticsTest {
     /** The covered put's order form steps a price where the device writes decimals with a comma. */
     @Test
     public void coveredPutPriceStepsUnderACommaLocale() {
-        Locale given = Locale.getDefault();
-        try {
-            Device d = login();
-            Locale.setDefault(Locale.GERMANY);
+        stepsAPriceUnderACommaLocale(d -> {
             open(d, 0, R.id.llBearSS);
             d.click(R.id.rlOutB);
             MarketsTest.rowAction(d, R.id.listView2, R.id.tvSymLI, "RELIANCE", R.id.llMainClick, R.id.tvTradeN);
-            assertTrue(d.screen(), await(d, () -> d.dialog() != null && d.dialog().findViewById(R.id.posPrc2TLO) != null));
-            EditText price = (EditText) d.dialog().findViewById(R.id.etPriceL2TLO);
-            price.setText("100.00");
-            d.dialog().findViewById(R.id.posPrc2TLO).performClick();
-            assertEquals("100.05", price.getText().toString());
-        } finally {
-            Locale.setDefault(given);
-        }
+        }, R.id.etPriceL2TLO, R.id.posPrc2TLO);
     }
 
     @Test
@@ -328,6 +309,26 @@ public class AnalyticsTest {
     }
 
     // ---------------------------------------------------------------- steps
+
+    /**
+     * Logs in, switches the device to German (a comma for decimals), opens a strategy's order
+     * form, and steps its price field up by one tick from 100.00.
+     */
+    private static void stepsAPriceUnderACommaLocale(Consumer<Device> openForm, int priceId, int plusId) {
+        Locale given = Locale.getDefault();
+        try {
+            Device d = login();
+            Locale.setDefault(Locale.GERMANY);
+            openForm.accept(d);
+            assertTrue(d.screen(), await(d, () -> d.dialog() != null && d.dialog().findViewById(plusId) != null));
+            EditText price = (EditText) d.dialog().findViewById(priceId);
+            price.setText("100.00");
+            d.dialog().findViewById(plusId).performClick();
+            assertEquals("100.05", price.getText().toString());
+        } finally {
+            Locale.setDefault(given);
+        }
+    }
 
     /** Analytics > Strategies & Scans, the page, then the row of a strategy or scan. */
     static void open(Device d, int page, int row) {
